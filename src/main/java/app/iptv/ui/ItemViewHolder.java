@@ -1,0 +1,19 @@
+package app.iptv.ui;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.list.VodViewHolder;
+
+/**
+ * The constructor leaves container and title null until something assigns them.
+ */
+public final class ItemViewHolder extends VodViewHolder {
+    public RelativeLayout container;
+    public TextView title;
+
+    public ItemViewHolder(View root) {
+        super(root);
+    }
+}

@@ -1,0 +1,81 @@
+package app.iptv.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.garvevo.iptvplayer.activities.LiveStreamActivity;
+import com.garvevo.iptvplayer.activities.VodActivity;
+
+/**
+ * Routes search text. Mode 0 filters live categories, mode 1 live streams, and any other mode the
+ * VOD grid.
+ */
+public final class SearchTextWatcher implements TextWatcher {
+    public final BaseActivity activity;
+    public final int mode;
+
+    public SearchTextWatcher(BaseActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    private void onEditableDone(Editable editable) {
+    }
+
+    private void onEditableHold(Editable editable) {
+    }
+
+    private void onEditableIdle(Editable editable) {
+    }
+
+    private void onTextBeforeDone(int start, int before, int after, CharSequence s) {
+    }
+
+    private void onTextBeforeHold(int start, int before, int after, CharSequence s) {
+    }
+
+    private void onTextBeforeIdle(int start, int before, int after, CharSequence s) {
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        int mode = this.mode;
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int before, int after) {
+        int mode = this.mode;
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        CharSequence s = charSequence;
+        switch (this.mode) {
+            case 0:
+                LiveCategoryAdapter adapter = ((LiveStreamActivity) this.activity).categoryAdapter;
+                // Filter.filter runs asynchronously, and results are published later on the UI
+                // thread.
+                new FilterTask(adapter, 0).filter(s);
+                return;
+            case 1:
+                LiveCategoryAdapter adapter2 = ((LiveStreamActivity) this.activity).streamAdapter;
+                new FilterTask(adapter2, 1).filter(s);
+                return;
+            default:
+                VodActivity activity = (VodActivity) this.activity;
+                // An empty query shows the category list instead of the grid and runs no filter.
+                if (s.length() == 0) {
+                    activity.categoryList.setVisibility(0);
+                    activity.vodGrid.setVisibility(8);
+                } else {
+                    activity.categoryList.setVisibility(8);
+                    activity.vodGrid.setVisibility(0);
+                    // Applies any sort change before filtering. For sort mode 0 this also starts
+                    // its own filter pass with the previous query.
+                    activity.vodGridAdapter.refreshSort();
+                    VodListAdapter listAdapter = activity.vodGridAdapter;
+                    new FilterTask(listAdapter, 2).filter(s);
+                }
+        }
+    }
+}

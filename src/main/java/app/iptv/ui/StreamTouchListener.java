@@ -1,0 +1,75 @@
+package app.iptv.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.garvevo.iptvplayer.activities.LiveStreamActivity;
+
+/**
+ * Turns touches on the selected stream item into selection moves, play, or leaving selection mode.
+ */
+public final class StreamTouchListener implements View.OnTouchListener {
+    public final View itemView;
+    public final LiveStreamAdapter adapter;
+
+    public StreamTouchListener(LiveStreamAdapter adapter, View itemView) {
+        this.adapter = adapter;
+        this.itemView = itemView;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // Only ACTION_DOWN acts, but every event is consumed by returning true.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            float x = event.getX();
+            float y = event.getY();
+
+            int width = itemView.getWidth();
+            int height = itemView.getHeight();
+
+            float absX = Math.abs(x - (float) width / 2);
+            float absY = Math.abs(y - (float) height / 2);
+
+            // A touch near the centre leaves selection mode; the triangles cut by the diagonals act as direction pads
+            if (Math.sqrt(Math.pow(absX, 2) + Math.pow(absY, 2)) < (float) width / 4) {
+                // Detaches itself and re-enables the grid so normal touches work again.
+                itemView.setOnTouchListener(null);
+                LiveStreamActivity activity = adapter.activity;
+                activity.inSelectionMode = false;
+                activity.selectedStream = null;
+                activity.streamAdapter.notifyDataSetChanged();
+                activity.streamGrid.setEnabled(true);
+            } else {
+                // Both flags true is the right edge (+1), left only is the top (one row back),
+                // right only is the bottom (play), and neither is the left edge (-1).
+                boolean left = x > y;
+                boolean right = x > (float) width - y;
+
+                if (left) {
+                    if (right) {
+                        // Forward moves stop at the last stream of the pinned category. A row-up
+                        // needs a full row before it, e.g. with 4 columns, position 3 cannot go
+                        // up.
+                        if (adapter.activity.selectedPosition < LiveStreamActivity.pinnedCategory.getLiveStreams().size() - 1) {
+                            adapter.activity.moveSelection(1);
+                        }
+                    } else {
+                        if (adapter.activity.selectedPosition >= adapter.activity.streamGrid.getNumColumns()) {
+                            adapter.activity.moveSelection(-adapter.activity.streamGrid.getNumColumns());
+                        }
+                    }
+                } else {
+                    if (right) {
+                        adapter.activity.playSelected();
+                    } else {
+                        if (adapter.activity.selectedPosition > 0) {
+                            adapter.activity.moveSelection(-1);
+                        }
+                    }
+                }
+            }
+        }
+
+        return true;
+    }
+}

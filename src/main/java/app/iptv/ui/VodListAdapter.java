@@ -1,0 +1,119 @@
+package app.iptv.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garvevo.iptvplayer.activities.VodActivity;
+import com.garvevo.iptvplayer.xtream.Vod;
+
+import java.util.ArrayList;
+
+/**
+ * Search adapter for VOD and series. displayedItems is what is shown, filteredItems the base for
+ * restarted searches in the current sort, and sourceItems the original order.
+ */
+public final class VodListAdapter extends BaseAdapter implements Filterable {
+    public final VodActivity activity;
+    public ArrayList displayedItems;
+    public ArrayList filteredItems;
+    public CharSequence lastQuery;
+    public final ArrayList sourceItems;
+    public final ArrayList items;
+    public boolean filterPending = false;
+    public int sortState = 0;
+
+    public VodListAdapter(VodActivity activity, ArrayList sourceItems) {
+        this.activity = activity;
+        this.sourceItems = sourceItems;
+        this.filteredItems = new ArrayList(sourceItems);
+        this.items = new ArrayList();
+        // Starts on the empty items list, which FilterTask also publishes for an empty query.
+        this.displayedItems = this.items;
+    }
+
+    /**
+     * Acts only when activity.sortMode changed since the last call. Non-zero modes sort both lists
+     * in place; mode 0 restores source order by copying sourceItems and refiltering with
+     * lastQuery.
+     */
+    public final void refreshSort() {
+        if (sortState != this.activity.sortMode) {
+            if (this.activity.sortMode != 0) {
+                this.filteredItems.sort(this.activity.sortComparator);
+                this.displayedItems.sort(this.activity.sortComparator);
+                notifyDataSetChanged();
+            } else {
+                this.filteredItems = new ArrayList(this.sourceItems);
+                // Forces the next filter pass to start from the fresh copy even if the query grew.
+                this.filterPending = true;
+                new FilterTask(this, 2).filter(this.lastQuery);
+            }
+            // Recorded immediately, although the mode 0 refilter publishes asynchronously.
+            sortState = this.activity.sortMode;
+        }
+    }
+
+    @Override
+    public final int getCount() {
+        return this.displayedItems.size();
+    }
+
+    @Override 
+    public final Filter getFilter() {
+        return new FilterTask(this, 2);
+    }
+
+    @Override
+    public final Object getItem(int position) {
+        return (Vod) this.displayedItems.get(position);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        // The id is the index in sourceItems, so it stays stable across filtering and sorting.
+        // indexOf is linear and returns -1 if the item is absent.
+        return this.sourceItems.indexOf(this.displayedItems.get(position));
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        Vod vod = (Vod) this.displayedItems.get(position);
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        
+        // A fresh view is inflated on every call; convertView is not reused.
+        View view = inflater.inflate(2131558487, parent, false);
+        
+        ImageView coverImage = (ImageView) view.findViewById(2131362200);
+        ImageView favoriteIcon = (ImageView) view.findViewById(2131362201);
+        TextView ratingText = (TextView) view.findViewById(2131362202);
+        TextView nameText = (TextView) view.findViewById(2131362203);
+        
+        if (vod.getCover() != null && !vod.getCover().isEmpty()) {
+            V3.t_2.d().e(vod.getCover()).a(coverImage);
+        } else {
+            coverImage.setImageResource(2131231377);
+        }
+      
+        nameText.setText(vod.getName());
+      
+        if (vod.hasRating()) {
+            ratingText.setText(vod.getRating());
+        } else {
+            ratingText.setVisibility(8);
+        }
+        
+        if (vod.isFavorite()) {
+            favoriteIcon.setVisibility(0);
+        } else {
+            favoriteIcon.setVisibility(8);
+        }
+        
+        return view;
+    }
+}

@@ -1,0 +1,21 @@
+package app.iptv.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * VodRecyclerAdapter.f fills these fields after construction, so they are null until then.
+ */
+public final class VodViewHolder extends v1.W_2 {
+    public RelativeLayout container;
+    public ImageView coverImage;
+    public ImageView favoriteIcon;
+    public TextView nameText;
+    public TextView ratingText;
+
+    public  VodViewHolder(View itemView) {
+        super(itemView);
+    }
+}

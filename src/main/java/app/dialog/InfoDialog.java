@@ -1,6 +1,6 @@
 package app.dialog;
 
-import helpers.PlaylistStorage;
+import storage.PlaylistStorage;
 
 import app.iptv.ui.ActionClickListener;
 

@@ -1,12 +1,12 @@
 package app.dialog;
 
-import login.LoginResult;
-import login.LoginTask;
-import helpers.PlaylistStorage;
+import network.LoginResult;
+import tasks.LoginTask;
+import storage.PlaylistStorage;
 import callbacks.LoginCallback;
 
 import app.iptv.ui.ActionClickListener;
-import app.iptv.ui.ActionViewClickListener;
+import app.iptv.ui.ActionClickListener3;
 import app.iptv.ui.BaseActivity;
 
 import android.app.Dialog;
@@ -84,7 +84,7 @@ public final class LoginDialog extends Dialog implements LoginCallback, TextWatc
 		passwordVisible = true;
 
 		RelativeLayout passwordVisibilityButton = (RelativeLayout) findViewById(R.id.password_visibility_button);
-		passwordVisibilityButton.setOnClickListener(new ActionViewClickListener(this, 6, imageView));
+		passwordVisibilityButton.setOnClickListener(new ActionClickListener3(this, 6, imageView));
 
 		serverInput = (EditText) findViewById(R.id.server_input);
 		serverInput.addTextChangedListener(this);
@@ -139,7 +139,7 @@ public final class LoginDialog extends Dialog implements LoginCallback, TextWatc
 	public final void onLoginResult(LoginResult result)
 	{
 		progressBar.setVisibility(View.GONE);
-		int code = result.status;
+		int code = result.code;
 		switch (code)
 		{
 			case -6:
@@ -159,7 +159,7 @@ public final class LoginDialog extends Dialog implements LoginCallback, TextWatc
 				Toast.makeText(activity, this.getContext().getResources().getString(R.string.xc_cancelled), Toast.LENGTH_SHORT).show();
 				break;
 			default:
-				String response = new String(result.data, StandardCharsets.UTF_8);
+				String response = new String(result.body, StandardCharsets.UTF_8);
 				LoginInfo loginInfo = XtreamHelper.getLoginInfo(response);
 				if (loginInfo == null)
 				{

@@ -1,7 +1,7 @@
 package app.extractor;
 
 import extraction.ExtractorParams;
-import helpers.PlaylistStorage;
+import storage.PlaylistStorage;
 import id3.Id3Decoder;
 import subtitle.SampleExtractor;
 import subtitle.SubtitleOutput;

@@ -5,12 +5,11 @@ import app.iptv.ui.ActionClickListener3;
 import app.iptv.ui.EpgController;
 import app.iptv.ui.EpgFocusHandler;
 
-import util.PlaylistStorage;
+import storage.PlaylistStorage;
 
 import listener.OnEpgFocusChangeListener;
 
-import compat.ColorResolver;
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -74,7 +73,7 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
 
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(ColorResolver.getColor(activity, 2131099697));
+        fillPaint.setColor(ContextCompat.getColor(activity, 2131099697));
 
         strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -86,7 +85,7 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
         titlePaint = new TextPaint();
         titlePaint.setStyle(Paint.Style.FILL);
         titlePaint.setTypeface(Typeface.create("sans-serif-condensed-medium", Typeface.NORMAL));
-        titlePaint.setColor(ColorResolver.getColor(activity, 2131100682));
+        titlePaint.setColor(ContextCompat.getColor(activity, 2131100682));
         titlePaint.setTextSize(PlaylistStorage.dpToPx(16.0f, activity));
         titlePaint.setAntiAlias(true);
         titlePaint.setTextAlign(Paint.Align.LEFT);
@@ -95,14 +94,14 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
         timePaint = new TextPaint();
         timePaint.setStyle(Paint.Style.FILL);
         timePaint.setTypeface(Typeface.create("sans-serif-condensed-medium", Typeface.NORMAL));
-        timePaint.setColor(ColorResolver.getColor(activity, 2131100683));
+        timePaint.setColor(ContextCompat.getColor(activity, 2131100683));
         timePaint.setTextSize(PlaylistStorage.dpToPx(14.0f, activity));
         timePaint.setAntiAlias(true);
         timePaint.setTextAlign(Paint.Align.LEFT);
         timePaint.setLinearText(true);
 
         this.iconSize = PlaylistStorage.dpToPx(16.0f, activity);
-        this.archiveIcon = DrawableLoader.getDrawable(activity, 2131231448);
+        this.archiveIcon = ContextCompat.getDrawable(activity, 2131231448);
         long currentTime = System.currentTimeMillis();
 
         items = new ArrayList();
@@ -176,7 +175,7 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
         EpgListing listing = item.listing;
         TvGuideActivity act = this.activity;
         act.currentDateText.setText(listing.getTitle());
-        PlaylistStorage.showListingInfo(listing, act.listingInfoView, act);
+        PlaylistStorage.showListingTime(listing, act.startTimeText, act);
         act.endTimeText.setText(listing.getDescription());
         if (act.headerRow.getVisibility() != View.VISIBLE) {
             act.headerRow.setVisibility(View.VISIBLE);
@@ -284,7 +283,7 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
             if (item.equals(focusedItem)) {
                 // A focused cell shows the gradient only if it is also active; otherwise it keeps
                 // the flat fill.
-                strokePaint.setColor(ColorResolver.getColor(activity, 2131099702));
+                strokePaint.setColor(ContextCompat.getColor(activity, 2131099702));
                 if (item.equals(activeItem)) {
                     paint = selectedPaint;
                     paint.setShader(item.gradient);
@@ -292,11 +291,11 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
                     paint = fillPaint;
                 }
             } else if (item.equals(activeItem)) {
-                strokePaint.setColor(ColorResolver.getColor(activity, 2131099703));
+                strokePaint.setColor(ContextCompat.getColor(activity, 2131099703));
                 paint = selectedPaint;
                 paint.setShader(item.gradient);
             } else {
-                strokePaint.setColor(ColorResolver.getColor(activity, 2131099690));
+                strokePaint.setColor(ContextCompat.getColor(activity, 2131099690));
             }
             float left = item.left;
             float right = item.right;

@@ -1,8 +1,8 @@
 package app.tvguide;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
-import util.PlaylistStorage;
+import storage.PlaylistStorage;
 
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
@@ -60,8 +60,8 @@ public final class EpgItemCell {
         // The archive icon sits one padding after the end of the drawn title text.
         this.archiveIconX = this.timeX + (int) this.titleWidth + paddingStart;
 
-        int startColor = ColorResolver.getColor(grid.activity, 2131099788);
-        int endColor = ColorResolver.getColor(grid.activity, 2131099787);
+        int startColor = ContextCompat.getColor(grid.activity, 2131099788);
+        int endColor = ContextCompat.getColor(grid.activity, 2131099787);
         // The gradient spans exactly left..right in view coordinates, so it lines up with the cell
         // rectangle drawn in onDraw.
         this.gradient = new LinearGradient(this.left, 0, this.right, 0, startColor, endColor, Shader.TileMode.CLAMP);

@@ -29,9 +29,11 @@ import java.util.List;
 
 import app.dialog.InfoDialog;
 import app.dialog.OptionDialog;
-import app.download.DownloadTask;
-import app.storage.PlaylistStorage;
-import app.tasks.LoginUiUpdate;
+import tasks.DownloadTask;
+import storage.PlaylistStorage;
+import runnables.LoginUiUpdate;
+
+import prefs.PrefsHelper;
 
 /**
  * One click handler for several screens. action picks the branch and fixes the runtime types
@@ -62,7 +64,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 LiveStreamActivity activity = (LiveStreamActivity) target;
                 int categoryIndex;
                 
-                if (activity.showingLive) {
+                if (activity.liveMode) {
                     ((ImageView) secondary).setImageResource(2131231467);
                     ((LinearLayout) tertiary).setVisibility(8);
                     
@@ -71,7 +73,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // least two entries.
                     categoryIndex = !((LiveCategory) items.get(1)).getLiveStreams().isEmpty() ? 1 : 0;
                     
-                    LiveCategoryAdapter adapter = activity.categoryAdapter;
+                    LiveStreamAdapter adapter = activity.categoryAdapter;
                     items = activity.playlist.getRadioCategories();
                     // Visible and full lists point to the same list, dropping any active category
                     // filter.
@@ -84,15 +86,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     List items = activity.playlist.getLiveCategories();
                     categoryIndex = !((LiveCategory) items.get(1)).getLiveStreams().isEmpty() ? 1 : 0;
                     
-                    LiveCategoryAdapter adapter = activity.categoryAdapter;
+                    LiveStreamAdapter adapter = activity.categoryAdapter;
                     items = activity.playlist.getLiveCategories();
                     adapter.visibleItems = items;
                     adapter.allItems = items;
                 }
                 
                 // Flipped only after the swap, because the branch above tested the old mode.
-                activity.showingLive = !activity.showingLive;
-                activity.searchInput.getText().clear();
+                activity.liveMode = !activity.liveMode;
+                activity.categorySearch.getText().clear();
                 activity.selectCategory(categoryIndex);
                 return;
             }
@@ -109,7 +111,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 mainActivity.executor.submit(logoutTask);
                 
                 mainActivity.playlistNames.remove(name);
-                mainActivity.playlistAdapter.d();
+                mainActivity.playlistAdapter.notifyDataSetChanged();
                 
                 // Extra work is needed only when the current playlist is removed. The first
                 // remaining one is loaded; if none remain, the stored selection is cleared and the
@@ -118,7 +120,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     if (!mainActivity.playlistNames.isEmpty()) {
                         mainActivity.loadPlaylist((String) mainActivity.playlistNames.get(0));
                     } else {
-                        g0.g.m(mainActivity).edit().putString("selected_list", null).apply();
+                        PrefsHelper.getPreferences(mainActivity).edit().putString("selected_list", null).apply();
                         mainActivity.liveLoadButton.setEnabled(false);
                         mainActivity.moviesLoadButton.setEnabled(false);
                         mainActivity.seriesLoadButton.setEnabled(false);
@@ -141,7 +143,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 MovieInfoActivity movieActivity = (MovieInfoActivity) target;
                 
                 ((InfoDialog) secondary).dismiss();
-                g0.g.m(movieActivity).edit().putBoolean("download_flag_alert", true).apply();
+                PrefsHelper.getPreferences(movieActivity).edit().putBoolean("download_flag_alert", true).apply();
                 ((DownloadTask) tertiary).start();
                 return;
             }
@@ -150,7 +152,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 EpisodeAdapter episodeAdapter = (EpisodeAdapter) target;
                 ((InfoDialog) secondary).dismiss();
                 
-                g0.g.m(episodeAdapter.activity).edit().putBoolean("download_flag_alert", true).apply();
+                PrefsHelper.getPreferences(episodeAdapter.activity).edit().putBoolean("download_flag_alert", true).apply();
                 ((DownloadTask) tertiary).start();
                 return;
             }
@@ -173,16 +175,16 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     MainActivity.recentSeries.add(0, Integer.valueOf(seriesActivity.series.getId()));
                     
                     String playlistName = MainActivity.playlist.getName();
-                    PlaylistStorage.saveIdList(playlistName, MainActivity.recentSeries, "series_recent_watch_", seriesActivity);
+                    PlaylistStorage.saveIds(playlistName, MainActivity.recentSeries, "series_recent_watch_", seriesActivity);
                     
                     EpisodeViewHolder holder = (EpisodeViewHolder) tertiary;
-                    seriesActivity.firstVisibleIndex = holder.b();
+                    seriesActivity.firstVisibleIndex = holder.getAdapterPosition();
                     
                     Intent intent = new Intent(seriesActivity, VodPlayerActivity.class);
                     intent.putExtra("key_title", episode.getTitle());
                     intent.putExtra("key_cover", seriesActivity.series.getCover());
                     intent.putExtra("key_episode_id", episode.getId());
-                    intent.putExtra("key_episode_index", holder.b());
+                    intent.putExtra("key_episode_index", holder.getAdapterPosition());
                     intent.putExtra("key_season_index", seriesActivity.highlightedIndex);
                     intent.putExtra("key_url", episode.getUrl());
                     
@@ -228,13 +230,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 String serverProto = serverInfo.getProtocol();
                 String username = userInfo.getUsername();
                 String password = userInfo.getPassword();
-                int serverPort = serverInfo.getPortCalculated();
+                String serverPort = serverInfo.getPortCalculated();
                 
                 String playlistName = MainActivity.playlist.getName();
                 String prefKey = "best_replay_format_" + playlistName;
                 // The key is per playlist name; the default is an empty string when none is
                 // stored.
-                String replayFormat = g0.g.m(guideActivity).getString(prefKey, "");
+                String replayFormat = PrefsHelper.getPreferences(guideActivity).getString(prefKey, "");
                 
                 String replayUrl = XtreamHelper.getTimeShiftUrl(serverProto, serverUrl, serverPort, username, password, streamId, timeStr, durationMinutes, replayFormat);
                 

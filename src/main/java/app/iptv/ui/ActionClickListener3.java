@@ -8,7 +8,9 @@ import android.widget.LinearLayout;
 
 import app.dialog.InfoDialog;
 import app.dialog.LoginDialog;
-import app.download.DownloadTask;
+import tasks.DownloadTask;
+
+import prefs.PrefsHelper;
 
 import com.garvevo.iptvplayer.R;
 import com.garvevo.iptvplayer.activities.LivePlayerActivity;
@@ -81,9 +83,9 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 TvGuideActivity activity = (TvGuideActivity) target;
                 LiveStream channel = (LiveStream) data;
                 Intent intent = new Intent(activity, LivePlayerActivity.class);
-                // The extra is the channel's index in LiveStreamActivity.current, not in the guide
+                // The extra is the channel's index in LiveStreamActivity.currentCategory, not in the guide
                 // list. indexOf gives -1 if the channel is not there.
-                intent.putExtra("channel_id_key", LiveStreamActivity.current.getLiveStreams().indexOf(channel));
+                intent.putExtra("channel_id_key", LiveStreamActivity.currentCategory.getLiveStreams().indexOf(channel));
                 activity.startActivity(intent);
             }
             break;
@@ -117,14 +119,14 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 if (download.downloadId == -1L) {
                     // The flag defaults to false, so the info dialog appears until it is set. The
                     // dialog's container listener gets mode 3 here and mode 2 in the movie branch.
-                    if (g0.g.m(adapter.context).getBoolean("download_flag_alert", false)) {
+                    if (PrefsHelper.getPreferences(adapter.context).getBoolean("download_flag_alert", false)) {
                         download.start();
                     } else {
                         InfoDialog infoDialog = new InfoDialog(adapter.context);
-                        infoDialog.titleText.setText(adapter.context.getResources().getString(R.string.download));
-                        infoDialog.messageText.setText(adapter.context.getResources().getString(R.string.download_info));
+                        infoDialog.titleView.setText(adapter.context.getResources().getString(R.string.download));
+                        infoDialog.messageView.setText(adapter.context.getResources().getString(R.string.download_info));
                         infoDialog.positiveButton.setVisibility(View.INVISIBLE);
-                        infoDialog.detailText.setText(adapter.context.getResources().getString(R.string.info_dont_show_again));
+                        infoDialog.detailView.setText(adapter.context.getResources().getString(R.string.info_dont_show_again));
                         infoDialog.containerLayout.setOnClickListener(new ActionClickListener2(adapter, infoDialog, download, 3));
                         infoDialog.show();
                     }
@@ -138,14 +140,14 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 MovieInfoActivity activity = (MovieInfoActivity) target;
                 DownloadTask download = (DownloadTask) data;
                 if (download.downloadId == -1L) {
-                    if (g0.g.m(activity).getBoolean("download_flag_alert", false)) {
+                    if (PrefsHelper.getPreferences(activity).getBoolean("download_flag_alert", false)) {
                         download.start();
                     } else {
                         InfoDialog infoDialog = new InfoDialog(activity);
-                        infoDialog.titleText.setText(activity.getResources().getString(R.string.download));
-                        infoDialog.messageText.setText(activity.getResources().getString(R.string.download_info));
+                        infoDialog.titleView.setText(activity.getResources().getString(R.string.download));
+                        infoDialog.messageView.setText(activity.getResources().getString(R.string.download_info));
                         infoDialog.positiveButton.setVisibility(View.INVISIBLE);
-                        infoDialog.detailText.setText(activity.getResources().getString(R.string.info_dont_show_again));
+                        infoDialog.detailView.setText(activity.getResources().getString(R.string.info_dont_show_again));
                         infoDialog.containerLayout.setOnClickListener(new ActionClickListener2(activity, infoDialog, download, 2));
                         infoDialog.show();
                     }

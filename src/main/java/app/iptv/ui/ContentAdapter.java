@@ -12,8 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import A.a_2;
-import V3.t_2;
+import androidx.core.content.ContextCompat;
+
+import com.squareup.picasso.Picasso;
 
 import com.garvevo.iptvplayer.R;
 import com.garvevo.iptvplayer.activities.MainActivity;
@@ -26,14 +27,12 @@ import com.garvevo.iptvplayer.xtream.VodCategory;
 import java.util.ArrayList;
 import java.util.List;
 
-import v1.W_2;
-import v1.x_2;
 
 /**
  * Serves three kinds of list, chosen by the constructor through mode. Item type, holder type and
  * layout all follow mode, so e must cast to the holder type that f built for the same mode.
  */
-public final class ContentAdapter extends x_2 {
+public final class ContentAdapter extends RecyclerView.Adapter {
     // 0: playlist names, 1: guide channels, 2: VOD categories
     public final int mode;
     public final List items;
@@ -72,13 +71,13 @@ public final class ContentAdapter extends x_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // An empty list shows no rows.
         return items.size();
     }
 
     @Override
-    public void e(W_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (mode) {
             case 1:
                 LiveStreamViewHolder vh1 = (LiveStreamViewHolder) holder;
@@ -90,10 +89,9 @@ public final class ContentAdapter extends x_2 {
                 // Setting the placeholder in the else branch keeps a reused row from showing the
                 // previous channel's icon.
                 if (!item1.getStreamIcon().isEmpty()) {
-                    t_2
-                            .d()
-                            .e(item1.getStreamIcon())
-                            .a(vh1.icon);
+                    Picasso.get()
+                            .load(item1.getStreamIcon())
+                            .into(vh1.icon);
                 } else {
                     vh1.icon.setImageResource(R.drawable.empty_tv);
                 }
@@ -108,16 +106,16 @@ public final class ContentAdapter extends x_2 {
                 // Both branches set a background so a reused row never keeps a stale highlight.
                 // Rows are matched to the selected playlist by name.
                 if (item0.equals(main0.selectedPlaylist)) {
-                    vh0.container.setBackground(a_2.b(main0, R.drawable.bg_selected_item));
+                    vh0.container.setBackground(ContextCompat.getDrawable(main0, R.drawable.bg_selected_item));
                 } else {
-                    vh0.container.setBackground(a_2.b(main0, R.drawable.bg_home_item));
+                    vh0.container.setBackground(ContextCompat.getDrawable(main0, R.drawable.bg_home_item));
                 }
                 vh0.container.setOnClickListener(new ItemClickHandler(this, position, 0));
                 vh0.container.setOnLongClickListener(new ItemLongClickHandler(this, item0));
                 vh0.title.setText(item0);
                 break;
             default:
-                CategoryViewHolder vh2 = (CategoryViewHolder) holder;
+                VodCategoryViewHolder vh2 = (VodCategoryViewHolder) holder;
                 VodCategory category = (VodCategory) items.get(position);
                 VodActivity vodActivity = (VodActivity) activity;
                 // Each category row gets its own horizontal layout manager for its inner list.
@@ -132,7 +130,7 @@ public final class ContentAdapter extends x_2 {
                 } else {
                     vods = category.getSortedVods();
                     if (vodActivity.sortMode != category.getLastSort()) {
-                        vods.sort(vodActivity.sortComparator);
+                        vods.sort(vodActivity.sortMenuListener);
                         category.setLastSort(vodActivity.sortMode);
                     }
                 }
@@ -147,7 +145,7 @@ public final class ContentAdapter extends x_2 {
     }
 
     @Override
-    public W_2 f(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View view;
         switch (mode) {
             case 1:
@@ -166,7 +164,7 @@ public final class ContentAdapter extends x_2 {
                 return vh0;
             default:
                 view = inflater.inflate(R.layout.item_vod_category, parent, false);
-                CategoryViewHolder vh2 = new CategoryViewHolder(view);
+                VodCategoryViewHolder vh2 = new VodCategoryViewHolder(view);
                 vh2.list = (RecyclerView) view.findViewById(R.id.vod_list);
                 vh2.title = (TextView) view.findViewById(R.id.category_name);
                 vh2.subtitle = (TextView) view.findViewById(R.id.items_count);

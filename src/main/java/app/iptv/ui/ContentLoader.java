@@ -2,7 +2,7 @@ package app.iptv.ui;
 
 import com.garvevo.iptvplayer.activities.MainActivity;
 
-import app.storage.PlaylistStorage;
+import storage.PlaylistStorage;
 
 // mode 0 loads live and radio, 1 loads series, any other value loads movies
 public final class ContentLoader implements Runnable {
@@ -66,7 +66,7 @@ public final class ContentLoader implements Runnable {
             PlaylistStorage.clearCached(1, activity, activity.selectedPlaylist);
         }
         MainActivity.playlist.initializeMovies();
-        activity.loadMovieCategories(categoryId, true);
+        activity.loadVodCategories(categoryId, true);
             }
         }
     }

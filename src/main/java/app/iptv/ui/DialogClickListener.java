@@ -28,15 +28,15 @@ public final class DialogClickListener implements View.OnClickListener {
         LiveStreamActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                activity.reorderMode = true;
+                activity.reordering = true;
                 // Category switching is disabled while reordering, and the stream list is redrawn
-                // so it reflects reorderMode.
-                activity.categoryList.setEnabled(false);
+                // so it reflects reordering.
+                activity.gridView.setEnabled(false);
                 activity.streamAdapter.notifyDataSetChanged();
                 dialog.dismiss();
                 return;
             default:
-                LiveCategory category = LiveStreamActivity.favoritesCategory;
+                LiveCategory category = LiveStreamActivity.currentCategory;
                 activity.toggleFavorite();
                 dialog.dismiss();
         }

@@ -13,7 +13,7 @@ import com.garvevo.iptvplayer.xtream.LiveStream;
 import com.garvevo.iptvplayer.xtream.XtreamPlaylist;
 
 import app.epg.EpgListingCallback;
-import app.storage.PlaylistStorage;
+import storage.PlaylistStorage;
 import app.tvguide.EpgGridView;
 
 import java.util.List;

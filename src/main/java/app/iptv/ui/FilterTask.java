@@ -30,7 +30,7 @@ public final class FilterTask extends Filter {
         switch (this.mode) {
             case 0:
                 results = new Filter.FilterResults();
-                LiveCategoryAdapter adapter = (LiveCategoryAdapter) this.adapter;
+                LiveStreamAdapter adapter = (LiveStreamAdapter) this.adapter;
                 // A null or empty query yields the full list.
                 if (constraint != null && constraint.length() != 0) {
                     ArrayList filtered = new ArrayList();
@@ -62,7 +62,7 @@ public final class FilterTask extends Filter {
                 break;
             case 1:
                 results = new Filter.FilterResults();
-                LiveCategoryAdapter adapter2 = (LiveCategoryAdapter) this.adapter;
+                LiveStreamAdapter adapter2 = (LiveStreamAdapter) this.adapter;
                 if (constraint != null && constraint.length() != 0) {
                     ArrayList filtered2 = new ArrayList();
                     String constraintStr2 = constraint.toString().toLowerCase();
@@ -133,7 +133,7 @@ public final class FilterTask extends Filter {
             case 0:
                 // Mode 0 needs only a List here.
                 List list = (List) results.values;
-                LiveCategoryAdapter adapter = (LiveCategoryAdapter) this.adapter;
+                LiveStreamAdapter adapter = (LiveStreamAdapter) this.adapter;
                 adapter.visibleItems = list;
                 adapter.notifyDataSetChanged();
                 break;
@@ -141,7 +141,7 @@ public final class FilterTask extends Filter {
                 // results.values must be an ArrayList, including the allItems list published for
                 // an empty query.
                 ArrayList list2 = (ArrayList) results.values;
-                LiveCategoryAdapter adapter2 = (LiveCategoryAdapter) this.adapter;
+                LiveStreamAdapter adapter2 = (LiveStreamAdapter) this.adapter;
                 adapter2.visibleItems = list2;
                 adapter2.notifyDataSetChanged();
                 break;

@@ -9,7 +9,7 @@ import com.garvevo.iptvplayer.activities.TvGuideActivity;
 
 import app.choice.ChoiceAdapter;
 import app.choice.ChoiceDialog;
-import app.list.VodAdapterBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The mode decides the cast of holder: ContentAdapter for 0 and 1, ChoiceAdapter otherwise. A
@@ -18,10 +18,10 @@ import app.list.VodAdapterBase;
 public final class ItemClickHandler implements View.OnClickListener {
     public final int mode;
 
-    public final VodAdapterBase holder;
+    public final RecyclerView.Adapter holder;
     public final int position;
 
-    public ItemClickHandler(VodAdapterBase adapter, int index, int mode) {
+    public ItemClickHandler(RecyclerView.Adapter adapter, int index, int mode) {
         this.mode = mode;
 
         holder = adapter;

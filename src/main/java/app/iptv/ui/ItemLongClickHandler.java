@@ -18,7 +18,7 @@ public final class ItemLongClickHandler implements View.OnLongClickListener {
 
     /**
      * Opens a confirmation to delete the named playlist. The positive button goes to
-     * ActionClickListener mode 1. Returning true consumes the long press.
+     * ActionClickListener2 mode 1. Returning true consumes the long press.
      */
     @Override
     public boolean onLongClick(View view) {
@@ -26,7 +26,7 @@ public final class ItemLongClickHandler implements View.OnLongClickListener {
         String name = this.name;
         MainActivity activity = (MainActivity) owner.activity;
         InfoDialog dialog = new InfoDialog(activity);
-        dialog.positiveButton.setOnClickListener(new ActionClickListener(owner, name, dialog, 1));
+        dialog.positiveButton.setOnClickListener(new ActionClickListener2(owner, name, dialog, 1));
         String s = activity.getResources().getString(R.string.delete_playlist_title);
         dialog.titleView.setText(s);
         s = activity.getResources().getString(R.string.delete_playlist_message, name);

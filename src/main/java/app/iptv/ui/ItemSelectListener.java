@@ -8,6 +8,8 @@ import com.garvevo.iptvplayer.activities.MainActivity;
 
 import f0.T_2;
 
+import prefs.PrefsHelper;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -18,9 +20,9 @@ import java.util.Map;
 public final class ItemSelectListener implements AdapterView.OnItemClickListener {
 
     public final int mode;
-    public final PlayerSettingsPanel owner;
+    public final BasePlayerActivity owner;
 
-    public ItemSelectListener(PlayerSettingsPanel playerSettingsPanel, int mode) {
+    public ItemSelectListener(BasePlayerActivity playerSettingsPanel, int mode) {
         this.mode = mode;
         this.owner = playerSettingsPanel;
     }
@@ -36,7 +38,7 @@ public final class ItemSelectListener implements AdapterView.OnItemClickListener
                 if (ratioToSave != owner.aspectRatio) {
                     owner.aspectRatio = ratioToSave;
                     String playlistName = MainActivity.playlist.getName();
-                    SharedPreferences prefs = g0.g.m(owner);
+                    SharedPreferences prefs = PrefsHelper.getPreferences(owner);
                     prefs.edit().putFloat("aspect_ratio_string_" + playlistName, ratioToSave).apply();
                     owner.aspectRatioAdapter.notifyDataSetChanged();
                     owner.applyAspectRatio(ratioToSave);

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.list.VodViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The constructor leaves container and title null until something assigns them.
  */
-public final class ItemViewHolder extends VodViewHolder {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public RelativeLayout container;
     public TextView title;
 

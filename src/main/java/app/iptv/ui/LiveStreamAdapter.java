@@ -10,9 +10,11 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.graphics.DrawableLoader;
-import app.images.ImageLoader;
-import app.storage.PlaylistStorage;
+import androidx.core.content.ContextCompat;
+
+import com.squareup.picasso.Picasso;
+
+import storage.PlaylistStorage;
 
 import com.garvevo.iptvplayer.R;
 import com.garvevo.iptvplayer.activities.LiveStreamActivity;
@@ -100,11 +102,11 @@ public final class LiveStreamAdapter extends BaseAdapter implements Filterable {
                 LiveCategory category = (LiveCategory) visibleItems.get(pos);
                 View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_list_item, parent, false);
 
-                // Only the category equal to activity.selectedCategory is drawn highlighted.
-                if (category.equals(activity.selectedCategory)) {
-                    root.setBackground(DrawableLoader.load(activity, R.drawable.desktop_category_selected_light));
+                // Only the category equal to activity.lastCategory is drawn highlighted.
+                if (category.equals(activity.lastCategory)) {
+                    root.setBackground(ContextCompat.getDrawable(activity, R.drawable.desktop_category_selected_light));
                 } else {
-                    root.setBackground(DrawableLoader.load(activity, R.drawable.desktop_category_unselected_dark));
+                    root.setBackground(ContextCompat.getDrawable(activity, R.drawable.desktop_category_unselected_dark));
                 }
 
                 TextView nameView = (TextView) root.findViewById(R.id.category_name);
@@ -126,16 +128,16 @@ public final class LiveStreamAdapter extends BaseAdapter implements Filterable {
         moveRightView = (ImageView) root.findViewById(R.id.stream_move_right);
         swapRightView = (ImageView) root.findViewById(R.id.stream_swap_right);
 
-        // Arrows and the touch pad are offered only when the pinned category equals the category
-        // at index 1 of the live or radio list, chosen by showingLive. That get(1) throws if the
+        // Arrows and the touch pad are offered only when the current category equals the category
+        // at index 1 of the live or radio list, chosen by liveMode. That get(1) throws if the
         // list holds fewer than two categories.
-        boolean pinned = activity.showingLive
-            ? LiveStreamActivity.pinnedCategory.equals(activity.playlistData.getLiveCategories().get(1))
-            : LiveStreamActivity.pinnedCategory.equals(activity.playlistData.getRadioCategories().get(1));
+        boolean pinned = activity.liveMode
+            ? LiveStreamActivity.currentCategory.equals(activity.playlist.getLiveCategories().get(1))
+            : LiveStreamActivity.currentCategory.equals(activity.playlist.getRadioCategories().get(1));
         
         // Only the selected stream shows the move and swap arrows, and only in selection mode.
-        if (activity.inSelectionMode && pinned && stream.equals(activity.selectedStream)) {
-            root.setBackground(DrawableLoader.load(activity, R.drawable.desktop_item_selected_dark));
+        if (activity.reordering && pinned && stream.equals(activity.selectedStream)) {
+            root.setBackground(ContextCompat.getDrawable(activity, R.drawable.desktop_item_selected_dark));
 
             swapLeftView.setVisibility(View.VISIBLE);
             swapRightView.setVisibility(View.VISIBLE);
@@ -147,7 +149,7 @@ public final class LiveStreamAdapter extends BaseAdapter implements Filterable {
                 root.setOnTouchListener(new StreamTouchListener(this, root));
             }
         } else {
-            root.setBackground(DrawableLoader.load(activity, R.drawable.desktop_item_unselected_dark));
+            root.setBackground(ContextCompat.getDrawable(activity, R.drawable.desktop_item_unselected_dark));
 
             swapLeftView.setVisibility(View.GONE);
             swapRightView.setVisibility(View.GONE);
@@ -164,7 +166,7 @@ public final class LiveStreamAdapter extends BaseAdapter implements Filterable {
 
         // A null or empty icon address gets the placeholder logo.
         if (stream.getStreamIcon() != null && !stream.getStreamIcon().isEmpty()) {
-            ImageLoader.getInstance().load(stream.getStreamIcon()).into(imageView);
+            Picasso.get().load(stream.getStreamIcon()).into(imageView);
         } else {
             imageView.setImageResource(R.drawable.logo_placeholder_dark);
         }

@@ -34,17 +34,17 @@ public final class MediaLongClickListener implements AdapterView.OnItemLongClick
                 
                 // Index 1 of the live or radio category list is read, so the shown list needs at
                 // least two categories.
-                LiveCategory category = activity.showingLive
+                LiveCategory category = activity.liveMode
                     ? (LiveCategory) activity.playlist.getLiveCategories().get(1)
                     : (LiveCategory) activity.playlist.getRadioCategories().get(1);
                 
                 // position indexes the filtered visibleItems, not the full stream list.
                 activity.selectedStream = (LiveStream) activity.streamAdapter.visibleItems.get(position);
-                activity.selectedStreamIndex = position;
+                activity.position = position;
                 
-                // When category 1 equals favoritesCategory, a two-option dialog is shown.
+                // When category 1 equals currentCategory, a two-option dialog is shown.
                 // Otherwise the favourite flag is toggled at once.
-                if (LiveStreamActivity.favoritesCategory.equals(category)) {
+                if (LiveStreamActivity.currentCategory.equals(category)) {
                     OptionDialog dialog = new OptionDialog(activity);
                     
                     View.OnClickListener positiveAction = new DialogClickListener(activity, dialog, 0);

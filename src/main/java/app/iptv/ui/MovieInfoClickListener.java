@@ -10,10 +10,10 @@ import com.garvevo.iptvplayer.activities.MovieInfoActivity;
 import com.garvevo.iptvplayer.activities.VodPlayerActivity;
 import com.garvevo.iptvplayer.activities.YoutubeActivity;
 
-import app.storage.PlaylistStorage;
+import storage.PlaylistStorage;
 
 /**
- * One listener for three buttons, chosen by mode: 0 refreshes the info, 1 plays the movie, any
+ * One listener for three buttons, chosen by mode: 0 goes back, 1 plays the movie, any
  * other value opens the trailer.
  */
 public final class MovieInfoClickListener implements View.OnClickListener {
@@ -43,7 +43,7 @@ public final class MovieInfoClickListener implements View.OnClickListener {
           MainActivity.recentMovies.remove(Integer.valueOf(activity.movie.getId()));
           MainActivity.recentMovies.add(0, activity.movie.getId());
           // This is saved only after the reorder, so storage matches the list.
-          PlaylistStorage.saveList(MainActivity.playlist.getName(), MainActivity.recentMovies, "movies_recent_watch_", activity);
+          PlaylistStorage.saveIds(MainActivity.playlist.getName(), MainActivity.recentMovies, "movies_recent_watch_", activity);
           Intent i = new Intent(activity, VodPlayerActivity.class);
           i.putExtra("key_title", activity.movie.getName());
           i.putExtra("key_movie_id", activity.movie.getId());
@@ -55,7 +55,7 @@ public final class MovieInfoClickListener implements View.OnClickListener {
         }
         break;
       case 0:
-        activity.refreshInfo().execute();
+        activity.finish();
         break;
     }
   }

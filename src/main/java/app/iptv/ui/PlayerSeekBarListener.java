@@ -17,7 +17,7 @@ public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListe
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         VodPlayerActivity player = this.player;
-        player.mediaPlayer.k(progress, 5);
+        player.player.seekTo(progress);
         // Only user drags reset the hide timer; programmatic changes still seek.
         if (fromUser) {
             player.resetHideTimer();

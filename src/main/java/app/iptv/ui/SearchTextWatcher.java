@@ -52,13 +52,13 @@ public final class SearchTextWatcher implements TextWatcher {
         CharSequence s = charSequence;
         switch (this.mode) {
             case 0:
-                LiveCategoryAdapter adapter = ((LiveStreamActivity) this.activity).categoryAdapter;
+                LiveStreamAdapter adapter = ((LiveStreamActivity) this.activity).categoryAdapter;
                 // Filter.filter runs asynchronously, and results are published later on the UI
                 // thread.
                 new FilterTask(adapter, 0).filter(s);
                 return;
             case 1:
-                LiveCategoryAdapter adapter2 = ((LiveStreamActivity) this.activity).streamAdapter;
+                LiveStreamAdapter adapter2 = ((LiveStreamActivity) this.activity).streamAdapter;
                 new FilterTask(adapter2, 1).filter(s);
                 return;
             default:

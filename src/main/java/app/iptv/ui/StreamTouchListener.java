@@ -35,13 +35,13 @@ public final class StreamTouchListener implements View.OnTouchListener {
                 // Detaches itself and re-enables the grid so normal touches work again.
                 itemView.setOnTouchListener(null);
                 LiveStreamActivity activity = adapter.activity;
-                activity.inSelectionMode = false;
+                activity.reordering = false;
                 activity.selectedStream = null;
                 activity.streamAdapter.notifyDataSetChanged();
-                activity.streamGrid.setEnabled(true);
+                activity.gridView.setEnabled(true);
             } else {
                 // Both flags true is the right edge (+1), left only is the top (one row back),
-                // right only is the bottom (play), and neither is the left edge (-1).
+                // right only is the bottom (one row down), and neither is the left edge (-1).
                 boolean left = x > y;
                 boolean right = x > (float) width - y;
 
@@ -50,20 +50,20 @@ public final class StreamTouchListener implements View.OnTouchListener {
                         // Forward moves stop at the last stream of the pinned category. A row-up
                         // needs a full row before it, e.g. with 4 columns, position 3 cannot go
                         // up.
-                        if (adapter.activity.selectedPosition < LiveStreamActivity.pinnedCategory.getLiveStreams().size() - 1) {
-                            adapter.activity.moveSelection(1);
+                        if (adapter.activity.position < LiveStreamActivity.currentCategory.getLiveStreams().size() - 1) {
+                            adapter.activity.moveItem(1);
                         }
                     } else {
-                        if (adapter.activity.selectedPosition >= adapter.activity.streamGrid.getNumColumns()) {
-                            adapter.activity.moveSelection(-adapter.activity.streamGrid.getNumColumns());
+                        if (adapter.activity.position >= adapter.activity.gridView.getNumColumns()) {
+                            adapter.activity.moveItem(-adapter.activity.gridView.getNumColumns());
                         }
                     }
                 } else {
                     if (right) {
-                        adapter.activity.playSelected();
+                        adapter.activity.moveDown();
                     } else {
-                        if (adapter.activity.selectedPosition > 0) {
-                            adapter.activity.moveSelection(-1);
+                        if (adapter.activity.position > 0) {
+                            adapter.activity.moveItem(-1);
                         }
                     }
                 }

@@ -23,7 +23,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch (mode) {
             case 0: {
-                PlayerSettingsPanel playerSettingsPanel = (PlayerSettingsPanel) target;
+                BasePlayerActivity playerSettingsPanel = (BasePlayerActivity) target;
                 // Only the initial press is reported to the panel.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     playerSettingsPanel.onTouchDown();

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class VodCategoryViewHolder extends v1.W_2 {
+public final class VodCategoryViewHolder extends RecyclerView.ViewHolder {
     public TextView subtitle;
     public RecyclerView list;
     public TextView title;

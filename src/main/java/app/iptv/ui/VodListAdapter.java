@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvevo.iptvplayer.activities.VodActivity;
+import com.squareup.picasso.Picasso;
 import com.garvevo.iptvplayer.xtream.Vod;
 
 import java.util.ArrayList;
@@ -45,8 +46,8 @@ public final class VodListAdapter extends BaseAdapter implements Filterable {
     public final void refreshSort() {
         if (sortState != this.activity.sortMode) {
             if (this.activity.sortMode != 0) {
-                this.filteredItems.sort(this.activity.sortComparator);
-                this.displayedItems.sort(this.activity.sortComparator);
+                this.filteredItems.sort(this.activity.sortMenuListener);
+                this.displayedItems.sort(this.activity.sortMenuListener);
                 notifyDataSetChanged();
             } else {
                 this.filteredItems = new ArrayList(this.sourceItems);
@@ -95,7 +96,7 @@ public final class VodListAdapter extends BaseAdapter implements Filterable {
         TextView nameText = (TextView) view.findViewById(2131362203);
         
         if (vod.getCover() != null && !vod.getCover().isEmpty()) {
-            V3.t_2.d().e(vod.getCover()).a(coverImage);
+            Picasso.get().load(vod.getCover()).into(coverImage);
         } else {
             coverImage.setImageResource(2131231377);
         }

@@ -8,7 +8,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.garvevo.iptvplayer.activities.VodActivity;
+import com.squareup.picasso.Picasso;
 import com.garvevo.iptvplayer.xtream.Vod;
 
 import java.util.List;
@@ -17,7 +20,7 @@ import java.util.List;
  * The caller's items list is stored as given and read directly, so later changes to it show up in
  * a() and e().
  */
-public final class VodRecyclerAdapter extends v1.x_2 {
+public final class VodRecyclerAdapter extends RecyclerView.Adapter {
     public final VodActivity activity;
     public final LayoutInflater inflater;
     public final List items;
@@ -32,12 +35,12 @@ public final class VodRecyclerAdapter extends v1.x_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final void e(v1.W_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VodViewHolder vodHolder = (VodViewHolder) holder;
         Vod vod = (Vod) this.items.get(position);
         
@@ -53,7 +56,7 @@ public final class VodRecyclerAdapter extends v1.x_2 {
         
         // A null or empty cover falls back to a bundled placeholder image.
         if (vod.getCover() != null && !vod.getCover().isEmpty()) {
-            V3.t_2.d().e(vod.getCover()).a(vodHolder.coverImage);
+            Picasso.get().load(vod.getCover()).into(vodHolder.coverImage);
         } else {
             vodHolder.coverImage.setImageResource(2131231377);
         }
@@ -76,7 +79,7 @@ public final class VodRecyclerAdapter extends v1.x_2 {
     }
 
     @Override
-    public final v1.W_2 f(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(2131558487, parent, false);
         
         VodViewHolder holder = new VodViewHolder(view);

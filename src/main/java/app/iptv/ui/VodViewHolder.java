@@ -5,10 +5,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * VodRecyclerAdapter.f fills these fields after construction, so they are null until then.
  */
-public final class VodViewHolder extends v1.W_2 {
+public final class VodViewHolder extends RecyclerView.ViewHolder {
     public RelativeLayout container;
     public ImageView coverImage;
     public ImageView favoriteIcon;

@@ -6,7 +6,7 @@ import app.iptv.ui.SortAdapter;
 
 import storage.PlaylistStorage;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import tasks.ActivityTask;
 
@@ -71,7 +71,7 @@ public class LivePlayerActivity extends BasePlayerActivity {
         // The position is read before restarting, then restored once playback has started again.
         long ms = player.getCurrentPosition();
         startPlayback();
-        player.seekTo(ms, 5);
+        player.seekTo(ms);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class LivePlayerActivity extends BasePlayerActivity {
         // show logo
         if (stream.getStreamIcon() != null && !stream.getStreamIcon().isEmpty()) {
             // A null or empty icon falls back to the placeholder image.
-            ImageLoader.get().load(stream.getStreamIcon()).into(logoView);
+            Picasso.get().load(stream.getStreamIcon()).into(logoView);
         } else {
             logoView.setImageResource(R.drawable.placeholder);
         }
@@ -200,7 +200,7 @@ public class LivePlayerActivity extends BasePlayerActivity {
                     // A null listing hides the time and shows the not-found text.
                     if (currentListing != null) {
                         epgTitleText.setText(currentListing.getTitle());
-                        PlaylistStorage.showEpgTime(currentListing, epgTimeText, LivePlayerActivity.this);
+                        PlaylistStorage.showListingTime(currentListing, epgTimeText, LivePlayerActivity.this);
                     }
                     else {
                         epgTimeText.setVisibility(View.GONE);

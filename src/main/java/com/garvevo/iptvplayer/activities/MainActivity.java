@@ -13,7 +13,7 @@ import storage.PlaylistStorage;
 
 import database.PlaylistDbHelper;
 
-import startup.AppInitializer;
+import app.AppInitializer;
 
 import runnables.LoginUiUpdate;
 
@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
 	 * Keyed by the episode_id column of the progress table. MovieInfoActivity looks movies up as
 	 * "m_" plus the movie id.
 	 */
-	public static HashMap vodProgress;
+	public static HashMap<String, VodProgress> vodProgress;
 
 	public boolean liveDirty;
 	public boolean moviesDirty;
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
 			AppInitializer.initialize();
 			// Written by loadPlaylist. It is null until a playlist has been chosen once, and then
 			// nothing is loaded.
-			selectedPlaylist = PrefsHelper.getDefaultPreferences(this).getString("selected_list", null);
+			selectedPlaylist = PrefsHelper.getPreferences(this).getString("selected_list", null);
 			// Must run before loadPlaylist, which uses the views and playlistAdapter created here.
 			setupViews();
 			if (selectedPlaylist != null) {
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
 		playlistNames = names;
 
 		RecyclerView recyclerView = findViewById(R.id.playlist_recycler_view);
-		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 		playlistAdapter = new ContentAdapter(this, this, playlistNames);
 		recyclerView.setAdapter(playlistAdapter);
 	}
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity {
 
 		// The key is "login_info" followed directly by the playlist name, with no separator. If
 		// nothing is stored, an empty string is passed.
-		LoginInfo loginInfo = XtreamHelper.getLoginInfo(PrefsHelper.getDefaultPreferences(this).getString("login_info" + name, ""));
+		LoginInfo loginInfo = XtreamHelper.getLoginInfo(PrefsHelper.getPreferences(this).getString("login_info" + name, ""));
 
 		playlist.setLoginInfo(loginInfo);
 		// Posted to the main looper so the UI update runs on the main thread whichever thread
@@ -285,9 +285,9 @@ public class MainActivity extends BaseActivity {
 		executor.submit(seriesLoader);
 
 		selectedPlaylist = name;
-		playlistAdapter.d();
+		playlistAdapter.notifyDataSetChanged();
 		// Persisted so the next onCreate reopens this playlist.
-		PrefsHelper.getDefaultPreferences(this).edit().putString("selected_list", name).apply();
+		PrefsHelper.getPreferences(this).edit().putString("selected_list", name).apply();
 		playlistNameText.setText(name);
 		playlistPanel.setVisibility(View.VISIBLE);
 	}
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity {
 				return;
 			}
 			RemoteLoadTask remoteLoadTask = new RemoteLoadTask(new PendingAction(0, this, playlistName), playlistName, 3, this);
-			remoteLoadTask.execute(new String[]{XtreamHelper.getLiveCategoriesUrl(PlaylistStorage.getServerInfo(this, playlistName))});
+			remoteLoadTask.execute(new String[]{XtreamHelper.getLiveCategoriesUrl(PlaylistStorage.getPlayerApiUrl(this, playlistName))});
 		} else {
 			new Handler(Looper.getMainLooper()).post(new ViewResetter(this, 0));
 			XtreamHelper.loadLiveCategories(playlist, stream);
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity {
 				return;
 			}
 			RemoteLoadTask remoteLoadTask = new RemoteLoadTask(new PendingAction(4, this, playlistName), playlistName, 5, this);
-			remoteLoadTask.execute(new String[]{XtreamHelper.getSeriesCategoriesUrl(PlaylistStorage.getServerInfo(this, playlistName))});
+			remoteLoadTask.execute(new String[]{XtreamHelper.getSeriesCategoriesUrl(PlaylistStorage.getPlayerApiUrl(this, playlistName))});
 		} else {
 			new Handler(Looper.getMainLooper()).post(new ViewResetter(this, 1));
 			XtreamHelper.loadSeriesCategories(playlist, inputStream);
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity {
 				return;
 			}
 			RemoteLoadTask remoteLoadTask = new RemoteLoadTask(new PendingAction(2, this, playlistName), playlistName, 4, this);
-			remoteLoadTask.execute(new String[]{XtreamHelper.getVodCategoriesUrl(PlaylistStorage.getServerInfo(this, playlistName))});
+			remoteLoadTask.execute(new String[]{XtreamHelper.getVodCategoriesUrl(PlaylistStorage.getPlayerApiUrl(this, playlistName))});
 		} else {
 			new Handler(Looper.getMainLooper()).post(new ViewResetter(this, 2));
 			XtreamHelper.loadMovieCategories(playlist, stream);
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity {
 				return;
 			}
 			RemoteLoadTask remoteLoadTask = new RemoteLoadTask(new PendingAction(1, this, playlistName), playlistName, 0, this);
-			remoteLoadTask.execute(new String[]{XtreamHelper.getLiveStreamsUrl(PlaylistStorage.getServerInfo(this, playlistName))});
+			remoteLoadTask.execute(new String[]{XtreamHelper.getLiveStreamsUrl(PlaylistStorage.getPlayerApiUrl(this, playlistName))});
 		} else {
 			Looper mainLooper= Looper.getMainLooper();
 			new Handler(mainLooper).post(new ViewResetter(this, 3));
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
 				return;
 			}
 			RemoteLoadTask remoteLoadTask = new RemoteLoadTask(new PendingAction(5, this, playlistName), playlistName, 2, this);
-			remoteLoadTask.execute(new String[]{XtreamHelper.getSeriesUrl(PlaylistStorage.getServerInfo(this, playlistName))});
+			remoteLoadTask.execute(new String[]{XtreamHelper.getSeriesUrl(PlaylistStorage.getPlayerApiUrl(this, playlistName))});
 		} else {
 			Looper mainLooper = Looper.getMainLooper();
 			new Handler(mainLooper).post(new ViewResetter(this, 4));
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity {
 				return;
 			}
 			RemoteLoadTask remoteLoadTask = new RemoteLoadTask(new PendingAction(3, this, playlistName), playlistName, 1, this);
-			remoteLoadTask.execute(new String[]{XtreamHelper.getVodsUrl(PlaylistStorage.getServerInfo(this, playlistName))});
+			remoteLoadTask.execute(new String[]{XtreamHelper.getVodsUrl(PlaylistStorage.getPlayerApiUrl(this, playlistName))});
 		} else {
 			new Handler(Looper.getMainLooper()).post(new ViewResetter(this, 8));
 			XtreamHelper.loadMovies(playlist, inputStream, movieFavorites, recentMovies);

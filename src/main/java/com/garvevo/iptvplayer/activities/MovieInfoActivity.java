@@ -11,7 +11,7 @@ import tasks.LoginTask;
 
 import storage.PlaylistStorage;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.os.Bundle;
 import android.view.View;
@@ -75,7 +75,7 @@ public class MovieInfoActivity extends BaseActivity {
 		if (movie.getCover() == null || movie.getCover().isEmpty()) {
 			posterView.setImageResource(R.drawable.logo);
 		} else {
-			ImageLoader.getInstance().load(movie.getCover()).into(posterView);
+			Picasso.get().load(movie.getCover()).into(posterView);
 		}
 		loadVodInfo();
 	}
@@ -99,16 +99,16 @@ public class MovieInfoActivity extends BaseActivity {
 		// call.
 		if (movie.getVodInfo() == null) {
 			LoginTask loginTask = new LoginTask(new ActionCallback(2, this));
-			loginTask.execute(new String[]{XtreamHelper.getVodInfoUrl(PlaylistStorage.getServerInfo(this, MainActivity.playlist.getName()), movie.getId())});
+			loginTask.execute(new String[]{XtreamHelper.getVodInfoUrl(PlaylistStorage.getPlayerApiUrl(this, MainActivity.playlist.getName()), movie.getId())});
 			return;
 		}
 		ImageView bannerView = findViewById(R.id.banner_view);
 		// The backdrop is preferred, then the cover. If neither is present, the banner is left as
 		// it is.
 		if (movie.getVodInfo().getBackdrop() != null && !movie.getVodInfo().getBackdrop().isEmpty()) {
-			ImageLoader.getInstance().load(movie.getVodInfo().getBackdrop()).into(bannerView);
+			Picasso.get().load(movie.getVodInfo().getBackdrop()).into(bannerView);
 		} else if (movie.getCover() != null && !movie.getCover().isEmpty()) {
-			ImageLoader.getInstance().load(movie.getCover()).into(bannerView);
+			Picasso.get().load(movie.getCover()).into(bannerView);
 		}
 
 		TextView timeText = findViewById(R.id.time_text);

@@ -2,7 +2,7 @@ package com.garvevo.iptvplayer.activities;
 
 import callbacks.ActionCallback;
 
-import graphics.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import app.iptv.ui.BaseActivity;
 import app.iptv.ui.EpisodeAdapter;
@@ -14,7 +14,7 @@ import tasks.LoginTask;
 
 import storage.PlaylistStorage;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -37,8 +37,7 @@ import com.garvevo.iptvplayer.xtream.XtreamHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import recycler.DividerDecoration;
-import recycler.ScrollPeerListener;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 /**
  * Shows VodActivity.lastOpenedVod, which must hold a Series before this screen starts.
@@ -49,7 +48,7 @@ public class SeriesInfoActivity extends BaseActivity {
 	 * Rebuilt by loadSeasons with only the seasons that have episodes. Index i matches spinner
 	 * position i.
 	 */
-	public static ArrayList seasons;
+	public static ArrayList<SeriesSeason> seasons;
 	public static int lastVisibleIndex = -1;
 
 	public Series series;
@@ -81,16 +80,16 @@ public class SeriesInfoActivity extends BaseActivity {
 		if (series.getCover() == null || series.getCover().isEmpty()) {
 			posterView.setImageResource(R.drawable.logo);
 		} else {
-			ImageLoader.getInstance().load(series.getCover()).into(posterView);
+			Picasso.get().load(series.getCover()).into(posterView);
 		}
 
 		ImageView bannerView = findViewById(R.id.series_banner_view);
 		if (series.getBackdrop() == null || series.getBackdrop().isEmpty()) {
 			if (series.getCover() != null && !series.getCover().isEmpty()) {
-				ImageLoader.getInstance().load(series.getCover()).into(bannerView);
+				Picasso.get().load(series.getCover()).into(bannerView);
 			}
 		} else {
-			ImageLoader.getInstance().load(series.getBackdrop()).into(bannerView);
+			Picasso.get().load(series.getBackdrop()).into(bannerView);
 		}
 
 		TextView dirText = findViewById(R.id.series_dir_text);
@@ -124,7 +123,7 @@ public class SeriesInfoActivity extends BaseActivity {
 		// last 2 gives 0 to 2. Nothing happens while firstVisibleIndex is still -1.
 		if (firstVisibleIndex > -1) {
 			for (int i = lastVisibleIndex >= firstVisibleIndex ? firstVisibleIndex : 0 ; i <= lastVisibleIndex ; i++) {
-				episodeAdapter.a.c(i);
+				episodeAdapter.notifyItemChanged(i);
 			}
 		}
 	}
@@ -134,7 +133,7 @@ public class SeriesInfoActivity extends BaseActivity {
 		// entries.
 		if (series.getSeasons() == null) {
 			LoginTask loginTask = new LoginTask(new ActionCallback(3, this));
-			loginTask.execute(new String[]{XtreamHelper.getSeriesInfoUrl(PlaylistStorage.getServerInfo(this, MainActivity.playlist.getName()), series.getId())});
+			loginTask.execute(new String[]{XtreamHelper.getSeriesInfoUrl(PlaylistStorage.getPlayerApiUrl(this, MainActivity.playlist.getName()), series.getId())});
 		} else if (!series.getSeasons().isEmpty()) {
 			ArrayList names = new ArrayList();
 			seasons = new ArrayList();
@@ -158,30 +157,30 @@ public class SeriesInfoActivity extends BaseActivity {
 			episodeAdapter = new EpisodeAdapter(this, this, episodes, 1);
 			episodeListView.setAdapter(episodeAdapter);
 
-			DividerDecoration dividerDecoration = new DividerDecoration(this);
-			Drawable drawable = DrawableLoader.getDrawable(this, R.drawable.divider);
+			DividerItemDecoration dividerDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+			Drawable drawable = ContextCompat.getDrawable(this, R.drawable.divider);
 
 			// Fails here rather than install a divider that has no drawable.
 			if (drawable == null) {
 				throw new IllegalArgumentException("Drawable cannot be null.");
 			}
-			dividerDecoration.divider = drawable;
-			episodeListView.g(dividerDecoration);
+			dividerDecoration.setDrawable(drawable);
+			episodeListView.addItemDecoration(dividerDecoration);
 
 			RecyclerView episodeScrollerView = findViewById(R.id.episode_scroller_view);
 			EpisodeAdapter scrollerAdapter = new EpisodeAdapter(this, this, episodes, 0);
 			episodeScrollerView.setAdapter(scrollerAdapter);
 
 			// Each list scrolls the other one; both listeners share the peer array.
-			ScrollPeerListener[] scrollPeers = new ScrollPeerListener[2];
+			RecyclerView.OnScrollListener[] scrollPeers = new RecyclerView.OnScrollListener[2];
 			// Listener 0 is attached to the episode list and moves the scroller. Listener 1 is
 			// attached to the scroller and moves the list.
-			ScrollPeerListener peerListener = new EpisodeScrollListener(episodeScrollerView, scrollPeers, 0);
-			ScrollPeerListener peerListener2 = new EpisodeScrollListener(episodeListView, scrollPeers, 1);
+			RecyclerView.OnScrollListener peerListener = new EpisodeScrollListener(episodeScrollerView, scrollPeers, 0);
+			RecyclerView.OnScrollListener peerListener2 = new EpisodeScrollListener(episodeListView, scrollPeers, 1);
 			scrollPeers[0] = peerListener;
 			scrollPeers[1] = peerListener2;
-			episodeListView.h(peerListener);
-			episodeScrollerView.h(scrollPeers[1]);
+			episodeListView.addOnScrollListener(peerListener);
+			episodeScrollerView.addOnScrollListener(scrollPeers[1]);
 
 			Spinner spinner = findViewById(R.id.season_spinner);
 			ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, names);

@@ -12,7 +12,7 @@ import app.iptv.ui.TimeLabelLayoutListener;
 
 import app.tvguide.EpgGridView;
 
-import util.PlaylistStorage;
+import storage.PlaylistStorage;
 
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -29,8 +29,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvevo.iptvplayer.R;
 
-import v1.I_2;
-import v1.i_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 public class TvGuideActivity extends BaseActivity {
     public static final int DEFAULT_MODE = 0;
@@ -57,7 +57,7 @@ public class TvGuideActivity extends BaseActivity {
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if (focusedRow > -1) {
                     // Look for the closest row around the focused one that has a program cell
-                    int itemCount = programList.getAdapter().a();
+                    int itemCount = programList.getAdapter().getItemCount();
                     int offset = 0;
                     boolean isBottom = false, isTop = false;
                     View child = null;
@@ -67,7 +67,7 @@ public class TvGuideActivity extends BaseActivity {
                     while (offset < itemCount && !(isBottom && isTop)) {
                         int offsetPosition = focusedRow + offset;
                         if (offsetPosition < itemCount) {
-                            ChannelHolder holder = (ChannelHolder) programList.F(offsetPosition);
+                            ChannelHolder holder = (ChannelHolder) programList.findViewHolderForAdapterPosition(offsetPosition);
                             if (holder != null && holder.row.getChildCount() > 0) {
                                 child = (EpgGridView) holder.row.getChildAt(0);
                                 break;
@@ -78,7 +78,7 @@ public class TvGuideActivity extends BaseActivity {
                         if (offset > 0) {
                             offsetPosition = focusedRow - offset;
                             if (offsetPosition >= 0) {
-                                ChannelHolder holder = (ChannelHolder) programList.F(offsetPosition);
+                                ChannelHolder holder = (ChannelHolder) programList.findViewHolderForAdapterPosition(offsetPosition);
                                 if (holder != null && holder.row.getChildCount() > 0) {
                                     child = (EpgGridView) holder.row.getChildAt(0);
                                     break;
@@ -143,7 +143,7 @@ public class TvGuideActivity extends BaseActivity {
             long minutesDiff = (intervalStart - previousTime) / (1000 * 60);
             TextView timeLabel = new TextView(this);
             timeLabel.setText(PlaylistStorage.formatTime(intervalStart, this));
-            timeLabel.setTextColor(A.b_2.a(this, 2131100690));
+            timeLabel.setTextColor(ContextCompat.getColor(this, 2131100690));
             timeLabel.setGravity(Gravity.CENTER_VERTICAL);
             timeLabel.setMaxLines(1);
             int width = PlaylistStorage.dpToPx((int) minutesDiff * columnPixels, this);
@@ -163,18 +163,18 @@ public class TvGuideActivity extends BaseActivity {
         // line up by position.
         ContentAdapter channelAdapter = new ContentAdapter(this, this, LiveStreamActivity.currentCategory.getLiveStreams());
         channelList.setAdapter(channelAdapter);
-        channelList.g(new i_2(this));
+        channelList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         programList = findViewById(R.id.epg_programs_list);
         EpgController programAdapter = new EpgController(this, this, LiveStreamActivity.currentCategory.getLiveStreams());
         programList.setAdapter(programAdapter);
-        programList.g(new i_2(this));
+        programList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // Each listener gets the shared array and its own index so it can reach the other list.
         // Both entries are filled before either is attached.
-        I_2[] scrollPeerListeners = new I_2[2];
+        RecyclerView.OnScrollListener[] scrollPeerListeners = new RecyclerView.OnScrollListener[2];
         scrollPeerListeners[0] = new SyncScrollListener(this, scrollPeerListeners, 0);
         scrollPeerListeners[1] = new SyncScrollListener(this, scrollPeerListeners, 1);
-        channelList.h(scrollPeerListeners[0]);
-        programList.h(scrollPeerListeners[1]);
+        channelList.addOnScrollListener(scrollPeerListeners[0]);
+        programList.addOnScrollListener(scrollPeerListeners[1]);
         timelineScroll = findViewById(R.id.epg_timeline_scroll);
         // One Rect is shared by the layout listener and the scroll listener, so both work on the
         // same value.

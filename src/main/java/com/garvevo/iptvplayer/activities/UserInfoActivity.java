@@ -5,13 +5,13 @@ import app.iptv.ui.BaseActivity;
 import app.iptv.ui.UserInfoClickListener;
 
 import network.LoginResult;
-import network.LoginTask;
+import tasks.LoginTask;
 
-import util.PlaylistStorage;
+import storage.PlaylistStorage;
 
 import callbacks.LoginCallback;
 
-import g0.g;
+import prefs.PrefsHelper;
 
 import android.os.Bundle;
 import android.view.View;
@@ -54,7 +54,7 @@ public class UserInfoActivity extends BaseActivity implements LoginCallback {
     }
 
     @Override
-    public final void showLoading() {
+    public final void showProgress() {
         loadingOverlay.setVisibility(View.VISIBLE);
     }
 
@@ -142,12 +142,12 @@ public class UserInfoActivity extends BaseActivity implements LoginCallback {
                             playlistName = MainActivity.playlist.getName();
                             // The raw response is stored per playlist under "login_info" plus the
                             // playlist name, and MainActivity is flagged for a reload.
-                            g.m(this).edit().putString("login_info" + playlistName, response).apply();
+                            PrefsHelper.getPreferences(this).edit().putString("login_info" + playlistName, response).apply();
                             MainActivity.needsReload = true;
                             playlistName = MainActivity.playlist.getName();
                             // The info is read back from the stored copy so the in-memory playlist
                             // matches what was saved.
-                            loginInfo = XtreamHelper.getLoginInfo(g.m(this).getString("login_info" + playlistName, ""));
+                            loginInfo = XtreamHelper.getLoginInfo(PrefsHelper.getPreferences(this).getString("login_info" + playlistName, ""));
                             MainActivity.playlist.setLoginInfo(loginInfo);
                             showAccountInfo();
                         }

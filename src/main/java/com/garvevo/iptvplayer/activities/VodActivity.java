@@ -2,7 +2,7 @@ package com.garvevo.iptvplayer.activities;
 
 import app.iptv.ui.BackPressCallback;
 import app.iptv.ui.BaseActivity;
-import app.iptv.ui.CategoryViewHolder;
+import app.iptv.ui.VodCategoryViewHolder;
 import app.iptv.ui.ContentAdapter;
 import app.iptv.ui.MediaLongClickListener;
 import app.iptv.ui.SearchTextWatcher;
@@ -13,11 +13,11 @@ import app.iptv.ui.VodItemClickListener;
 import app.iptv.ui.VodListAdapter;
 import app.iptv.ui.VodRecyclerAdapter;
 
-import util.PlaylistStorage;
+import storage.PlaylistStorage;
 
-import listeners.NoOpItemSelectedListener;
+import widget.NoOpItemSelectedListener;
 
-import g0.g;
+import prefs.PrefsHelper;
 
 import android.os.Bundle;
 import android.view.View;
@@ -83,7 +83,7 @@ public class VodActivity extends BaseActivity {
         // Only a row that has a holder gets its list adapter. Otherwise the adapter stays null and
         // only the data changes.
         if (categoryIndex > -1) {
-            CategoryViewHolder categoryHolder = (CategoryViewHolder) categoryList.F(categoryIndex);
+            VodCategoryViewHolder categoryHolder = (VodCategoryViewHolder) categoryList.findViewHolderForAdapterPosition(categoryIndex);
             if (categoryHolder != null) {
                 adapter = (VodRecyclerAdapter) categoryHolder.list.getAdapter();
             }
@@ -100,44 +100,44 @@ public class VodActivity extends BaseActivity {
             if (sortMode != 0) shownIndex = favoritesCategory.getSortedVods().indexOf(vod);
             favoritesCategory.removeVod(vod);
             favoritesList.remove(favoritesIndex);
-            if (adapter != null) adapter.a.e(shownIndex);
+            if (adapter != null) adapter.notifyItemRemoved(shownIndex);
 
         } else {
             vod.setFavorite(true);
             favoritesCategory.addVodFirst(vod);
             favoritesList.add(0, vod.getId());
-            if (adapter != null) adapter.a.d(0);
+            if (adapter != null) adapter.notifyItemInserted(0);
         }
         // A vod can sit in several categories. Each shown row whose list holds it is updated at
         // the vod's position.
         for (i = 0; i < categories.size(); i = i + 1) {
-            CategoryViewHolder itemHolder = (CategoryViewHolder) categoryList.F(i);
+            VodCategoryViewHolder itemHolder = (VodCategoryViewHolder) categoryList.findViewHolderForAdapterPosition(i);
             if (itemHolder != null) {
                 VodRecyclerAdapter itemAdapter = (VodRecyclerAdapter) itemHolder.list.getAdapter();
                 if (itemAdapter != null) {
                     int vodIndex = itemAdapter.items.indexOf(vod);
                     if (vodIndex != -1) {
-                        itemAdapter.a.c(vodIndex);
+                        itemAdapter.notifyItemChanged(vodIndex);
                     }
                 }
             }
         }
         // Saved under the movie or series prefix plus the playlist name.
-        PlaylistStorage.saveFavorites(MainActivity.playlist.getName(), favoritesList, str, this);
+        PlaylistStorage.saveIds(MainActivity.playlist.getName(), favoritesList, str, this);
         if (categoryIndex == -1) {
             // Favorites goes right after recent when recent is shown, otherwise first.
             categoryIndex = categories.contains(categoryList2.get(0)) ? 1 : 0;
             categories.add(categoryIndex, favoritesCategory);
-            categoryAdapter.a.d(categoryIndex);
+            categoryAdapter.notifyItemInserted(categoryIndex);
         } else {
             // A favorites category left empty is dropped, matching how onCreate skips empty
             // categories.
             if (favoritesCategory.getVods().isEmpty()) {
                 categories.remove(categoryIndex);
-                categoryAdapter.a.e(categoryIndex);
-            } else categoryAdapter.a.c(categoryIndex);
+                categoryAdapter.notifyItemRemoved(categoryIndex);
+            } else categoryAdapter.notifyItemChanged(categoryIndex);
         }
-        categoryAdapter.d();
+        categoryAdapter.notifyDataSetChanged();
         vodGridAdapter.notifyDataSetChanged();
     }
 
@@ -162,7 +162,7 @@ public class VodActivity extends BaseActivity {
         skipResume = true;
         String playlistName = MainActivity.playlist.getName();
         // The sort mode is kept per playlist and defaults to 0, the unsorted order.
-        sortMode = g.m(this).getInt("sort_" + playlistName, 0);
+        sortMode = PrefsHelper.getPreferences(this).getInt("sort_" + playlistName, 0);
         RelativeLayout backButton = findViewById(R.id.btn_back_cat);
         backButton.setOnClickListener(new VodClickListener(this, 0));
         EditText searchInput = findViewById(R.id.search_view);
@@ -218,7 +218,7 @@ public class VodActivity extends BaseActivity {
         sortMenu.setAdapter(sortAdapter);
         sortMenuListener = new SortMenuListener(0, this);
         backCallback = new BackPressCallback(this, 1);
-        this.K().a(this, backCallback);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
     }
 
     @Override
@@ -240,10 +240,10 @@ public class VodActivity extends BaseActivity {
                 // If recent is already first, its row is updated in place. Otherwise it is
                 // inserted at the top, which keeps it ahead of favorites.
                 if (firstCategory.equals(recentCategory)) {
-                    categoryAdapter.a.c(0);
+                    categoryAdapter.notifyItemChanged(0);
                 } else {
                     categories.add(0, recentCategory);
-                    categoryAdapter.a.d(0);
+                    categoryAdapter.notifyItemInserted(0);
                 }
             }
         }

@@ -2,13 +2,13 @@ package com.garvevo.iptvplayer.activities;
 
 import app.iptv.ui.ActionClickListener3;
 import ui.ActionFocusListener;
-import ui.BasePlayerActivity;
+import app.iptv.ui.BasePlayerActivity;
 import app.iptv.ui.PlayerSeekBarListener;
 import app.iptv.ui.PlayerSeekClickListener;
 
 import tasks.ProgressRunnable;
 
-import V3.t_2;
+import com.squareup.picasso.Picasso;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
@@ -30,7 +30,7 @@ import com.garvevo.iptvplayer.xtream.UserInfo;
 import com.garvevo.iptvplayer.xtream.VodProgress;
 import com.garvevo.iptvplayer.xtream.XtreamHelper;
 
-import g0.g;
+import prefs.PrefsHelper;
 
 /**
  * Plays a movie, a series episode or a catch-up replay, and keeps watch progress in
@@ -57,7 +57,7 @@ public class VodPlayerActivity extends BasePlayerActivity {
 
         title = getIntent().getExtras().getString("key_title");
         cover = getIntent().getExtras().getString("key_cover");
-        url = getIntent().getExtras().getString("key_url");
+        streamUrl = getIntent().getExtras().getString("key_url");
         int movieId = getIntent().getExtras().getInt("key_movie_id");
         // contentKey stays null when neither id is positive. If both are positive, the "s_"
         // episode key assigned next wins.
@@ -75,14 +75,14 @@ public class VodPlayerActivity extends BasePlayerActivity {
         if (replayStreamId > 0) {
             isReplay = true;
             // The stored format is kept per playlist name, with "" when none has been saved yet.
-            replayFormat = g.m(this).getString("best_replay_format_" + MainActivity.playlist.getName(), "");
+            replayFormat = PrefsHelper.getPreferences(this).getString("best_replay_format_" + MainActivity.playlist.getName(), "");
             bestReplayFormat = replayFormat;
             replayStart = getIntent().getExtras().getString("key_replay_start");
             replayDuration = getIntent().getExtras().getInt("key_replay_duration");
             prepareReplay();
         }
 
-        setSource(1, "video/mp4");
+        setMediaType(1, "video/mp4");
 
         LinearLayout buttons = findViewById(R.id.player_buttons);
         buttons.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class VodPlayerActivity extends BasePlayerActivity {
             }
         }
 
-        setMediaInfo(title, cover, url);
+        setMediaInfo(title, cover, streamUrl);
     }
 
     @Override
@@ -161,18 +161,18 @@ public class VodPlayerActivity extends BasePlayerActivity {
 
     @Override
     public final void restorePosition() {
-        boolean atTheVeryEnd = player.x() == player.C();
-        // Skips both updateControls and the seek when player.x() equals player.C().
+        boolean atTheVeryEnd = player.getCurrentPosition() == player.getDuration();
+        // Skips both updateControls and the seek when player.getCurrentPosition() equals player.getDuration().
         if (!atTheVeryEnd) {
-            long position = player.x();
+            long position = player.getCurrentPosition();
             updateControls();
-            player.k(position, 5);
+            player.seekTo(position);
         }
     }
 
     @Override
     public final void updateProgressBar() {
-        progressBar.setMax((int) player.C());
+        progressBar.setMax((int) player.getDuration());
         if (MainActivity.vodProgress.containsKey(contentKey)) {
             // The percentage is the one computed in saveProgress. An entry at 95 or more leaves
             // the bar where it is rather than resuming near the end.
@@ -183,7 +183,7 @@ public class VodPlayerActivity extends BasePlayerActivity {
             // This runs only when contentKey has no stored entry. The current replayFormat then
             // replaces the saved best format for this playlist.
             if (isReplay && !replayFormat.equals(bestReplayFormat)) {
-                g.m(this).edit().putString("best_replay_format_" + MainActivity.playlist.getName(), replayFormat).apply();
+                PrefsHelper.getPreferences(this).edit().putString("best_replay_format_" + MainActivity.playlist.getName(), replayFormat).apply();
                 bestReplayFormat = replayFormat;
             }
         }
@@ -191,17 +191,17 @@ public class VodPlayerActivity extends BasePlayerActivity {
     }
 
     /**
-     * Moves by a fraction of player.C(). With C=600000 and multiple 0.1, x()=100000 gives 160000.
+     * Moves by a fraction of player.getDuration(). With C=600000 and multiple 0.1, x()=100000 gives 160000.
      * A forward step that would reach or pass C leaves the position unchanged. A backward step
      * stops at 0, and a multiple of 0 also takes that branch.
      */
     public final long getSeekPosition(float multiple) {
-        long position = player.x();
-        long offset = (long) (player.C() * multiple);
+        long position = player.getCurrentPosition();
+        long offset = (long) (player.getDuration() * multiple);
         long seekTo = position + offset;
         if (multiple > 0f) {
-            if (seekTo < player.C()) {
-                position = Math.min(seekTo, player.C());
+            if (seekTo < player.getDuration()) {
+                position = Math.min(seekTo, player.getDuration());
             }
         } else {
             position = Math.max(seekTo, 0);
@@ -210,14 +210,14 @@ public class VodPlayerActivity extends BasePlayerActivity {
     }
 
     public final void saveProgress() {
-        // Guards the division below. Nothing is stored while player.C() is 0 or negative.
-        if (player.C() > 0) {
+        // Guards the division below. Nothing is stored while player.getDuration() is 0 or negative.
+        if (player.getDuration() > 0) {
             if (episodeId > 0) {
                 SeriesInfoActivity.lastVisibleIndex = episodeIndex; // remember the episode index for SeriesInfoActivity
             }
-            long position = player.x();
+            long position = player.getCurrentPosition();
             // Integer percent, truncated. For example, 30000 of 120000 gives 25.
-            int progress = (int) (100 * position / player.C());
+            int progress = (int) (100 * position / player.getDuration());
             // Checked before the put so the database branch knows whether a row should already
             // exist. Update and insert both key on playlist name plus contentKey.
             boolean saved = MainActivity.vodProgress.containsKey(contentKey);
@@ -248,23 +248,23 @@ public class VodPlayerActivity extends BasePlayerActivity {
     public final void setMediaInfo(String title, String cover, String url) {
         this.title = title;
         this.cover = cover;
-        this.url = url;
+        this.streamUrl = url;
         // A null or empty cover hides coverView. This method never makes it visible again.
         if (cover != null && !cover.isEmpty()) {
-            t_2.d().e(this.cover).a(coverView);
+            Picasso.get().load(this.cover).into(coverView);
         } else {
             coverView.setVisibility(View.GONE);
         }
         titleView.setText(this.title);
         updateControls();
 
-        if (hasContentHost) {
-            contentHost.title = title;
-            contentHost.cover = cover;
-            contentHost.url = url;
-            // Only restarts from 0 when a stream is already attached to contentHost.
-            if (contentHost.stream != null) {
-                contentHost.restart(0L);
+        if (remoteActive) {
+            remoteSession.title = title;
+            remoteSession.imageUrl = cover;
+            remoteSession.mediaUrl = url;
+            // Only restarts from 0 when a stream is already attached to remoteSession.
+            if (remoteSession.client != null) {
+                remoteSession.load(0L);
             }
         }
     }
@@ -272,11 +272,11 @@ public class VodPlayerActivity extends BasePlayerActivity {
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
         if (progressBar.isFocused()) {
-            // Left and right step 10000 from player.x() while the bar has focus. Both down and up
+            // Left and right step 10000 from player.getCurrentPosition() while the bar has focus. Both down and up
             // events are consumed, so the SeekBar's own key stepping never runs.
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    long currentPosition = player.x();
+                    long currentPosition = player.getCurrentPosition();
                     currentPosition += (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) ? 10000 : -10000;
                     progressBar.setProgress((int) currentPosition);
                     notifySeek();

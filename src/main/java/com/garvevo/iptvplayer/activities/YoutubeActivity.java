@@ -21,9 +21,8 @@ public class YoutubeActivity extends BaseActivity {
         // throws here.
         String trailer = getIntent().getExtras().getString("key_youtube_trailer");
         YouTubePlayerView youTubePlayerView = findViewById(R.id.trailerPlayer);
-        p.a(youTubePlayerView);
-        youTubePlayerView.n.getWebViewYouTubePlayer$core_release().n
-                .c.add(new TrailerListener(2, trailer));
+        getLifecycle().addObserver(youTubePlayerView);
+        youTubePlayerView.addYouTubePlayerListener(new TrailerListener(2, trailer));
 
     }
 }

@@ -2,9 +2,8 @@ package com.garvevo.iptvplayer.xtream;
 
 import app.AppInitializer;
 
-import json.JsonParseException;
-
-import jsonnode.LiveCategoryAdapter;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import strings.QueryBuilder;
 
@@ -64,13 +63,13 @@ public class XtreamHelper {
     /**
      * A missing field yields 0 rather than failing.
      */
-    private static int getFieldInt(LiveCategoryAdapter json) {
+    private static int getFieldInt(JsonNode json) {
         return json != null ? json.asInt():0;
     }
     /**
      * A missing field yields "" rather than failing.
      */
-    private static String getFieldText(LiveCategoryAdapter json) {
+    private static String getFieldText(JsonNode json) {
         return json != null ? json.asText():"";
     }
 
@@ -239,7 +238,7 @@ public class XtreamHelper {
     public static MovieInfo getMovieInfo(String response) {
         MovieInfo result = null;
         try {
-            LiveCategoryAdapter json = AppInitializer.jsonMapper.readTree(response);
+            JsonNode json = AppInitializer.jsonMapper.readTree(response);
             json = json.get(FIELD_INFO);
             if (json != null) {
                 String name = getFieldText(json.get(FIELD_NAME));
@@ -253,15 +252,15 @@ public class XtreamHelper {
                 String backdropUrl = "";
                 // backdrop_path is a collection; only its first entry is used, and an empty one
                 // leaves "".
-                LiveCategoryAdapter backdropJson = json.get(FIELD_BACKDROP);
+                JsonNode backdropJson = json.get(FIELD_BACKDROP);
                 if (backdropJson != null && !backdropJson.isEmpty()) {
-                    backdropUrl = backdropJson.first().asText();
+                    backdropUrl = backdropJson.get(0).asText();
                 }
                 String duration = getFieldText(json.get(FIELD_DURATION));
 
                 result = new MovieInfo(name, date, trailer, director, cast, plot, genre, country, backdropUrl, duration);
             }
-        } catch (JsonParseException ignored) {
+        } catch (JsonProcessingException ignored) {
 
         }
         return result;
@@ -279,12 +278,12 @@ public class XtreamHelper {
             List<SeriesSeason> result = new ArrayList<>();
             final Map<Integer, SeriesSeason> seasonMap = new HashMap<>();
 
-            LiveCategoryAdapter json = AppInitializer.jsonMapper.readTree(response);
-            LiveCategoryAdapter seasonsJson = json.get(FIELD_SEASONS);
+            JsonNode json = AppInitializer.jsonMapper.readTree(response);
+            JsonNode seasonsJson = json.get(FIELD_SEASONS);
             if (seasonsJson != null) {
-                Iterator<LiveCategoryAdapter> iterator = seasonsJson.elements();
+                Iterator<JsonNode> iterator = seasonsJson.elements();
                 while (iterator.hasNext()) {
-                    LiveCategoryAdapter seasonJson = iterator.next();
+                    JsonNode seasonJson = iterator.next();
                     int id = getFieldInt(seasonJson.get(FIELD_SEASON_NUMBER));
                     String name = getFieldText(seasonJson.get(FIELD_NAME));
                     SeriesSeason item = new SeriesSeason(id, name);
@@ -294,15 +293,15 @@ public class XtreamHelper {
                     seasonMap.put(id, item);
                 }
             }
-            LiveCategoryAdapter episodesJson = json.get(FIELD_EPISODES);
+            JsonNode episodesJson = json.get(FIELD_EPISODES);
             if (episodesJson != null) {
                 // Each element of "episodes" is itself a collection of episodes, so two levels are
                 // walked.
-                Iterator<LiveCategoryAdapter> episodesIterator = episodesJson.elements();
+                Iterator<JsonNode> episodesIterator = episodesJson.elements();
                 while (episodesIterator.hasNext()) {
-                    LiveCategoryAdapter episodes = episodesIterator.next();
+                    JsonNode episodes = episodesIterator.next();
                     if (episodes != null) {
-                        Iterator<LiveCategoryAdapter> iterator = episodes.elements();
+                        Iterator<JsonNode> iterator = episodes.elements();
                         while (iterator.hasNext()) {
                             // Reuses json for the current episode; the root node is no longer
                             // needed after this point.
@@ -327,7 +326,7 @@ public class XtreamHelper {
                                 // login, using the series path form.
                                 String streamUrl = getSeriesUrl(serverInfo.getProtocol(), serverInfo.getUrl(), serverInfo.getPortCalculated(), userInfo.getUsername(), userInfo.getPassword(), id, extension);
 
-                                LiveCategoryAdapter infoJson = json.get(FIELD_INFO);
+                                JsonNode infoJson = json.get(FIELD_INFO);
                                 if (infoJson != null) {
                                     // The provider may spell the key "releaseDate" or
                                     // "releasedate"; the camel-case one wins when both exist.
@@ -356,7 +355,7 @@ public class XtreamHelper {
             }
 
             return result;
-        } catch (JsonParseException ignored) {
+        } catch (JsonProcessingException ignored) {
         }
         return null;
     }
@@ -455,8 +454,8 @@ public class XtreamHelper {
     public static LoginInfo getLoginInfo(String response) {
         LoginInfo loginInfo;
         try {
-            loginInfo = AppInitializer.jsonMapper.parseValue(LoginInfo.class, response);
-        } catch (JsonParseException e) {
+            loginInfo = AppInitializer.jsonMapper.readValue(response, LoginInfo.class);
+        } catch (JsonProcessingException e) {
             loginInfo = null;
         }
         return loginInfo;
@@ -469,11 +468,11 @@ public class XtreamHelper {
     public static List<EpgListing> getEpgListings(String response) {
         try {
             List<EpgListing> result = new ArrayList<>();
-            LiveCategoryAdapter json = AppInitializer.jsonMapper.readTree(response);
+            JsonNode json = AppInitializer.jsonMapper.readTree(response);
             if (json != null) {
                 json = json.get(FIELD_EPG_LISTINGS);
                 if (json != null) {
-                    Iterator<LiveCategoryAdapter> iterator = json.elements();
+                    Iterator<JsonNode> iterator = json.elements();
                     while (iterator.hasNext()) {
                         json = iterator.next();
 
@@ -507,7 +506,7 @@ public class XtreamHelper {
                 }
             }
             return result;
-        } catch (JsonParseException e) {
+        } catch (JsonProcessingException e) {
         }
         return null;
     }

@@ -11,7 +11,7 @@ public abstract class AuthScopes
 	// the scopes are created here but not kept
 	static {
 		// This static block runs once, when the class is first initialized.
-		new Scope(1, "profile");
-		new Scope(1, "email");
+		new Scope("profile");
+		new Scope("email");
 	}
 }

@@ -91,7 +91,7 @@ public abstract class AbstractAnnotatedElement
 	public final Bindings resolveTypeBindings(ConfigContext ccfg, Class erasedSupertype)
 	{
 		final Config config = ccfg.getConfig();
-		ContentHost mixin = getMixin();
+		MixinType mixin = getMixin();
 		if (mixin == null) { // no mix-in
 			// ccfg must also implement ResolverContext; otherwise this cast throws
 			// ClassCastException.

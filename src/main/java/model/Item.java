@@ -1,0 +1,6 @@
+package model;
+
+/** An element collected along with annotations. */
+public interface Item
+{
+}

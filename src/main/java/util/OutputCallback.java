@@ -1,0 +1,7 @@
+package util;
+
+/** Receives what a piece of work produced. */
+public interface OutputCallback<T>
+{
+	void onResult(T result);
+}

@@ -86,6 +86,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 // The extra is the channel's index in LiveStreamActivity.currentCategory, not in the guide
                 // list. indexOf gives -1 if the channel is not there.
                 intent.putExtra("channel_id_key", LiveStreamActivity.currentCategory.getLiveStreams().indexOf(channel));
+                intent.putExtra("tv_mode_key", true);
                 activity.startActivity(intent);
             }
             break;

@@ -50,6 +50,8 @@ public final class ItemClickHandler implements View.OnClickListener {
         Intent intent = new Intent(activity, LivePlayerActivity.class);
         // The extra carries the row position, not a stream id.
         intent.putExtra("channel_id_key", position);
+        // the guide shows live channels only
+        intent.putExtra("tv_mode_key", true);
         activity.startActivity(intent);
             } break;
 

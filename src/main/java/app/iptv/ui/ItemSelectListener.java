@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.garvevo.iptvplayer.activities.MainActivity;
 
-import f0.T_2;
+import androidx.media3.common.TrackSelectionOverride;
 
 import prefs.PrefsHelper;
 
@@ -53,7 +53,7 @@ public final class ItemSelectListener implements AdapterView.OnItemClickListener
                 // The list view is reused for audio, subtitle and video tracks, so the adapter
                 // currently set decides which index is updated.
                 if (owner.listView.getAdapter().equals(owner.audioTrackAdapter)) {
-                    T_2 track = (T_2) owner.audioTrackAdapter.tracks.get(position);
+                    TrackSelectionOverride track = (TrackSelectionOverride) owner.audioTrackAdapter.tracks.get(position);
                     // Picking the current index again does not reapply the track.
                     if (position != owner.audioIndex) {
                         owner.applyTrack(track);
@@ -63,7 +63,7 @@ public final class ItemSelectListener implements AdapterView.OnItemClickListener
                         owner.hidePanel(owner.listView);
                     }
                 } else if (owner.listView.getAdapter().equals(owner.subtitleTrackAdapter)) {
-                    T_2 track = (T_2) owner.subtitleTrackAdapter.tracks.get(position);
+                    TrackSelectionOverride track = (TrackSelectionOverride) owner.subtitleTrackAdapter.tracks.get(position);
                     if (position != owner.subtitleIndex) {
                         owner.applyTrack(track);
                         owner.subtitleIndex = position;
@@ -72,7 +72,7 @@ public final class ItemSelectListener implements AdapterView.OnItemClickListener
                         owner.hidePanel(owner.listView);
                     }
                 } else {
-                    T_2 track = (T_2) owner.videoTrackAdapter.tracks.get(position);
+                    TrackSelectionOverride track = (TrackSelectionOverride) owner.videoTrackAdapter.tracks.get(position);
                     if (position != owner.videoIndex) {
                         // A null entry is not applied and hides the info text. The index is still
                         // stored, the list refreshed and the text cleared.

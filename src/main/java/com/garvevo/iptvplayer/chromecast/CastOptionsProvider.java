@@ -1,39 +1,39 @@
 package com.garvevo.iptvplayer.chromecast;
 
-import D2.i_2;
+import com.google.android.gms.cast.LaunchOptions;
 
-import E2.c;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
 
-import F2.a_2;
+import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.cast.s_2;
+import com.google.android.gms.cast.framework.SessionProvider;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CastOptionsProvider {
+public class CastOptionsProvider implements OptionsProvider {
 
     /** @noinspection unused*/
-    public c getCastOptions(Context context) {
-        // Passed as the list argument near the end of the constructor, distinct from the fresh
-        // empty list passed second.
-        ArrayList<String> arrayList = new ArrayList<>();
-        i_2 launchOptions = new i_2();
+    public CastOptions getCastOptions(Context context) {
+        LaunchOptions launchOptions = new LaunchOptions();
 
-        a_2 defaultOptions = c.G;
+        CastMediaOptions defaultOptions = new CastMediaOptions.Builder().build();
         if (defaultOptions == null) {
-            // Fails fast rather than building options with a null c.G.
+            // Fails fast rather than building options with null media options.
             throw new NullPointerException("use Optional.orNull() instead of Optional.or(null)");
         }
 
         // (double) 0.05f is 0.05000000074505806, not exactly 0.05.
-        return new c("CC1AD845", new ArrayList<>(), false, launchOptions, true, defaultOptions, true, (double) 0.05f, false, false, false, arrayList, true, false, c.E, c.F, false, false);
+        return new CastOptions.Builder().setReceiverApplicationId("CC1AD845").setSupportedNamespaces(new ArrayList<>())
+                .setStopReceiverApplicationWhenEndingSession(false).setLaunchOptions(launchOptions).setResumeSavedSession(true)
+                .setCastMediaOptions(defaultOptions).setEnableReconnectionService(true).setVolumeDeltaBeforeIceCreamSandwich((double) 0.05f).build();
     }
 
     /** @noinspection unused*/
-    public List<s_2> getAdditionalSessionProviders(Context context){
+    public List<SessionProvider> getAdditionalSessionProviders(Context context){
         // Returns null, not an empty list.
         return null;
     }

@@ -1,0 +1,26 @@
+package app.iptv.ui;
+
+import android.graphics.Rect;
+import android.view.ViewTreeObserver;
+
+import com.garvevo.iptvplayer.activities.TvGuideActivity;
+
+/**
+ * After each layout of the guide, measures the part of the programme rows that shows on screen:
+ * its width is the visible span of the timeline, kept in TvGuideActivity.scrollOffset.
+ */
+public final class ScrollOffsetListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final TvGuideActivity activity;
+    public final Rect visibleRect;
+
+    public ScrollOffsetListener(TvGuideActivity activity, Rect visibleRect) {
+        this.activity = activity;
+        this.visibleRect = visibleRect;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        activity.programList.getLocalVisibleRect(visibleRect);
+        activity.scrollOffset = visibleRect.width();
+    }
+}

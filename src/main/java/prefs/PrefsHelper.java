@@ -1,0 +1,15 @@
+package prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * The app keeps all its settings in the default shared preferences.
+ */
+public final class PrefsHelper {
+
+    public static SharedPreferences getPreferences(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+}

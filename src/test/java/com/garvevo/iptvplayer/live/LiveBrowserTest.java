@@ -1,0 +1,277 @@
+package com.garvevo.iptvplayer.live;
+
+import static com.garvevo.iptvplayer.AppFixture.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvevo.iptvplayer.AppFixture;
+import com.garvevo.iptvplayer.R;
+import com.garvevo.iptvplayer.activities.LivePlayerActivity;
+import com.garvevo.iptvplayer.activities.LiveStreamActivity;
+import com.garvevo.iptvplayer.activities.MainActivity;
+import com.garvevo.iptvplayer.activities.TvGuideActivity;
+import com.garvevo.iptvplayer.xtream.LiveStream;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.dialog.OptionDialog;
+import storage.PlaylistStorage;
+
+/** The live browser as a user drives it from the main screen, against the Xtream stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class LiveBrowserTest {
+    LiveStreamActivity live;
+
+    LiveStreamActivity open() throws Exception {
+        MainActivity main = AppFixture.start();
+        main.findViewById(R.id.live_load_button).performClick();
+        live = Robolectric.buildActivity(LiveStreamActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitUntil(() -> live.gridView.getChildCount() > 0, 5000);
+        return live;
+    }
+
+    View child(AbsListView list, int position) {
+        waitUntil(() -> list.getChildCount() > position, 5000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+
+    List<String> rows(AbsListView list, int nameId, int secondId) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(text(list.getChildAt(i), nameId) + " " + text(list.getChildAt(i), secondId));
+        }
+        return rows;
+    }
+
+    int resId(android.graphics.drawable.Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    void click(AbsListView list, int position) {
+        list.performItemClick(child(list, position), position, list.getAdapter().getItemId(position));
+    }
+
+    void longPress(int position) {
+        View view = child(live.gridView, position);
+        live.gridView.getOnItemLongClickListener().onItemLongClick(live.gridView, view, position, live.streamAdapter.getItemId(position));
+    }
+
+    void type(int viewId, String text, int expectedCount, AbsListView list) {
+        ((EditText) live.findViewById(viewId)).setText(text);
+        waitUntil(() -> list.getAdapter().getCount() == expectedCount && list.getChildCount() == expectedCount, 5000);
+    }
+
+    void key(int code) {
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    List<Integer> ids(List<LiveStream> streams) {
+        List<Integer> ids = new ArrayList<>();
+        for (LiveStream stream : streams) {
+            ids.add(stream.getStreamId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void browseShowsCategoriesCountsAndStreams() throws Exception {
+        open();
+        ListView categories = live.findViewById(R.id.category_list);
+        assertEquals(Arrays.asList("All 4", "Favourites 0", "History 0", "News 2", "Sports 2"),
+                rows(categories, R.id.category_name, R.id.category_count));
+        // no favourites yet: starts on all, highlighted
+        assertSame(live.playlist.getLiveCategories().get(0), LiveStreamActivity.currentCategory);
+        assertEquals(R.drawable.desktop_category_selected_light, resId(child(categories, 0).getBackground()));
+        assertEquals(R.drawable.desktop_category_unselected_dark, resId(child(categories, 3).getBackground()));
+
+        assertEquals(Arrays.asList("1 News One", "2 News Two", "3 Sports Live", "4 Sports Extra"),
+                rows(live.gridView, R.id.stream_number, R.id.stream_name));
+        View newsTwo = child(live.gridView, 1);
+        assertEquals(R.drawable.logo_placeholder_dark, resId(((ImageView) newsTwo.findViewById(R.id.stream_logo)).getDrawable()));
+        assertEquals(View.GONE, newsTwo.findViewById(R.id.stream_archive).getVisibility());
+        assertEquals(View.VISIBLE, child(live.gridView, 0).findViewById(R.id.stream_archive).getVisibility());
+        assertEquals(View.GONE, newsTwo.findViewById(R.id.stream_favorite).getVisibility());
+        // the EPG on air arrives; a stream without EPG says so
+        waitUntil(() -> live.playlist.getCurrentEpgListing("news1.stub") != null
+                && text(child(live.gridView, 0), R.id.stream_epg_title).equals(live.playlist.getCurrentEpgListing("news1.stub").getTitle()), 10000);
+        assertFalse(text(child(live.gridView, 0), R.id.stream_epg_time).isEmpty());
+        assertEquals(live.getString(R.string.stream_epg_unknown), text(child(live.gridView, 3), R.id.stream_epg_title));
+
+        click(categories, 4);
+        waitUntil(() -> live.gridView.getChildCount() == 2, 5000);
+        assertEquals("Sports", LiveStreamActivity.currentCategory.getName());
+        assertEquals(Arrays.asList("1 Sports Live", "2 Sports Extra"), rows(live.gridView, R.id.stream_number, R.id.stream_name));
+        assertEquals(R.drawable.desktop_category_selected_light, resId(child(categories, 4).getBackground()));
+    }
+
+    @Test
+    public void searchNarrowsAndWidensAndKeepsFullListNumbers() throws Exception {
+        open();
+        ListView categories = live.findViewById(R.id.category_list);
+        type(R.id.category_search, "S", 4, categories);
+        type(R.id.category_search, "sp", 1, categories);
+        type(R.id.category_search, "s", 4, categories);
+        type(R.id.category_search, "spORTs", 1, categories);
+        // the visible row 0 is the full list's category 4
+        click(categories, 0);
+        waitUntil(() -> "Sports".equals(LiveStreamActivity.currentCategory.getName()), 5000);
+        type(R.id.category_search, "", 5, categories);
+
+        click(categories, 0);
+        type(R.id.stream_search, "news", 2, live.gridView);
+        type(R.id.stream_search, "news t", 1, live.gridView);
+        assertEquals(Arrays.asList("2 News Two"), rows(live.gridView, R.id.stream_number, R.id.stream_name));
+        type(R.id.stream_search, "e", 4, live.gridView);
+        type(R.id.stream_search, "EXTRA", 1, live.gridView);
+        assertEquals(Arrays.asList("4 Sports Extra"), rows(live.gridView, R.id.stream_number, R.id.stream_name));
+        // a stream clicked in the filtered grid opens at its full-list index
+        click(live.gridView, 0);
+        Intent intent = shadowOf(live).getNextStartedActivity();
+        assertEquals(3, intent.getIntExtra("channel_id_key", -1));
+    }
+
+    @Test
+    public void radioSwitchAndBack() throws Exception {
+        open();
+        ListView categories = live.findViewById(R.id.category_list);
+        type(R.id.category_search, "news", 1, categories);
+        live.findViewById(R.id.more_settings_layout).performClick();
+        waitUntil(() -> categories.getChildCount() == 4, 5000);
+        assertEquals("", ((EditText) live.findViewById(R.id.category_search)).getText().toString());
+        assertEquals(Arrays.asList("All 2", "Favourites 0", "History 0", "Radio 2"), rows(categories, R.id.category_name, R.id.category_count));
+        assertEquals(Arrays.asList("1 Radio Jazz", "2 Radio Talk"), rows(live.gridView, R.id.stream_number, R.id.stream_name));
+        assertEquals(View.GONE, live.findViewById(R.id.current_btn).getVisibility());
+        assertEquals(R.drawable.ic_radio, resId(((ImageView) live.findViewById(R.id.more_settings)).getDrawable()));
+        assertFalse(live.liveMode);
+
+        live.findViewById(R.id.more_settings_layout).performClick();
+        waitUntil(() -> categories.getChildCount() == 5 && live.gridView.getChildCount() == 4, 5000);
+        assertEquals(View.VISIBLE, live.findViewById(R.id.current_btn).getVisibility());
+        assertEquals(R.drawable.ic_live_tv, resId(((ImageView) live.findViewById(R.id.more_settings)).getDrawable()));
+        assertTrue(live.liveMode);
+    }
+
+    @Test
+    public void longPressTogglesFavouriteAndInFavouritesOffersRemove() throws Exception {
+        open();
+        ListView categories = live.findViewById(R.id.category_list);
+        longPress(1);
+        assertEquals(Arrays.asList(102), MainActivity.liveFavorites);
+        assertEquals(Arrays.asList(102), PlaylistStorage.loadList(AppFixture.DEMO, "favorites_", live));
+        waitUntil(() -> text(child(categories, 1), R.id.category_count).equals("1")
+                && child(live.gridView, 1).findViewById(R.id.stream_favorite).getVisibility() == View.VISIBLE, 5000);
+        longPress(1);
+        assertEquals(Arrays.asList(), PlaylistStorage.loadList(AppFixture.DEMO, "favorites_", live));
+        waitUntil(() -> text(child(categories, 1), R.id.category_count).equals("0"), 5000);
+
+        longPress(0);
+        longPress(1);
+        click(categories, 1);
+        waitUntil(() -> live.gridView.getChildCount() == 2, 5000);
+        longPress(0);
+        OptionDialog dialog = (OptionDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.secondOption.performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList(102), PlaylistStorage.loadList(AppFixture.DEMO, "favorites_", live));
+        waitUntil(() -> live.gridView.getChildCount() == 1, 5000);
+        assertEquals("News Two", text(child(live.gridView, 0), R.id.stream_name));
+    }
+
+    @Test
+    public void reorderFavouritesByKeysAndTouchIsSavedAndSurvivesRestart() throws Exception {
+        open();
+        longPress(0);
+        longPress(1);
+        longPress(2);
+        click(live.findViewById(R.id.category_list), 1);
+        waitUntil(() -> live.gridView.getChildCount() == 3, 5000);
+        longPress(0);
+        ((OptionDialog) ShadowDialog.getLatestDialog()).firstOption.performClick();
+        assertTrue(live.reordering);
+        assertFalse(live.gridView.isEnabled());
+        waitUntil(() -> child(live.gridView, 0).findViewById(R.id.stream_move_right).getVisibility() == View.VISIBLE, 5000);
+
+        List<LiveStream> favourites = LiveStreamActivity.currentCategory.getLiveStreams();
+        key(KeyEvent.KEYCODE_DPAD_LEFT);   // at the start: stays
+        key(KeyEvent.KEYCODE_DPAD_UP);     // first row: stays
+        key(KeyEvent.KEYCODE_DPAD_DOWN);   // no full row below: stays
+        assertEquals(Arrays.asList(101, 102, 103), ids(favourites));
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);  // at the end: stays
+        assertEquals(Arrays.asList(102, 103, 101), ids(favourites));
+        assertEquals(2, live.position);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(live.reordering);
+        assertTrue(live.gridView.isEnabled());
+        assertEquals(Arrays.asList(102, 103, 101), PlaylistStorage.loadList(AppFixture.DEMO, "favorites_", live));
+
+        // touchscreen: the item's left triangle moves back one, its centre ends
+        shadowOf(live.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
+        longPress(2);
+        ((OptionDialog) ShadowDialog.getLatestDialog()).firstOption.performClick();
+        waitUntil(() -> child(live.gridView, 2).findViewById(R.id.stream_move_left).getVisibility() == View.VISIBLE, 5000);
+        View item = child(live.gridView, 2);
+        touch(item, 2, item.getHeight() / 2f);
+        assertEquals(Arrays.asList(102, 101, 103), ids(favourites));
+        waitUntil(() -> child(live.gridView, 1).findViewById(R.id.stream_move_left).getVisibility() == View.VISIBLE, 5000);
+        View moved = child(live.gridView, 1);
+        touch(moved, moved.getWidth() / 2f, moved.getHeight() / 2f);
+        assertFalse(live.reordering);
+        assertEquals(Arrays.asList(102, 101, 103), PlaylistStorage.loadList(AppFixture.DEMO, "favorites_", live));
+
+        AppFixture.launch();
+        assertEquals(Arrays.asList(102, 101, 103), ids(MainActivity.playlist.getLiveCategories().get(1).getLiveStreams()));
+    }
+
+    void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    @Test
+    public void streamOpensPlayerAndGuideButtonOpensGuide() throws Exception {
+        open();
+        click(live.gridView, 1);
+        Intent intent = shadowOf(live).getNextStartedActivity();
+        assertEquals(LivePlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("channel_id_key", -1));
+        assertTrue(intent.getBooleanExtra("tv_mode_key", false));
+
+        live.findViewById(R.id.current_btn).performClick();
+        intent = shadowOf(live).getNextStartedActivity();
+        assertEquals(TvGuideActivity.class.getName(), intent.getComponent().getClassName());
+    }
+}

@@ -169,6 +169,8 @@ public abstract class BasePlayerActivity extends BaseActivity implements Player.
         player.setMediaItem(MediaItem.fromUri(streamUrl));
         player.prepare();
         player.play();
+        // the progress display follows the new media from its start
+        setProgressUpdates(true);
         resetHideTimer();
     }
 

@@ -62,11 +62,12 @@ public final class EpgCallback implements EpgListingCallback {
         XtreamPlaylist playlist = MainActivity.playlist;
         LiveStream stream = (LiveStream) streamTvGuideGridViewBase;
         // This mode ignores the listing passed in and reads the stream's full list from the
-        // playlist. A null or empty list adds no grid.
+        // playlist. A null or empty list adds no grid, nor does a row bound again since (its tag
+        // is then another callback).
         List<EpgListing> listingList = playlist.getEpgListings(stream.getEpgChannelId());
 
         if (listingList != null && !listingList.isEmpty()) {
-            if (!listingList.isEmpty()) {
+            if (titleTimeLayout.getTag() == this) {
                 EpgGridView epgGridView = new EpgGridView((TvGuideActivity) controller.activity, controller, listingList, stream);
                 epgGridView.setOnEpgFocusChangeListener(new EpgFocusHandler(0, controller));
                 RelativeLayout epgGridLayout = (RelativeLayout) titleTimeLayout;

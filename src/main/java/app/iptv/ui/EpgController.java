@@ -55,6 +55,8 @@ public final class EpgController extends RecyclerView.Adapter {
         }
         XtreamPlaylist playlist = MainActivity.playlist;
         EpgCallback callback = new EpgCallback(this, stream, channelHolder.row, 1);
+        // only the row's latest callback may fill it
+        channelHolder.row.setTag(callback);
         if (playlist.isDownloadedEpg(stream.getEpgChannelId()) && tableChannels.contains(stream.getEpgChannelId())) {
             callback.onListing(playlist.getCurrentEpgListing(stream.getEpgChannelId()));
         } else if (playlist.isDownloadingEpg(stream.getEpgChannelId())) {

@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity {
 
 		if (stream == null) {
 			if (!fetchIfMissing) {
-				Toast.makeText(this, getResources().getString(R.string.cache_error), Toast.LENGTH_SHORT).show();
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, getResources().getString(R.string.cache_error), Toast.LENGTH_SHORT).show());
 				finishLiveLoading();
 				return;
 			}
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity {
 
 		if (inputStream == null) {
 			if (!fetchIfMissing) {
-				Toast.makeText(this, getResources().getString(R.string.cache_error), Toast.LENGTH_SHORT).show();
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, getResources().getString(R.string.cache_error), Toast.LENGTH_SHORT).show());
 				finishSeriesLoading();
 				return;
 			}
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity {
 
 		if (stream == null) {
 			if (!fetchIfMissing) {
-				Toast.makeText(this, getResources().getString(R.string.cache_error), Toast.LENGTH_SHORT).show();
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, getResources().getString(R.string.cache_error), Toast.LENGTH_SHORT).show());
 				finishMoviesLoading();
 				return;
 			}
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity {
 
 		if (inputStream == null) {
 			if (!fetchIfMissing) {
-				Toast.makeText(this, getResources().getString(R.string.cache_error), Toast.LENGTH_SHORT).show();
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, getResources().getString(R.string.cache_error), Toast.LENGTH_SHORT).show());
 				finishLiveLoading();
 				return;
 			}
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity {
 
 		if (inputStream == null) {
 			if (!fetchIfMissing) {
-				Toast.makeText(this, getResources().getString(R.string.cache_error), Toast.LENGTH_SHORT).show();
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, getResources().getString(R.string.cache_error), Toast.LENGTH_SHORT).show());
 				finishSeriesLoading();
 				return;
 			}
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity {
 
 		if (inputStream == null) {
 			if (!fetchIfMissing) {
-				Toast.makeText(this, getResources().getString(R.string.cache_error), Toast.LENGTH_SHORT).show();
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, getResources().getString(R.string.cache_error), Toast.LENGTH_SHORT).show());
 				finishMoviesLoading();
 				return;
 			}

@@ -210,8 +210,9 @@ public class VodPlayerActivity extends BasePlayerActivity {
     }
 
     public final void saveProgress() {
-        // Guards the division below. Nothing is stored while player.getDuration() is 0 or negative.
-        if (player.getDuration() > 0) {
+        // Guards the division below. Nothing is stored while player.getDuration() is 0 or negative,
+        // nor for a replay, which has no contentKey.
+        if (player.getDuration() > 0 && contentKey != null) {
             if (episodeId > 0) {
                 SeriesInfoActivity.lastVisibleIndex = episodeIndex; // remember the episode index for SeriesInfoActivity
             }

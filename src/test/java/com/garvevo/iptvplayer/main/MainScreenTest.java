@@ -124,6 +124,10 @@ public class MainScreenTest {
         waitUntil(() -> loaded(main), 20000);
         assertEquals("Home", main.selectedPlaylist);
         assertTrue(main.seriesLoadButton.isEnabled());
+
+        addPlaylist(main, "Home", "demo", "demo", stub().baseUrl()).dismiss();
+        assertEquals(main.getString(R.string.playlist_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows("playlists", "Home"));
     }
 
     @Test
@@ -132,7 +136,11 @@ public class MainScreenTest {
         storePlaylist("B", "demo", "demo", stub().baseUrl());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.playlist_recycler_view);
-        // B is the stored selection and is still loading: a tap on A does nothing.
+        // B is the stored selection and is still loading, then refreshing: a tap on A does nothing.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("B", main.selectedPlaylist);
+        waitUntil(() -> loaded(main), 20000);
+        main.liveRefreshLayout.performClick();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("B", main.selectedPlaylist);
         waitUntil(() -> loaded(main), 20000);

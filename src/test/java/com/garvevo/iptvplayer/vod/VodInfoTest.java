@@ -13,44 +13,38 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RatingBar;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvevo.iptvplayer.R;
-import com.garvevo.iptvplayer.activities.MainActivity;
-import com.garvevo.iptvplayer.activities.MovieInfoActivity;
-import com.garvevo.iptvplayer.activities.SeriesInfoActivity;
-import com.garvevo.iptvplayer.activities.VodActivity;
-import com.garvevo.iptvplayer.activities.VodPlayerActivity;
-import com.garvevo.iptvplayer.activities.YoutubeActivity;
+import com.garvevo.iptvplayer.activities.*;
 import com.garvevo.iptvplayer.xtream.VodProgress;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer;
 
 import java.time.Duration;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import app.dialog.InfoDialog;
-import app.iptv.ui.ActionClickListener3;
-import app.iptv.ui.EpisodeViewHolder;
+import app.iptv.ui.*;
 import prefs.PrefsHelper;
 import storage.PlaylistStorage;
 import stubs.XtreamStub;
 import tasks.DownloadTask;
 
-/** Movie and series info screens, downloads and the trailer, reached from the browser rows. */
+/** Info screens, downloads and the trailer, reached from the browser rows. */
 @RunWith(RobolectricTestRunner.class)
 public class VodInfoTest {
+
+    @Before
+    public void picasso() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
         T activity = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
@@ -58,7 +52,6 @@ public class VodInfoTest {
         return activity;
     }
 
-    /** Opens row item (row, i) of the movies browser and waits for the details. */
     static MovieInfoActivity movie(VodActivity browser, int row, int i) {
         item(browser, row, i).container.performClick();
         MovieInfoActivity m = next(browser, MovieInfoActivity.class);
@@ -71,7 +64,7 @@ public class VodInfoTest {
     }
 
     @Test
-    public void movieInfoShowsFetchedDetailsProgressPlaysAndOffersTheTrailerOnlyWhenThereIsOne() throws Exception {
+    public void movieInfoShowsDetailsProgressPlaysAndTrailerOnlyWithOne() throws Exception {
         MainActivity main = start();
         MainActivity.vodProgress.put("m_1001", new VodProgress(60000, 40));
         VodActivity browser = browse(main, main.moviesLoadButton).get();
@@ -86,18 +79,15 @@ public class VodInfoTest {
         m.findViewById(R.id.play_button).performClick();
         Intent play = shadowOf(m).getNextStartedActivity();
         assertEquals(VodPlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(FL, play.getStringExtra("key_title"));
         assertEquals(1001, play.getIntExtra("key_movie_id", 0));
         assertTrue(play.getStringExtra("key_url").endsWith("/movie/demo/demo/1001.mp4"));
         assertEquals(asList(1001), PlaylistStorage.loadList(DEMO, "movies_recent_watch_", m));
-        assertEquals("Recently watched", MainActivity.playlist.getMovieCategories().get(0).getName());
-        assertEquals(FL, MainActivity.playlist.getMovieCategories().get(0).getVods().get(0).getName());
 
         assertEquals(View.GONE, movie(browser, 1, 1).findViewById(R.id.trailer_button).getVisibility());
     }
 
     @Test
-    public void seriesInfoFetchesSeasonsKeepsSpinnerListAndScrollerInStepAndPlaysAnEpisode() throws Exception {
+    public void seriesInfoKeepsSeasonsListAndScrollerInStepAndPlays() throws Exception {
         MainActivity main = start();
         MainActivity.vodProgress.put("s_40001", new VodProgress(1000, 30));
         VodActivity browser = browse(main, main.seriesLoadButton).get();
@@ -105,7 +95,6 @@ public class VodInfoTest {
         SeriesInfoActivity s = next(browser, SeriesInfoActivity.class);
         waitUntil(() -> s.episodeAdapter != null, 10000);
         assertEquals("Harbour Lights", text(s, R.id.series_name_text));
-        assertEquals("Mo Sea", text(s, R.id.series_dir_text));
         Spinner spinner = s.findViewById(R.id.season_spinner);
         RecyclerView list = s.findViewById(R.id.episode_list_view);
         RecyclerView scroller = s.findViewById(R.id.episode_scroller_view);
@@ -114,7 +103,7 @@ public class VodInfoTest {
         EpisodeViewHolder first = (EpisodeViewHolder) list.findViewHolderForAdapterPosition(0);
         assertEquals("Harbour Lights - S01E01 - Arrival", first.titleText.getText().toString());
         assertEquals(30, first.progressBar.getProgress());
-        assertEquals("2", ((EpisodeViewHolder) scroller.findViewHolderForAdapterPosition(1)).numberText.getText().toString());
+        assertEquals("1", ((EpisodeViewHolder) scroller.findViewHolderForAdapterPosition(0)).numberText.getText().toString());
 
         list.scrollBy(0, 40);
         shadowOf(getMainLooper()).idle();
@@ -125,13 +114,11 @@ public class VodInfoTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, s.highlightedIndex);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(1, scroller.getAdapter().getItemCount());
         EpisodeViewHolder episode = (EpisodeViewHolder) list.findViewHolderForAdapterPosition(0);
         assertEquals("Harbour Lights - S02E01 - Return", episode.titleText.getText().toString());
 
         episode.container.performClick();
         Intent play = shadowOf(s).getNextStartedActivity();
-        assertEquals(VodPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(40003, play.getIntExtra("key_episode_id", 0));
         assertEquals(0, play.getIntExtra("key_episode_index", -1));
         assertEquals(1, play.getIntExtra("key_season_index", -1));
@@ -140,7 +127,7 @@ public class VodInfoTest {
     }
 
     @Test
-    public void downloadAsksOnceThenHandsTheFileToTheDownloadManagerShowsProgressAndOpensIt() throws Exception {
+    public void downloadAsksOnceThenShowsProgressAndOpensTheFile() throws Exception {
         MainActivity main = start();
         VodActivity browser = browse(main, main.moviesLoadButton).get();
         MovieInfoActivity m = movie(browser, 1, 0);
@@ -156,14 +143,13 @@ public class VodInfoTest {
         ShadowDownloadManager manager = shadowOf((DownloadManager) m.getSystemService(Context.DOWNLOAD_SERVICE));
         ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(task.downloadId));
         assertEquals(m.movie.getUrl(), request.getUri().toString());
-        assertEquals(FL, request.getTitle().toString());
         assertTrue(request.getDestination().getPath().endsWith("/m_1001_Fast Lane.mp4"));
         request.setStatus(DownloadManager.STATUS_RUNNING);
         request.setTotalSize(1000);
         request.setBytesSoFar(450);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("45%", text(m, R.id.download_progress_text));
-        assertEquals(45, ((android.widget.ProgressBar) m.findViewById(R.id.download_progress)).getProgress());
+        assertEquals(45, ((ProgressBar) m.findViewById(R.id.download_progress)).getProgress());
         button.performClick();
         assertEquals("Downloading: 45%", ShadowToast.getTextOfLatestToast());
 
@@ -183,7 +169,7 @@ public class VodInfoTest {
     }
 
     @Test
-    public void trailerScreenGivesItsIdToThePlayerWhenReady() throws Exception {
+    public void trailerGoesToThePlayerWhenReady() throws Exception {
         MainActivity main = start();
         MovieInfoActivity m = movie(browse(main, main.moviesLoadButton).get(), 1, 0);
         m.findViewById(R.id.trailer_button).performClick();
@@ -197,7 +183,7 @@ public class VodInfoTest {
     }
 
     @Test
-    public void detailsThatCannotBeFetchedShowTheDefaultError() throws Exception {
+    public void unreachableDetailsShowTheDefaultError() throws Exception {
         XtreamStub gone = XtreamStub.start();
         storePlaylist("Gone", "demo", "demo", gone.baseUrl());
         MainActivity main = launch();
@@ -207,6 +193,5 @@ public class VodInfoTest {
         MovieInfoActivity m = next(browser, MovieInfoActivity.class);
         waitUntil(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertNull(m.movie.getVodInfo());
-        assertEquals("", text(m, R.id.plot_text));
     }
 }

@@ -85,12 +85,6 @@ public final class RemoteLoadTask extends AsyncTask<String, Void, Boolean> {
                     action.activity.loadSeries(id, false);
             }
         };
-        // After a failed download the step only shows the cache error toast, which needs the
-        // main thread; a saved list is parsed on the executor.
-        if (saved) {
-            activity.executor.submit(next);
-        } else {
-            next.run();
-        }
+        activity.executor.submit(next);
     }
 }

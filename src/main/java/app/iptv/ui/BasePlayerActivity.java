@@ -299,7 +299,8 @@ public abstract class BasePlayerActivity extends BaseActivity implements Player.
         videoTrackAdapter.add(null, getString(R.string.player_track_auto));
         for (Tracks.Group group : tracks.getGroups()) {
             for (int i = 0; i < group.length; i++) {
-                if (!group.isTrackSupported(i)) {
+                // tracks a decoder is there for, as the player itself selects them
+                if (!group.isTrackSupported(i, true)) {
                     continue;
                 }
                 Format format = group.getTrackFormat(i);

@@ -29,7 +29,7 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 activity.reordering = true;
-                // Category switching is disabled while reordering, and the stream list is redrawn
+                // The stream grid is disabled while reordering, and the stream list is redrawn
                 // so it reflects reordering.
                 activity.gridView.setEnabled(false);
                 activity.streamAdapter.notifyDataSetChanged();

@@ -50,17 +50,17 @@ public final class EpgController extends RecyclerView.Adapter {
         LiveStream stream = (LiveStream) items.get(position);
         // A reused row drops the grid of the channel it showed before.
         channelHolder.row.removeAllViews();
+        EpgCallback callback = new EpgCallback(this, stream, channelHolder.row, 1);
+        // only the row's latest callback may fill it
+        channelHolder.row.setTag(callback);
         if (!stream.hasEpg()) {
             return;
         }
         XtreamPlaylist playlist = MainActivity.playlist;
-        EpgCallback callback = new EpgCallback(this, stream, channelHolder.row, 1);
-        // only the row's latest callback may fill it
-        channelHolder.row.setTag(callback);
-        if (playlist.isDownloadedEpg(stream.getEpgChannelId()) && tableChannels.contains(stream.getEpgChannelId())) {
-            callback.onListing(playlist.getCurrentEpgListing(stream.getEpgChannelId()));
-        } else if (playlist.isDownloadingEpg(stream.getEpgChannelId())) {
+        if (playlist.isDownloadingEpg(stream.getEpgChannelId())) {
             playlist.addEpgListener(stream.getEpgChannelId(), callback);
+        } else if (playlist.isDownloadedEpg(stream.getEpgChannelId()) && tableChannels.contains(stream.getEpgChannelId())) {
+            callback.onListing(playlist.getCurrentEpgListing(stream.getEpgChannelId()));
         } else {
             // the full table, not only now and next
             tableChannels.add(stream.getEpgChannelId());

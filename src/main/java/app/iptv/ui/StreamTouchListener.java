@@ -6,7 +6,7 @@ import android.view.View;
 import com.garvevo.iptvplayer.activities.LiveStreamActivity;
 
 /**
- * Turns touches on the selected stream item into selection moves, play, or leaving selection mode.
+ * Turns touches on the selected stream item into selection moves or leaving selection mode.
  */
 public final class StreamTouchListener implements View.OnTouchListener {
     public final View itemView;

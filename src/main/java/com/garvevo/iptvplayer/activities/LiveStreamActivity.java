@@ -232,7 +232,7 @@ public class LiveStreamActivity extends BaseActivity {
         setContentView(R.layout.activity_channels);
 
         playlist = MainActivity.playlist;
-        // liveMode is always true in this activity.
+        // Starts in live mode; the radio switch flips liveMode.
         liveMode = true;
 
         ((RelativeLayout) findViewById(2131361846)).setOnClickListener(new ActivityClickListener(LiveStreamActivity.this, 0));

@@ -218,6 +218,11 @@ public class VodPlayerTest {
         ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(256 * 1024, 256 * 1024, codec));
     }
 
+    @org.junit.After
+    public void forgetCodecs() {
+        MediaCodecUtil.clearDecoderInfoCache();
+    }
+
     @Test
     public void settingsAspectRatioSavedAndTracksFromTheMedia() throws Exception {
         MediaCodecUtil.clearDecoderInfoCache();

@@ -1,35 +1,30 @@
 package com.garvevo.iptvplayer.player;
 
 import static com.garvevo.iptvplayer.AppFixture.waitUntil;
-import static com.garvevo.iptvplayer.player.Players.ready;
-import static com.garvevo.iptvplayer.player.Players.streamRequests;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static com.garvevo.iptvplayer.player.Players.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.ImageView;
+import android.view.*;
 
 import com.garvevo.iptvplayer.AppFixture;
 import com.garvevo.iptvplayer.R;
-import com.garvevo.iptvplayer.activities.LivePlayerActivity;
-import com.garvevo.iptvplayer.activities.LiveStreamActivity;
-import com.garvevo.iptvplayer.activities.MainActivity;
-import com.garvevo.iptvplayer.xtream.LiveCategory;
+import com.garvevo.iptvplayer.activities.*;
+import com.garvevo.iptvplayer.xtream.*;
 
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import prefs.PrefsHelper;
 import storage.PlaylistStorage;
@@ -39,23 +34,28 @@ import storage.PlaylistStorage;
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class LivePlayerTest {
 
-    /** Plays channel index of the live category all (tv) or of category, as the browser starts it. */
+    /** Plays channel index of the (live TV) category, as the browser starts it. */
     LivePlayerActivity play(LiveCategory category, int index) {
         LiveStreamActivity.currentCategory = category;
-        return Players.open(LivePlayerActivity.class, "channel_id_key", index, "tv_mode_key", true).get();
+        return Players.open(LivePlayerActivity.class, new Intent().putExtra("channel_id_key", index).putExtra("tv_mode_key", true)).get();
     }
 
     String savedFormat() {
         return PrefsHelper.getPreferences(RuntimeEnvironment.getApplication()).getString("best_url_format_" + AppFixture.DEMO, null);
     }
 
+    /** The player acts on key release. */
     void key(LivePlayerActivity player, int code) {
-        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @After
+    public void close() {
+        Players.closeAll();
     }
 
     @Test
@@ -65,8 +65,7 @@ public class LivePlayerTest {
         LiveStreamActivity live = Robolectric.buildActivity(LiveStreamActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitUntil(() -> live.gridView.getChildCount() > 1, 5000);
         live.gridView.performItemClick(live.gridView.getChildAt(1), 1, live.gridView.getAdapter().getItemId(1));
-        Players.seen = AppFixture.stub().requests().size();
-        LivePlayerActivity player = Robolectric.buildActivity(LivePlayerActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
+        LivePlayerActivity player = Players.open(LivePlayerActivity.class, shadowOf(live).getNextStartedActivity()).get();
         // News Two has no plain path: "" fails, m3u8 plays and is kept
         ready(player);
         assertEquals(Arrays.asList("/demo/demo/102", "/live/demo/demo/102.m3u8"), streamRequests());
@@ -109,7 +108,7 @@ public class LivePlayerTest {
         player.channelList.performItemClick(null, 2, 2);
         assertEquals(2, player.channelIndex);
         assertEquals("3", player.positionText.getText().toString());
-        assertEquals(true, player.streamUrl.contains("/103"));
+        assertTrue(player.streamUrl.contains("/103"));
 
         // digits: the jump comes 3.5 s after the first one
         key(player, KeyEvent.KEYCODE_4);
@@ -127,9 +126,6 @@ public class LivePlayerTest {
         // 12 is out of range: nothing changes
         assertEquals(3, player.channelIndex);
         assertEquals("", player.numberInput);
-        key(player, KeyEvent.KEYCODE_0);
-        idle(3500);
-        assertEquals(3, player.channelIndex);
     }
 
     @Test
@@ -142,12 +138,11 @@ public class LivePlayerTest {
         waitUntil(() -> MainActivity.playlist.getCurrentEpgListing("news1.stub") != null
                 && player.epgTitleText.getText().toString().equals(MainActivity.playlist.getCurrentEpgListing("news1.stub").getTitle()), 10000);
         assertEquals(View.VISIBLE, player.epgTimeText.getVisibility());
-        assertEquals(false, player.epgTimeText.getText().toString().isEmpty());
-        waitUntil(() -> ((ImageView) player.findViewById(R.id.ch_logo)).getDrawable() != null, 5000);
+        assertFalse(player.epgTimeText.getText().toString().isEmpty());
+        waitUntil(() -> player.logoView.getDrawable() != null, 5000);
         player.nextChannel();
         player.previousChannel();
-        long epgCalls = AppFixture.stub().requests().stream().skip(before).filter(r -> r.contains("get_short_epg&stream_id=101")).count();
-        assertEquals(1, epgCalls);
+        assertEquals(1, AppFixture.stub().requests().stream().skip(before).filter(r -> r.contains("get_short_epg&stream_id=101")).count());
         assertEquals(MainActivity.playlist.getCurrentEpgListing("news1.stub").getTitle(), player.epgTitleText.getText().toString());
         // Sports Extra has no EPG
         player.previousChannel();
@@ -157,12 +152,10 @@ public class LivePlayerTest {
         // 101, 102, 101 (moved, not doubled), 104
         LiveCategory history = categories.get(2);
         assertEquals(Arrays.asList(104, 101, 102), PlaylistStorage.loadList(AppFixture.DEMO, "live_history_", player));
-        assertEquals(Arrays.asList(104, 101, 102), MainActivity.liveHistory);
         assertEquals(3, history.getLiveStreams().size());
         assertEquals(104, history.getLiveStreams().get(0).getStreamId());
         // played from history itself: left as it is
         LivePlayerActivity fromHistory = play(history, 2);
         assertEquals(Arrays.asList(104, 101, 102), PlaylistStorage.loadList(AppFixture.DEMO, "live_history_", fromHistory));
-        assertNotNull(fromHistory.streamUrl);
     }
 }

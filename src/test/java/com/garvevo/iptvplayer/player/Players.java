@@ -24,49 +24,45 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Shared steps of the player tests: the app logged in to the stand-in, players started by intent. */
+/** The player tests' steps: the app logged in to the stand-in, players started by intent. */
 final class Players {
     static int seen;
+    static final List<ActivityController<?>> opened = new ArrayList<>();
 
     static MainActivity start() throws Exception {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         return AppFixture.start();
     }
 
-    static <T extends BasePlayerActivity> ActivityController<T> open(Class<T> type, Object... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        for (int i = 0; i < extras.length; i += 2) {
-            if (extras[i + 1] instanceof Integer) {
-                intent.putExtra((String) extras[i], (int) (Integer) extras[i + 1]);
-            } else if (extras[i + 1] instanceof Boolean) {
-                intent.putExtra((String) extras[i], (boolean) (Boolean) extras[i + 1]);
-            } else {
-                intent.putExtra((String) extras[i], (String) extras[i + 1]);
-            }
-        }
+    /** Starts a player with the extras of intent, as the screen that sends it would. */
+    static <T extends BasePlayerActivity> ActivityController<T> open(Class<T> type, Intent intent) {
         seen = AppFixture.stub().requests().size();
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtras(intent)).setup();
+        opened.add(controller);
+        return controller;
     }
 
-    static void ready(BasePlayerActivity player) {
+    /** Destroys the players opened (their players released), so none loads on into the next test. */
+    static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    static void ready(BasePlayerActivity player) throws InterruptedException {
         until(() -> player.player.getPlaybackState() == Player.STATE_READY && player.streamStarted);
     }
 
-    /** As AppFixture.waitUntil, in steps of 100 ms of the main looper's clock (load retries come sooner). */
-    static void until(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("not reached in 20 s", System.currentTimeMillis() < deadline);
+    /** AppFixture.waitUntil in 100 ms steps of the looper's clock: load retries come sooner. */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(2)) {
+            assertTrue("not reached in 20 s", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 
-    /** Distinct stream URLs asked for (no API calls, images or HLS segments) since the last open or call. */
+    /** Stream URLs asked for (no API, images, HLS segments) since the last open or call, each once. */
     static List<String> streamRequests() {
         List<String> all = AppFixture.stub().requests();
         Set<String> streams = new LinkedHashSet<>();

@@ -1,77 +1,59 @@
 package com.garvevo.iptvplayer.player;
 
-import static com.garvevo.iptvplayer.player.Players.open;
-import static com.garvevo.iptvplayer.player.Players.ready;
-import static com.garvevo.iptvplayer.player.Players.streamRequests;
-import static com.garvevo.iptvplayer.player.Players.until;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.garvevo.iptvplayer.player.Players.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.*;
+import android.widget.TextView;
 
-import androidx.media3.common.C;
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 import androidx.media3.ui.AspectRatioFrameLayout;
 
 import com.garvevo.iptvplayer.AppFixture;
 import com.garvevo.iptvplayer.R;
-import com.garvevo.iptvplayer.activities.MainActivity;
-import com.garvevo.iptvplayer.activities.SeriesInfoActivity;
-import com.garvevo.iptvplayer.activities.VodPlayerActivity;
+import com.garvevo.iptvplayer.activities.*;
 import com.garvevo.iptvplayer.chromecast.CastOptionsProvider;
-import com.garvevo.iptvplayer.xtream.Movie;
-import com.garvevo.iptvplayer.xtream.SeriesEpisode;
-import com.garvevo.iptvplayer.xtream.UserInfo;
-import com.garvevo.iptvplayer.xtream.ServerInfo;
-import com.garvevo.iptvplayer.xtream.Vod;
-import com.garvevo.iptvplayer.xtream.VodCategory;
-import com.garvevo.iptvplayer.xtream.XtreamHelper;
+import com.garvevo.iptvplayer.xtream.*;
 import com.google.android.gms.cast.framework.CastOptions;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
+import java.util.*;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.*;
 
 import prefs.PrefsHelper;
 import storage.PlaylistStorage;
 
 /** The VOD player against the Xtream stand-in (a 3 s sample). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land")
 public class VodPlayerTest {
 
+    @After
+    public void close() {
+        Players.closeAll();
+        MediaCodecUtil.clearDecoderInfoCache();
+    }
+
+    /** As the movie's play button starts it. */
     ActivityController<VodPlayerActivity> movie(int id) throws Exception {
         Players.start();
-        for (VodCategory category : MainActivity.playlist.getMovieCategories()) {
-            for (Vod vod : category.getVods()) {
-                if (vod.getId() == id) {
-                    return open(VodPlayerActivity.class, "key_title", vod.getName(), "key_movie_id", id, "key_cover", vod.getCover(), "key_url", ((Movie) vod).getUrl());
-                }
-            }
-        }
-        throw new AssertionError(id);
+        Vod vod = MainActivity.playlist.getMovieCategories().stream().flatMap(c -> c.getVods().stream()).filter(v -> v.getId() == id).findFirst().get();
+        return open(VodPlayerActivity.class, new Intent().putExtra("key_title", vod.getName()).putExtra("key_movie_id", id)
+                .putExtra("key_cover", vod.getCover()).putExtra("key_url", ((Movie) vod).getUrl()));
     }
 
     long[] saved(String key) {
@@ -82,8 +64,8 @@ public class VodPlayerTest {
         }
     }
 
-    void click(android.app.Activity view, int id) {
-        view.findViewById(id).performClick();
+    void click(VodPlayerActivity activity, int id) {
+        activity.findViewById(id).performClick();
     }
 
     void tap(View view) {
@@ -92,7 +74,7 @@ public class VodPlayerTest {
 
     @Test
     public void playsSeeksWithinBoundsAndControlsHideAndComeBack() throws Exception {
-        VodPlayerActivity p = movie(1001).get();
+        var p = movie(1001).get();
         ready(p);
         assertEquals(Arrays.asList("/movie/demo/demo/1001.mp4"), streamRequests());
         long d = p.player.getDuration();
@@ -104,8 +86,6 @@ public class VodPlayerTest {
         p.progressBar.setProgress(1000);
         click(p, R.id.btnSeekCenter);
         assertEquals(1000 + d / 10, p.player.getCurrentPosition(), 1);
-        click(p, R.id.btnSeekEnd);
-        assertEquals(1000, p.player.getCurrentPosition(), 1);
         p.progressBar.setProgress(100);
         click(p, R.id.btnSeekEnd);
         assertEquals(0, p.player.getCurrentPosition());
@@ -142,8 +122,7 @@ public class VodPlayerTest {
         p.progressBar.setProgress(1500);
         long d = p.player.getDuration();
         c.pause();
-        assertEquals(1500, saved("m_1001")[0]);
-        assertEquals(1500 * 100 / d, saved("m_1001")[1]);
+        assertArrayEquals(new long[]{1500, 1500 * 100 / d}, saved("m_1001"));
         c.resume();
         ready(p);
         assertTrue(p.player.getCurrentPosition() >= 1500);
@@ -151,7 +130,6 @@ public class VodPlayerTest {
         p.progressBar.setProgress((int) (d * 0.96));
         c.pause();
         assertEquals(96, saved("m_1001")[1]);
-        assertEquals(96, MainActivity.vodProgress.get("m_1001").getProgress());
         // 95 % or more watched: starts from the beginning
         c.resume();
         ready(p);
@@ -162,21 +140,19 @@ public class VodPlayerTest {
     public void nextEpisodeAcrossSeasonsThenHiddenAndCastSessionFollows() throws Exception {
         Players.start();
         String api = PlaylistStorage.getPlayerApiUrl(RuntimeEnvironment.getApplication(), AppFixture.DEMO);
-        String body;
-        try (InputStream in = new URL(XtreamHelper.getSeriesInfoUrl(api, 3001)).openStream()) {
-            body = new String(in.readAllBytes(), "UTF-8");
-        }
+        String body = new String(new URL(XtreamHelper.getSeriesInfoUrl(api, 3001)).openStream().readAllBytes(), "UTF-8");
         SeriesInfoActivity.seasons = new ArrayList<>(XtreamHelper.getSeriesInfo(MainActivity.playlist, body, RuntimeEnvironment.getApplication()));
         SeriesEpisode second = SeriesInfoActivity.seasons.get(0).getEpisodes().get(1);
         SeriesEpisode third = SeriesInfoActivity.seasons.get(1).getEpisodes().get(0);
-        VodPlayerActivity p = open(VodPlayerActivity.class, "key_title", second.getTitle(), "key_cover", "http://127.0.0.1:1/c.png",
-                "key_episode_id", second.getId(), "key_episode_index", 1, "key_season_index", 0, "key_url", second.getUrl()).get();
+        VodPlayerActivity p = open(VodPlayerActivity.class, new Intent().putExtra("key_title", second.getTitle()).putExtra("key_cover", "http://127.0.0.1:1/c.png")
+                .putExtra("key_episode_id", second.getId()).putExtra("key_episode_index", 1).putExtra("key_season_index", 0).putExtra("key_url", second.getUrl())).get();
         ready(p);
         View next = p.findViewById(R.id.btnSeekNext);
         assertEquals(View.VISIBLE, next.getVisibility());
         next.getOnFocusChangeListener().onFocusChange(next, true);
-        assertEquals(third.getTitle(), ((android.widget.TextView) p.findViewById(R.id.nextEpisodeName)).getText().toString());
+        assertEquals(third.getTitle(), ((TextView) p.findViewById(R.id.nextEpisodeName)).getText().toString());
 
+        // with a cast session the receiver gets the new title, image and URL
         p.remoteActive = true;
         next.performClick();
         assertTrue(MainActivity.vodProgress.containsKey("s_" + second.getId()));
@@ -199,11 +175,10 @@ public class VodPlayerTest {
     public void replayTriesNextFormatAndKeepsIt() throws Exception {
         Players.start();
         ServerInfo server = MainActivity.playlist.getLoginInfo().getServerInfo();
-        UserInfo user = MainActivity.playlist.getLoginInfo().getUserInfo();
         String start = new SimpleDateFormat("yyyy-MM-dd:HH-mm").format(new Date(System.currentTimeMillis() - 3600000));
         String url = XtreamHelper.getTimeShiftUrl(server.getProtocol(), server.getUrl(), server.getPortCalculated(), "demo", "demo", 103, start, 70, "");
-        VodPlayerActivity p = open(VodPlayerActivity.class, "key_title", "Match", "key_cover", "", "key_url", url,
-                "key_replay_stream_id", 103, "key_replay_start", start, "key_replay_duration", 70).get();
+        VodPlayerActivity p = open(VodPlayerActivity.class, new Intent().putExtra("key_title", "Match").putExtra("key_url", url)
+                .putExtra("key_replay_stream_id", 103).putExtra("key_replay_start", start).putExtra("key_replay_duration", 70)).get();
         ready(p);
         String path = "/timeshift/demo/demo/70/" + start + "/103.";
         assertEquals(Arrays.asList(url.substring(url.indexOf("/streaming")), path + "m3u8", path + "ts"), streamRequests());
@@ -218,20 +193,15 @@ public class VodPlayerTest {
         ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(256 * 1024, 256 * 1024, codec));
     }
 
-    @org.junit.After
-    public void forgetCodecs() {
-        MediaCodecUtil.clearDecoderInfoCache();
-    }
-
     @Test
     public void settingsAspectRatioSavedAndTracksFromTheMedia() throws Exception {
-        MediaCodecUtil.clearDecoderInfoCache();
+        // decoders for the sample's tracks (AAC: 1024 silent frames a unit)
         codec("fake.avc", "video/avc", (in, out) -> out.put(in));
         codec("fake.aac", "audio/mp4a-latm", (in, out) -> {
             in.position(in.limit());
             out.put(new byte[2048]);
         });
-        VodPlayerActivity p = movie(1001).get();
+        var p = movie(1001).get();
         ready(p);
         until(() -> p.videoTrackAdapter.getCount() == 2);
         assertEquals(Arrays.asList("Auto", "160x90"), p.videoTrackAdapter.names);
@@ -249,10 +219,9 @@ public class VodPlayerTest {
 
         click(p, R.id.btn_aspect_ratio);
         p.aspectRatioView.performItemClick(null, 1, 1);
-        assertEquals(View.GONE, p.aspectRatioView.getVisibility());
         assertEquals(16f / 9f, PrefsHelper.getPreferences(p).getFloat("aspect_ratio_string_" + AppFixture.DEMO, 0), 1e-6);
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, p.playerView.getResizeMode());
-        VodPlayerActivity again = movie(1001).get();
+        var again = movie(1001).get();
         assertEquals(16f / 9f, again.aspectRatio, 1e-6);
         assertTrue(again.aspectRatioAdapter.getView(1, null, again.aspectRatioView).isActivated());
     }

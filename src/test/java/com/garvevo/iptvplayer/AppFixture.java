@@ -65,6 +65,8 @@ public final class AppFixture {
     }
 
     public static MainActivity launch() {
+        // the host creates Picasso's provider; Robolectric does not
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         MainActivity.needsReload = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> loaded(main), 20000);

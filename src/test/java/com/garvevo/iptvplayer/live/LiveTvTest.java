@@ -45,7 +45,6 @@ public class LiveTvTest {
     TvGuideActivity guide;
 
     LiveStreamActivity open() throws Exception {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         MainActivity main = AppFixture.start();
         main.findViewById(R.id.live_load_button).performClick();
         live = Robolectric.buildActivity(LiveStreamActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

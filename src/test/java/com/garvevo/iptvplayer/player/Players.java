@@ -30,7 +30,6 @@ final class Players {
     static final List<ActivityController<?>> opened = new ArrayList<>();
 
     static MainActivity start() throws Exception {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         return AppFixture.start();
     }
 

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.garvevo.iptvplayer.R;
 import com.garvevo.iptvplayer.activities.*;
 import com.garvevo.iptvplayer.xtream.*;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -34,12 +33,6 @@ import storage.PlaylistStorage;
 @Config(qualifiers = "w1280dp-h2400dp")
 public class VodBrowserTest {
     static final String FL = "Fast Lane", NS = "Night Shift", LT = "Laugh Track", OT = "Old Town";
-
-    @Before
-    public void picasso() {
-        // Picasso.get() needs its provider, which Robolectric does not create.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     static ActivityController<VodActivity> browse(MainActivity main, View button) {
         button.performClick();

@@ -41,11 +41,6 @@ import tasks.DownloadTask;
 @RunWith(RobolectricTestRunner.class)
 public class VodInfoTest {
 
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-    }
-
     static <T extends Activity> T next(Activity from, Class<T> type) {
         T activity = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
         shadowOf(getMainLooper()).idle();

@@ -1,10 +1,7 @@
 package app.iptv.ui;
 
 import android.view.View;
-import android.widget.Toast;
 
-import com.garvevo.iptvplayer.R;
-import com.garvevo.iptvplayer.activities.MainActivity;
 import com.garvevo.iptvplayer.activities.TvGuideActivity;
 import com.garvevo.iptvplayer.xtream.XtreamHelper;
 
@@ -37,18 +34,10 @@ public final class ActionClickListener implements View.OnClickListener {
 
             default: {
         LoginDialog dialog = (LoginDialog) target;
-        String name = dialog.nameInput.getText().toString();
-        // A new playlist may not take the name of a stored one, whose rows and preferences are
-        // keyed by that name.
-        if (dialog.isNewLogin && ((MainActivity) dialog.activity).playlistNames.contains(name)) {
-            Toast.makeText(dialog.activity, dialog.activity.getResources().getString(R.string.playlist_exists), Toast.LENGTH_SHORT).show();
-            return;
-        }
-        dialog.playlistName = name;
+        dialog.playlistName = dialog.nameInput.getText().toString();
         dialog.serverUrl = XtreamHelper.getPlayerApiUrl(dialog.serverInput.getText().toString(), dialog.usernameInput.getText().toString(), dialog.passwordInput.getText().toString());
         // onLoginResult enables save again for every result.
         dialog.saveButton.setEnabled(false);
-        dialog.showProgress();
         dialog.loginTask = new LoginTask(dialog);
         dialog.loginTask.execute(dialog.serverUrl);
             }

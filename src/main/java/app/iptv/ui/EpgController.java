@@ -58,7 +58,9 @@ public final class EpgController extends RecyclerView.Adapter {
         }
         XtreamPlaylist playlist = MainActivity.playlist;
         if (playlist.isDownloadingEpg(stream.getEpgChannelId())) {
-            playlist.addEpgListener(stream.getEpgChannelId(), callback);
+            // a now-and-next download still running binds the row again when it ends, which then
+            // fetches the table
+            playlist.addEpgListener(stream.getEpgChannelId(), tableChannels.contains(stream.getEpgChannelId()) ? callback : listing -> notifyItemChanged(position));
         } else if (playlist.isDownloadedEpg(stream.getEpgChannelId()) && tableChannels.contains(stream.getEpgChannelId())) {
             callback.onListing(playlist.getCurrentEpgListing(stream.getEpgChannelId()));
         } else {

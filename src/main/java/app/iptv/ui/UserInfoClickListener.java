@@ -36,7 +36,6 @@ public final class UserInfoClickListener implements View.OnClickListener {
             default: {
         activity.switchServerButton.setEnabled(false);
         activity.reloadButton.setEnabled(false);
-        activity.showProgress();
         activity.loginTask = new LoginTask(activity);
         activity.loginTask.execute(PlaylistStorage.getPlayerApiUrl(activity, MainActivity.playlist.getName()));
             }

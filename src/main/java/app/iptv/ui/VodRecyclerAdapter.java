@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * The caller's items list is stored as given and read directly, so later changes to it show up in
- * a() and e().
+ * getItemCount() and onBindViewHolder().
  */
 public final class VodRecyclerAdapter extends RecyclerView.Adapter {
     public final VodActivity activity;

@@ -191,8 +191,8 @@ public class VodPlayerActivity extends BasePlayerActivity {
     }
 
     /**
-     * Moves by a fraction of player.getDuration(). With C=600000 and multiple 0.1, x()=100000 gives 160000.
-     * A forward step that would reach or pass C leaves the position unchanged. A backward step
+     * Moves by a fraction of player.getDuration(). With a duration of 600000 and multiple 0.1, position
+     * 100000 gives 160000. A forward step that would reach or pass the duration leaves the position unchanged. A backward step
      * stops at 0, and a multiple of 0 also takes that branch.
      */
     public final long getSeekPosition(float multiple) {

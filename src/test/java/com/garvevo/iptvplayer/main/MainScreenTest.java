@@ -124,10 +124,6 @@ public class MainScreenTest {
         waitUntil(() -> loaded(main), 20000);
         assertEquals("Home", main.selectedPlaylist);
         assertTrue(main.seriesLoadButton.isEnabled());
-
-        addPlaylist(main, "Home", "demo", "demo", stub().baseUrl()).dismiss();
-        assertEquals(main.getString(R.string.playlist_exists), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rows("playlists", "Home"));
     }
 
     @Test

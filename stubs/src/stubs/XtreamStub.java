@@ -1,3 +1,4 @@
+// Stand-in for an Xtream Codes server (see the class javadoc); the tests and the start command run it.
 package stubs;
 
 import com.fasterxml.jackson.databind.JsonNode;

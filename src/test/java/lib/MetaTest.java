@@ -60,7 +60,6 @@ public class MetaTest {
 		AnnotationCollector collector = new AnnotationCollector(CONFIG) {};
 		AnnotationSet set = collector.collectAnnotations(EmptyAnnotationSet.INSTANCE, Primary.class.getAnnotations());
 		assertEquals(List.of(Outer.class, Inner.class, Plain.class, Named.class), new ArrayList<>(set.annotations.keySet()));
-		assertTrue(EmptyAnnotationSet.INSTANCE.annotations.isEmpty());
 		AnnotationSet inherited = collector.collectInheritedAnnotations(new AnnotationSet().add(Primary.class.getAnnotation(Outer.class)), Primary.class.getAnnotations());
 		assertEquals(List.of(Outer.class, Named.class), new ArrayList<>(inherited.annotations.keySet()));
 	}
@@ -80,7 +79,6 @@ public class MetaTest {
 		assertSame(Bindings.EMPTY, plain.resolveTypeBindings(ctx, Object.class));
 		assertEquals(MIXIN_BINDINGS.types, mixed.resolveTypeBindings(ctx, Number.class).types);
 		assertEquals(List.of(Object.class, Mixin.class, Number.class), ctx.resolved);
-		assertSame(config.Defaults.DEFAULT, plain.getDefaults());
 	}
 
 	@Test

@@ -1,8 +1,7 @@
 package app.extractor;
 
-import collections.ItemIterator;
-import collections.ListBuilder;
-import collections.Lists;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
 import id3.CommentFrame;
 import id3.UserTextFrame;
 import metadata.Entry;
@@ -50,11 +49,11 @@ public final class GaplessInfoHolder
 
 	public final void parseMetadata(Metadata metadata)
 	{
-		ItemIterator i;
+		UnmodifiableListIterator i;
 		Entry[] arr$ = metadata.entries;
 
 		// look in the iTunSMPB comments first
-		ListBuilder commentFrames = Lists.builder();
+		ImmutableList.Builder commentFrames = ImmutableList.builder();
 		for (Entry entry : arr$)
 		{
 			Entry candidate = null;
@@ -76,7 +75,7 @@ public final class GaplessInfoHolder
 		}
 
 		// see if they are in some usertext
-		ListBuilder userTextFrames = Lists.builder();
+		ImmutableList.Builder userTextFrames = ImmutableList.builder();
 		for (Entry entry : arr$)
 		{
 			Entry candidate = null;

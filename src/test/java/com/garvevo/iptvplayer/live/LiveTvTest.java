@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.OptionDialog;
@@ -248,8 +249,12 @@ public class LiveTvTest {
         assertFalse(live.reordering);
         assertEquals(Arrays.asList(102, 101, 103), PlaylistStorage.loadList(AppFixture.DEMO, "favorites_", live));
 
-        AppFixture.launch();
+        MainActivity main = AppFixture.launch();
         assertEquals(Arrays.asList(102, 101, 103), ids(MainActivity.playlist.getLiveCategories().get(1).getLiveStreams()));
+        // with favourites the browser starts on them
+        main.findViewById(R.id.live_load_button).performClick();
+        Robolectric.buildActivity(LiveStreamActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertSame(MainActivity.playlist.getLiveCategories().get(1), LiveStreamActivity.currentCategory);
     }
 
     void touch(View view, float x, float y) {
@@ -269,6 +274,27 @@ public class LiveTvTest {
         live.findViewById(R.id.current_btn).performClick();
         intent = shadowOf(live).getNextStartedActivity();
         assertEquals(TvGuideActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h320dp-land")
+    public void guideRowsScrollWithTheChannelColumnAndTheTimeline() throws Exception {
+        open();
+        live.findViewById(R.id.current_btn).performClick();
+        guide = Robolectric.buildActivity(TvGuideActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
+        EpgGridView row = grid(0);
+        int top = guide.programList.getChildAt(0).getTop();
+        guide.channelList.scrollBy(0, 30);
+        waitUntil(() -> guide.programList.getChildAt(0).getTop() == top - 30, 5000);
+        // the timeline carries the rows sideways and shows the span on screen
+        int[] before = new int[2], after = new int[2];
+        row.getLocationOnScreen(before);
+        guide.timelineScroll.scrollTo(PlaylistStorage.dpToPx(240, guide), 0);
+        // the window's next draw tells scroll listeners; Robolectric draws no frames
+        ReflectionHelpers.callInstanceMethod(guide.timelineScroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        waitUntil(() -> text(R.id.epg_time_duration).contains(PlaylistStorage.formatTime(guide.startTime + 3600000, guide)), 5000);
+        row.getLocationOnScreen(after);
+        assertEquals(before[0] - PlaylistStorage.dpToPx(240, guide), after[0]);
     }
 
     EpgGridView grid(int row) {
@@ -311,10 +337,10 @@ public class LiveTvTest {
         assertTrue(news.items.size() > 40);
         EpgItemCell cell = (EpgItemCell) news.items.get(10);
         assertEquals(PlaylistStorage.dpToPx((int) ((cell.listing.getStart() - guide.startTime) / 60000) * 4, guide), cell.left);
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis(), opened = guide.startTime + 2 * 24 * 60 * 60 * 1000L;
         EpgGridView active = ((EpgController) guide.programList.getAdapter()).activeGrid;
         assertNotNull(active.activeItem);
-        assertTrue(active.activeItem.listing.getStart() <= now && now < active.activeItem.listing.getEnd());
+        assertTrue(active.activeItem.listing.getStart() <= now && opened < active.activeItem.listing.getEnd());
         assertEquals(View.VISIBLE, guide.headerRow.getVisibility());
 
         // tap a listing: the header shows it and plays its channel

@@ -39,6 +39,7 @@ public class AccountTest {
         SharedPreferences prefs = PrefsHelper.getPreferences(org.robolectric.RuntimeEnvironment.getApplication());
         String port = "\"port\":\"" + stub().port() + "\"";
         prefs.edit().putString("login_info" + DEMO, prefs.getString("login_info" + DEMO, "").replace(port, "\"port\":\"1\"")).commit();
+        MainActivity.needsReload = false;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         waitUntil(() -> loaded(main), 20000);

@@ -130,6 +130,7 @@ public class MainScreenTest {
     public void switchIgnoredWhileLoadingThenDeleteByLongPressLoadsNextOrShowsEmptyState() throws Exception {
         storePlaylist("A", "demo", "demo", stub().baseUrl());
         storePlaylist("B", "demo", "demo", stub().baseUrl());
+        MainActivity.needsReload = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.playlist_recycler_view);
         // B is the stored selection and is still loading, then refreshing: a tap on A does nothing.

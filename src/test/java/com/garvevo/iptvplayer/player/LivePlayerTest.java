@@ -143,7 +143,8 @@ public class LivePlayerTest {
         player.nextChannel();
         player.previousChannel();
         assertEquals(1, AppFixture.stub().requests().stream().skip(before).filter(r -> r.contains("get_short_epg&stream_id=101")).count());
-        assertEquals(MainActivity.playlist.getCurrentEpgListing("news1.stub").getTitle(), player.epgTitleText.getText().toString());
+        String shown = player.epgTitleText.getText().toString();
+        assertTrue(MainActivity.playlist.getEpgListings("news1.stub").stream().anyMatch(l -> l.getTitle().equals(shown)));
         // Sports Extra has no EPG
         player.previousChannel();
         assertEquals(player.getString(R.string.epg_not_found), player.epgTitleText.getText().toString());

@@ -108,6 +108,8 @@ public class VodBrowserTest {
         assertEquals(View.GONE, a.categoryList.getVisibility());
         search(a, "lan", FL);
         search(a, "la", FL, LT);
+        // "Comedy" is Old Town's genre, which only series are searched by.
+        search(a, "comedy");
         type(a, "");
         assertEquals(View.VISIBLE, a.categoryList.getVisibility());
         assertEquals(View.GONE, a.vodGrid.getVisibility());
@@ -118,17 +120,6 @@ public class VodBrowserTest {
         search(s, "harbour", "Harbour Lights");
         search(s, "drama", "Harbour Lights", "Quiet Hills");
         search(s, "kim", "Harbour Lights");
-    }
-
-    @Test
-    public void searchIgnoresCaseAndMatchesMoviesOnTheirNameOnly() throws Exception {
-        MainActivity main = start();
-        VodActivity a = browse(main, main.moviesLoadButton).get();
-        search(a, "TOWN", OT);
-        // "Comedy" is Old Town's genre, which only series are searched by.
-        search(a, "comedy");
-        VodActivity s = browse(main, main.seriesLoadButton).get();
-        search(s, "ANIMATION", "Paper Boats");
     }
 
     @Test

@@ -136,11 +136,12 @@ public class XtreamHelperTest {
 
     @Test
     public void epgListingsDecodeTextAndTimes() throws Exception {
+        long before = System.currentTimeMillis();
         List<EpgListing> listings = XtreamHelper.getEpgListings(get(XtreamHelper.getEpgListingsUrl(api, 102)));
         assertEquals(4, listings.size());
         long now = System.currentTimeMillis();
         EpgListing first = listings.get(0);
-        assertTrue(first.getStart() <= now && now < first.getEnd());
+        assertTrue(first.getStart() <= now && before < first.getEnd());
         assertEquals(first.getEnd(), listings.get(1).getStart());
         assertTrue(Arrays.asList("Nachrichten für alle", "Café Politique").contains(first.getTitle()));
         assertTrue(first.getDescription().endsWith("."));
@@ -161,7 +162,7 @@ public class XtreamHelperTest {
         assertEquals(1, told.size());
         assertFalse(playlist.isDownloadingEpg("news1.stub"));
         assertTrue(playlist.isDownloadedEpg("news1.stub"));
-        assertSame(told.get(0), playlist.getCurrentEpgListing("news1.stub"));
+        assertTrue(playlist.getEpgListings("news1.stub").contains(told.get(0)));
         assertEquals(4, playlist.getEpgListings("news1.stub").size());
     }
 

@@ -174,9 +174,17 @@ public abstract class BasePlayerActivity extends BaseActivity implements Player.
         resetHideTimer();
     }
 
-    /** (Re)starts the current media with its controls shown. */
+    /**
+     * (Re)starts the current media with its controls shown; media that is already loading or
+     * playing streamUrl goes on (a screen that opens sets its media, then resumes).
+     */
     public void updateControls() {
-        startPlayback();
+        MediaItem current = player.getCurrentMediaItem();
+        if (player.getPlaybackState() != Player.STATE_IDLE && current != null && current.localConfiguration.uri.toString().equals(streamUrl)) {
+            resetHideTimer();
+        } else {
+            startPlayback();
+        }
     }
 
     /** A new channel: formats are tried again from the saved one, tracks from the first. */

@@ -278,23 +278,36 @@ public class LiveTvTest {
 
     @Test
     @Config(qualifiers = "w1280dp-h320dp-land")
-    public void guideRowsScrollWithTheChannelColumnAndTheTimeline() throws Exception {
+    public void guideOpensAtNowAndRowsScrollWithTheChannelColumnAndTheTimeline() throws Exception {
         open();
         live.findViewById(R.id.current_btn).performClick();
         guide = Robolectric.buildActivity(TvGuideActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
         EpgGridView row = grid(0);
+        // the timeline opens with the current time on screen; the span line shows from its left edge
+        int left = guide.timelineScroll.getScrollX();
+        int nowX = xOf(System.currentTimeMillis());
+        assertTrue(left + " " + nowX, left < nowX && nowX < left + guide.timelineScroll.getWidth());
+        // the window's next draw tells scroll listeners; Robolectric draws no frames
+        ReflectionHelpers.callInstanceMethod(guide.timelineScroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        long shown = guide.startTime + left / xOf(guide.startTime + 60000) * 60000L;
+        assertTrue(text(R.id.epg_time_duration).contains(PlaylistStorage.formatTime(shown, guide)));
+
         int top = guide.programList.getChildAt(0).getTop();
         guide.channelList.scrollBy(0, 30);
         waitUntil(() -> guide.programList.getChildAt(0).getTop() == top - 30, 5000);
         // the timeline carries the rows sideways and shows the span on screen
         int[] before = new int[2], after = new int[2];
         row.getLocationOnScreen(before);
-        guide.timelineScroll.scrollTo(PlaylistStorage.dpToPx(240, guide), 0);
-        // the window's next draw tells scroll listeners; Robolectric draws no frames
+        guide.timelineScroll.scrollBy(PlaylistStorage.dpToPx(240, guide), 0);
         ReflectionHelpers.callInstanceMethod(guide.timelineScroll.getViewTreeObserver(), "dispatchOnScrollChanged");
-        waitUntil(() -> text(R.id.epg_time_duration).contains(PlaylistStorage.formatTime(guide.startTime + 3600000, guide)), 5000);
+        waitUntil(() -> text(R.id.epg_time_duration).contains(PlaylistStorage.formatTime(shown + 3600000, guide)), 5000);
         row.getLocationOnScreen(after);
         assertEquals(before[0] - PlaylistStorage.dpToPx(240, guide), after[0]);
+    }
+
+    /** The place of a time on the guide's timeline: 4 dp a minute from its start. */
+    int xOf(long time) {
+        return PlaylistStorage.dpToPx((int) ((time - guide.startTime) / 60000) * 4, guide);
     }
 
     EpgGridView grid(int row) {
@@ -328,7 +341,7 @@ public class LiveTvTest {
         TextView label = (TextView) labels.getChildAt(5);
         long time = first + 5 * 1800000L;
         assertEquals(PlaylistStorage.formatTime(time, guide), label.getText().toString());
-        int x = PlaylistStorage.dpToPx((int) ((time - guide.startTime) / 60000) * 4, guide);
+        int x = xOf(time);
         waitUntil(() -> Math.abs(label.getLeft() + label.getWidth() / 2 - x) <= 1, 5000);
 
         // every listing of the two days either side as a cell at its time; the one on air is active
@@ -336,7 +349,7 @@ public class LiveTvTest {
         EpgGridView newsTwo = grid(1);
         assertTrue(news.items.size() > 40);
         EpgItemCell cell = (EpgItemCell) news.items.get(10);
-        assertEquals(PlaylistStorage.dpToPx((int) ((cell.listing.getStart() - guide.startTime) / 60000) * 4, guide), cell.left);
+        assertEquals(xOf(cell.listing.getStart()), cell.left);
         long now = System.currentTimeMillis(), opened = guide.startTime + 2 * 24 * 60 * 60 * 1000L;
         EpgGridView active = ((EpgController) guide.programList.getAdapter()).activeGrid;
         assertNotNull(active.activeItem);
@@ -363,6 +376,9 @@ public class LiveTvTest {
         assertEquals(0, guide.focusedRow);
         guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertTrue(news.hasFocus());
+        // at the listing on air, in the middle of the timeline that opened at now
+        EpgListing entered = news.focusedItem.listing;
+        assertTrue(entered.getStart() <= now + 120000 && now - 120000 < entered.getEnd());
         news.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         news.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
         EpgItemCell focused = news.focusedItem;

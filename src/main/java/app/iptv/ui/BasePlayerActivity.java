@@ -83,6 +83,9 @@ public abstract class BasePlayerActivity extends BaseActivity implements Player.
         player.addListener(this);
         playerView = findViewById(R.id.player_view);
         playerView.setPlayer(player);
+        // without a controller of its own the view takes no touch; clickable, it takes the DOWN,
+        // so the tap detector hears the UP
+        playerView.setClickable(true);
         playerView.setOnTouchListener(new ViewTouchListener(1, new TapDetector(this)));
         aspectFrame = findViewById(R.id.aspect_frame);
 

@@ -89,6 +89,10 @@ public final class VodListAdapter extends BaseAdapter implements Filterable {
         
         // A fresh view is inflated on every call; convertView is not reused.
         View view = inflater.inflate(2131558487, parent, false);
+        // The grid takes the touches and keys of its items, so the clickable, focusable root that the
+        // rows use is turned off here.
+        view.setClickable(false);
+        view.setFocusable(false);
         
         ImageView coverImage = (ImageView) view.findViewById(2131362200);
         ImageView favoriteIcon = (ImageView) view.findViewById(2131362201);

@@ -2,9 +2,12 @@ package com.garvevo.iptvplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.garvevo.iptvplayer.activities.MainActivity;
@@ -31,6 +34,7 @@ import stubs.XtreamStub;
  * storePlaylist(name, user, pass, baseUrl) then launch(): the same in two steps (launch starts on what is stored).
  * addPlaylist(main, name, user, pass, server): drives the add button and the login dialog until it has its answer.
  * waitUntil(cond, ms): pumps the main looper until cond holds, AssertionError at the deadline; loaded(main): no kind loading.
+ * touch(activity, view, holdMs): a finger through the window at the view's centre, DOWN, held holdMs on the looper's clock, UP.
  */
 public final class AppFixture {
     public static final String DEMO = "Demo";
@@ -83,6 +87,17 @@ public final class AppFixture {
         dialog.saveButton.performClick();
         waitUntil(() -> dialog.progressBar.getVisibility() != View.VISIBLE, 10000);
         return dialog;
+    }
+
+    public static void touch(Activity activity, View view, long holdMs) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static boolean loaded(MainActivity main) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaFormat;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.*;
 import android.widget.TextView;
 
@@ -68,8 +67,9 @@ public class VodPlayerTest {
         activity.findViewById(id).performClick();
     }
 
-    void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+    /** A finger on the picture, through the window. */
+    void tap(VodPlayerActivity p) {
+        AppFixture.touch(p, p.playerView, 0);
     }
 
     @Test
@@ -106,9 +106,9 @@ public class VodPlayerTest {
         // the controls hide after 5 s; a tap brings them back, a double tap plays
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertEquals(View.GONE, p.controlsView.getVisibility());
-        tap(p.playerView);
+        tap(p);
         assertEquals(View.VISIBLE, p.controlsView.getVisibility());
-        tap(p.playerView);
+        tap(p);
         assertTrue(p.player.getPlayWhenReady());
         assertEquals(View.VISIBLE, p.controlsView.getVisibility());
     }

@@ -6,8 +6,8 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.garvevo.iptvplayer.R;
@@ -60,6 +60,11 @@ public class VodBrowserTest {
         return (VodViewHolder) row(a, row).list.findViewHolderForAdapterPosition(i);
     }
 
+    static View gridItem(VodActivity a, int i) {
+        waitUntil(() -> a.vodGrid.getChildCount() > i, 5000);
+        return a.vodGrid.getChildAt(i - a.vodGrid.getFirstVisiblePosition());
+    }
+
     static void type(VodActivity a, String text) {
         ((EditText) a.findViewById(R.id.search_view)).setText(text);
     }
@@ -90,8 +95,10 @@ public class VodBrowserTest {
         assertEquals(View.GONE, night.favoriteIcon.getVisibility());
         assertEquals(View.GONE, item(a, 2, 0).ratingText.getVisibility());
 
-        // A movie played from its info screen puts "Recently watched" on top when the browser returns.
-        night.container.performClick();
+        // A movie opened by D-pad and played from its info screen puts "Recently watched" on top when the browser returns.
+        assertTrue(night.container.requestFocus());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         MovieInfoActivity info = Robolectric.buildActivity(MovieInfoActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         c.pause();
         info.findViewById(R.id.play_button).performClick();
@@ -163,21 +170,25 @@ public class VodBrowserTest {
     }
 
     @Test
-    public void longPressInRowOrGridTogglesFavouritesAndSavesIds() throws Exception {
+    public void longPressInRowOrGridTogglesFavouritesAndSavesIdsAndGridTapOpensInfo() throws Exception {
         MainActivity main = start();
         VodActivity a = browse(main, main.moviesLoadButton).get();
-        item(a, 1, 1).container.performLongClick();
+        touch(a, item(a, 1, 1).container, 1000);
         assertEquals(asList("Favourites", "Recently added", "Action", "Comedy"), names(a.categories));
         assertEquals("1", row(a, 0).subtitle.getText().toString());
         assertEquals(View.VISIBLE, item(a, 2, 1).favoriteIcon.getVisibility());
         assertEquals(asList(1002), PlaylistStorage.loadList(DEMO, "movie_favorites_", a));
 
         search(a, "t", FL, LT, NS, OT);
-        AdapterView.OnItemLongClickListener press = a.vodGrid.getOnItemLongClickListener();
-        press.onItemLongClick(a.vodGrid, null, 3, 3);
+        touch(a, gridItem(a, 3), 1000);
         assertEquals(asList(1004, 1002), PlaylistStorage.loadList(DEMO, "movie_favorites_", a));
-        press.onItemLongClick(a.vodGrid, null, 3, 3);
-        press.onItemLongClick(a.vodGrid, null, 2, 2);
+        touch(a, gridItem(a, 3), 1000);
+        touch(a, gridItem(a, 2), 1000);
+        // a tap opens the item's info screen
+        touch(a, gridItem(a, 1), 0);
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
+        assertEquals(MovieInfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LT, VodActivity.lastOpenedVod.getName());
         type(a, "");
         assertEquals(asList("Recently added", "Action", "Comedy"), names(a.categories));
         assertEquals(asList(), PlaylistStorage.loadList(DEMO, "movie_favorites_", a));

@@ -67,6 +67,11 @@ public class VodPlayerTest {
         activity.findViewById(id).performClick();
     }
 
+    /** A finger on a shown control, through the window: its word lies on its middle and leaves it the touch. */
+    void touch(VodPlayerActivity activity, int id) {
+        AppFixture.touch(activity, activity.findViewById(id), 0);
+    }
+
     /** A finger on the picture, through the window. */
     void tap(VodPlayerActivity p) {
         AppFixture.touch(p, p.playerView, 0);
@@ -84,15 +89,15 @@ public class VodPlayerTest {
         until(() -> p.timeView.getText().toString().endsWith("/ 00:03"));
 
         p.progressBar.setProgress(1000);
-        click(p, R.id.btnSeekCenter);
+        touch(p, R.id.btnSeekCenter);
         assertEquals(1000 + d / 10, p.player.getCurrentPosition(), 1);
         p.progressBar.setProgress(100);
-        click(p, R.id.btnSeekEnd);
+        touch(p, R.id.btnSeekEnd);
         assertEquals(0, p.player.getCurrentPosition());
         p.progressBar.setProgress((int) d - 100);
-        click(p, R.id.btnSeekCenter);
+        touch(p, R.id.btnSeekCenter);
         assertEquals(d - 100, p.player.getCurrentPosition());
-        click(p, R.id.btnSeekStart);
+        touch(p, R.id.btnSeekStart);
         assertEquals(0, p.player.getCurrentPosition());
         // D-pad on the bar: 10 s, held inside the bar
         p.progressBar.setProgress(1000);

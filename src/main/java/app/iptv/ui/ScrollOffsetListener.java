@@ -25,8 +25,8 @@ public final class ScrollOffsetListener implements ViewTreeObserver.OnGlobalLayo
         boolean first = activity.scrollOffset == 0;
         activity.scrollOffset = visibleRect.width();
         if (first && activity.scrollOffset > 0) {
-            long now = System.currentTimeMillis() - activity.startTime;
-            int nowX = (int) (activity.timelineWidth * now / (activity.endTime - activity.startTime));
+            long sinceStart = System.currentTimeMillis() - activity.startTime;
+            int nowX = (int) (activity.timelineWidth * sinceStart / (activity.endTime - activity.startTime));
             activity.timelineScroll.scrollTo(nowX - activity.scrollOffset / 2, 0);
         }
     }

@@ -139,7 +139,10 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public final void onDestroy() {
-		dbHelper.close();
+		// A second instance that finished in onCreate made no helper; the running one's stays open.
+		if (playlistNames != null) {
+			dbHelper.close();
+		}
 		super.onDestroy();
 	}
 
@@ -299,6 +302,11 @@ public class MainActivity extends BaseActivity {
 	 * error toast.
 	 */
 	public final void loadLiveCategories(String playlistName, boolean fetchIfMissing) {
+		// A step of an earlier playlist's chain that ends after loadPlaylist replaced the playlist
+		// stops here, so its data never goes into the new one.
+		if (!playlistName.equals(playlist.getName())) {
+			return;
+		}
 		GZIPInputStream stream = PlaylistStorage.openCachedStream(3, this, playlistName);
 
 		if (stream == null) {
@@ -322,6 +330,9 @@ public class MainActivity extends BaseActivity {
 	 * loadLiveCategories apply.
 	 */
 	public final void loadSeriesCategories(String playlistName, boolean fetchIfMissing) {
+		if (!playlistName.equals(playlist.getName())) {
+			return;
+		}
 		GZIPInputStream inputStream = PlaylistStorage.openCachedStream(5, this, playlistName);
 
 		if (inputStream == null) {
@@ -344,6 +355,9 @@ public class MainActivity extends BaseActivity {
 	 * loadLiveCategories apply.
 	 */
 	public final void loadVodCategories(String playlistName, boolean fetchIfMissing) {
+		if (!playlistName.equals(playlist.getName())) {
+			return;
+		}
 		GZIPInputStream stream = PlaylistStorage.openCachedStream(4, this, playlistName);
 
 		if (stream == null) {
@@ -366,6 +380,9 @@ public class MainActivity extends BaseActivity {
 	 * cache or the fetch was refused.
 	 */
 	public final void loadLiveStreams(String playlistName, boolean fetchIfMissing) {
+		if (!playlistName.equals(playlist.getName())) {
+			return;
+		}
 		GZIPInputStream inputStream = PlaylistStorage.openCachedStream(0, this, playlistName);
 
 		if (inputStream == null) {
@@ -385,6 +402,9 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public final void loadSeries(String playlistName, boolean fetchIfMissing) {
+		if (!playlistName.equals(playlist.getName())) {
+			return;
+		}
 		GZIPInputStream inputStream = PlaylistStorage.openCachedStream(2, this, playlistName);
 
 		if (inputStream == null) {
@@ -404,6 +424,9 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public final void loadMovies(String playlistName, boolean fetchIfMissing) {
+		if (!playlistName.equals(playlist.getName())) {
+			return;
+		}
 		GZIPInputStream inputStream = PlaylistStorage.openCachedStream(1, this, playlistName);
 
 		if (inputStream == null) {

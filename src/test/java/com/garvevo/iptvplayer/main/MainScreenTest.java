@@ -144,6 +144,10 @@ public class MainScreenTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("A", main.selectedPlaylist);
         waitUntil(() -> loaded(main), 20000);
+        // A step of B's chain that ends after the switch adds nothing to A's lists.
+        int streams = MainActivity.playlist.getLiveCategories().get(0).getLiveStreams().size();
+        main.loadLiveStreams("B", false);
+        assertEquals(streams, MainActivity.playlist.getLiveCategories().get(0).getLiveStreams().size());
 
         ContentValues progress = new ContentValues();
         progress.put("playlist_name", "A");

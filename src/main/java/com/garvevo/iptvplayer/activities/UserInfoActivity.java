@@ -137,21 +137,20 @@ public class UserInfoActivity extends BaseActivity implements LoginCallback {
                         // equal. Time zone and other fields are not compared.
                         if ((oldLoginInfo.getServerInfo() == null && loginInfo.getServerInfo() == null) || (oldLoginInfo.getServerInfo() != null && loginInfo.getServerInfo() != null && Objects.equals(oldLoginInfo.getServerInfo().getProtocol(), loginInfo.getServerInfo().getProtocol()) && Objects.equals(oldLoginInfo.getServerInfo().getPort(), loginInfo.getServerInfo().getPort()) && Objects.equals(oldLoginInfo.getServerInfo().getPortHttps(), loginInfo.getServerInfo().getPortHttps()) && Objects.equals(oldLoginInfo.getServerInfo().getUrl(), loginInfo.getServerInfo().getUrl())))
                             serverChanged = false;
-                        // The stored login info is only replaced when the server details differ
+                        playlistName = MainActivity.playlist.getName();
+                        // The raw response is stored per playlist under "login_info" plus the
+                        // playlist name; MainActivity is flagged for a reload only when the server
+                        // details differ.
+                        PrefsHelper.getPreferences(this).edit().putString("login_info" + playlistName, response).apply();
                         if (serverChanged) {
-                            playlistName = MainActivity.playlist.getName();
-                            // The raw response is stored per playlist under "login_info" plus the
-                            // playlist name, and MainActivity is flagged for a reload.
-                            PrefsHelper.getPreferences(this).edit().putString("login_info" + playlistName, response).apply();
                             MainActivity.needsReload = true;
-                            playlistName = MainActivity.playlist.getName();
-                            // The info is read back from the stored copy so the in-memory playlist
-                            // matches what was saved.
-                            loginInfo = XtreamHelper.getLoginInfo(PrefsHelper.getPreferences(this).getString("login_info" + playlistName, ""));
-                            MainActivity.playlist.setLoginInfo(loginInfo);
-                            showAccountInfo();
                         }
-                        // The success message shows whether or not anything was stored.
+                        playlistName = MainActivity.playlist.getName();
+                        // The info is read back from the stored copy so the in-memory playlist
+                        // matches what was saved.
+                        loginInfo = XtreamHelper.getLoginInfo(PrefsHelper.getPreferences(this).getString("login_info" + playlistName, ""));
+                        MainActivity.playlist.setLoginInfo(loginInfo);
+                        showAccountInfo();
                         Toast.makeText(this, getResources().getString(2131886518), Toast.LENGTH_SHORT).show();
                         break;
                     } else {

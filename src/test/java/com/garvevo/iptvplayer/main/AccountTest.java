@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.garvevo.iptvplayer.R;
 import com.garvevo.iptvplayer.activities.MainActivity;
 import com.garvevo.iptvplayer.activities.UserInfoActivity;
+import com.garvevo.iptvplayer.xtream.XtreamHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,13 +75,18 @@ public class AccountTest {
         assertEquals(String.valueOf(stub().port()), text(account, R.id.server_port_text));
         assertTrue(MainActivity.needsReload);
 
-        // Reload again: nothing changed, nothing is stored.
+        // Reload again: same server, fresher account data: stored and shown, the lists are not reloaded.
+        String stale = prefs.getString("login_info" + DEMO, "").replace("\"max_connections\":\"1\"", "\"max_connections\":\"9\"");
+        prefs.edit().putString("login_info" + DEMO, stale).commit();
+        MainActivity.playlist.setLoginInfo(XtreamHelper.getLoginInfo(stale));
         MainActivity.needsReload = false;
         ShadowToast.reset();
         account.reloadButton.performClick();
         waitUntil(() -> account.reloadButton.isEnabled(), 10000);
         assertEquals(main.getString(R.string.playlist_updated), ShadowToast.getTextOfLatestToast());
         assertFalse(MainActivity.needsReload);
+        assertTrue(prefs.getString("login_info" + DEMO, "").contains("\"max_connections\":\"1\""));
+        assertEquals("1", text(account, R.id.max_connections_text));
 
         // Switch server: the login dialog for this playlist with its server filled in.
         account.switchServerButton.performClick();

@@ -65,6 +65,8 @@ public final class VodRecyclerAdapter extends RecyclerView.Adapter {
       
         if (vod.hasRating()) {
             vodHolder.ratingText.setText(vod.getRating());
+            // A recycled holder may have hidden it for an unrated title.
+            vodHolder.ratingText.setVisibility(0);
         } else {
             // 8 is View.GONE, so the rating takes no space.
             vodHolder.ratingText.setVisibility(8);

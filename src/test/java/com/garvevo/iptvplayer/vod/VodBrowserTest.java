@@ -93,7 +93,11 @@ public class VodBrowserTest {
         assertEquals(R.drawable.vod_placeholder, shadowOf(night.coverImage.getDrawable()).getCreatedFromResId());
         assertEquals("5.9", night.ratingText.getText().toString());
         assertEquals(View.GONE, night.favoriteIcon.getVisibility());
-        assertEquals(View.GONE, item(a, 2, 0).ratingText.getVisibility());
+        VodViewHolder laugh = item(a, 2, 0);
+        assertEquals(View.GONE, laugh.ratingText.getVisibility());
+        // Recycled for the rated Old Town, the holder shows its rating again.
+        ((VodRecyclerAdapter) row(a, 2).list.getAdapter()).onBindViewHolder(laugh, 1);
+        assertEquals(View.VISIBLE, laugh.ratingText.getVisibility());
 
         // A movie opened by D-pad and played from its info screen puts "Recently watched" on top when the browser returns.
         assertTrue(night.container.requestFocus());

@@ -182,12 +182,16 @@ public class VodPlayerTest {
         ServerInfo server = MainActivity.playlist.getLoginInfo().getServerInfo();
         String start = new SimpleDateFormat("yyyy-MM-dd:HH-mm").format(new Date(System.currentTimeMillis() - 3600000));
         String url = XtreamHelper.getTimeShiftUrl(server.getProtocol(), server.getUrl(), server.getPortCalculated(), "demo", "demo", 103, start, 70, "");
-        VodPlayerActivity p = open(VodPlayerActivity.class, new Intent().putExtra("key_title", "Match").putExtra("key_url", url)
-                .putExtra("key_replay_stream_id", 103).putExtra("key_replay_start", start).putExtra("key_replay_duration", 70)).get();
+        ActivityController<VodPlayerActivity> c = open(VodPlayerActivity.class, new Intent().putExtra("key_title", "Match").putExtra("key_url", url)
+                .putExtra("key_replay_stream_id", 103).putExtra("key_replay_start", start).putExtra("key_replay_duration", 70));
+        VodPlayerActivity p = c.get();
         ready(p);
         String path = "/timeshift/demo/demo/70/" + start + "/103.";
         assertEquals(Arrays.asList(url.substring(url.indexOf("/streaming")), path + "m3u8", path + "ts"), streamRequests());
         assertEquals("ts", PrefsHelper.getPreferences(p).getString("best_replay_format_" + AppFixture.DEMO, null));
+        // A replay has no movie or episode id: pausing it keeps no progress.
+        c.pause();
+        assertFalse(MainActivity.vodProgress.containsKey(null));
     }
 
     static void codec(String name, String mime, ShadowMediaCodec.CodecConfig.Codec codec) {

@@ -30,9 +30,9 @@ public class VerticalSeekBarTest {
 		bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 150, 0));
 		bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, -20, 0));
 		bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 150, 0));
-		assertEquals(25, bar.getProgress());
-		// a down is handled as a move as well; the touch above the top is dropped
-		assertEquals(List.of("75 true", "start", "75 true", "25 true", "stop"), calls);
+		assertEquals(100, bar.getProgress());
+		// a down is handled as a move as well; the touch above the top gives max
+		assertEquals(List.of("75 true", "start", "75 true", "25 true", "100 true", "stop"), calls);
 		bar.setEnabled(false);
 		assertFalse(bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 50, 0)));
 	}

@@ -83,10 +83,8 @@ public class VerticalSeekBar extends SeekBar {
     }
 
     public final void setProgressFromTouch(int progress, boolean fromUser) {
-        // Values outside 0..max, such as touches beyond the view, are dropped rather than clamped.
-        if (progress < 0 || progress > getMax()) {
-            return;
-        }
+        // Touches beyond the view, as in a fast drag past an end, give 0 or max.
+        progress = Math.max(0, Math.min(progress, getMax()));
         setProgress(progress);
         changeListener.onProgressChanged(this, progress, fromUser);
     }

@@ -1,7 +1,7 @@
 package id3;
 
+import androidx.media3.extractor.metadata.id3.Id3Decoder.FramePredicate;
 import androidx.media3.extractor.metadata.id3.Id3Frame;
-import extraction.ExtractorParams;
 import metadata.Entry;
 import metadata.Metadata;
 
@@ -13,7 +13,7 @@ public final class Id3Decoder
 {
 	public final androidx.media3.extractor.metadata.id3.Id3Decoder decoder;
 
-	public Id3Decoder(ExtractorParams params) {
+	public Id3Decoder(FramePredicate params) {
 		decoder = new androidx.media3.extractor.metadata.id3.Id3Decoder(params);
 	}
 

@@ -104,13 +104,4 @@ public final class PlaylistStorage {
     public static int dpToPx(float dp, Context context) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
-
-    /**
-     * Throws IllegalStateException(message) unless ok.
-     */
-    public static void check(String message, boolean ok) {
-        if (!ok) {
-            throw new IllegalStateException(message);
-        }
-    }
 }

@@ -1,13 +1,9 @@
 package webvtt;
 
 import java.util.List;
-import java.util.regex.Pattern;
 
 public final class WebvttCueParser
 {
-	/** A cue timing line: start, end and the settings after them. */
-	public static final Pattern cuePattern = Pattern.compile("^(\\S+)\\s+-->\\s+(\\S+)(.*)?$");
-
 	/**
 	 * Sets the values of a cue settings list ("line:0 position:10%,line-left align:start
 	 * size:35% vertical:rl") on builder. Unknown names and bad values are skipped.

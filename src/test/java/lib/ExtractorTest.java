@@ -13,10 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 import metadata.Metadata;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import subtitle.SubtitleResult;
 import text.Cue;
 import util.OutputCallback;
 
+@RunWith(RobolectricTestRunner.class)
 public class ExtractorTest {
 	static byte[] cat(Object... parts) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,8 +1,7 @@
 package api.scope;
 
-import common.ObjectsUtil;
-
-import options.Options;
+import com.google.android.gms.common.api.Api;
+import com.google.common.base.Objects;
 
 import java.util.Arrays;
 
@@ -10,7 +9,7 @@ import java.util.Arrays;
  * Options without any set values.
  */
 public final class OptionsKey
-	implements Options
+	implements Api.ApiOptions
 {
 	/** Shared instance. */
 	public static final OptionsKey INSTANCE = new OptionsKey();
@@ -21,11 +20,11 @@ public final class OptionsKey
 		// Any OptionsKey equals any other, because none holds a value.
 		if (!(obj instanceof OptionsKey)) return false;
 		// every compared value is unset, so each check compares nulls
-		return ObjectsUtil.equal(null, null)
-			&& ObjectsUtil.equal(null, null)
-			&& ObjectsUtil.equal(null, null)
-			&& ObjectsUtil.equal(null, null)
-			&& ObjectsUtil.equal(null, null);
+		return Objects.equal(null, null)
+			&& Objects.equal(null, null)
+			&& Objects.equal(null, null)
+			&& Objects.equal(null, null)
+			&& Objects.equal(null, null);
 	}
 
 	@Override

@@ -1,7 +1,9 @@
 package app.extractor;
 
-import extraction.ExtractorParams;
-import storage.PlaylistStorage;
+import androidx.media3.common.C;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.MpegAudioUtil;
+import androidx.media3.extractor.metadata.id3.Id3Decoder.FramePredicate;
 import id3.Id3Decoder;
 import subtitle.SampleExtractor;
 import subtitle.SubtitleOutput;
@@ -10,7 +12,6 @@ import metadata.Metadata;
 import text.Cue;
 import text.CueBuilder;
 import util.OutputCallback;
-import util.ParsableByteArray;
 import webvtt.WebvttCueBuilder;
 import webvtt.WebvttCueParser;
 
@@ -18,7 +19,10 @@ import java.io.EOFException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.regex.Pattern;
+
+import static androidx.media3.extractor.metadata.id3.Id3Decoder.ID3_HEADER_LENGTH;
+import static androidx.media3.extractor.metadata.id3.Id3Decoder.ID3_TAG;
+import static com.google.common.base.Preconditions.checkState;
 
 public final class Mp4WebvttExtractor implements SampleExtractor
 {
@@ -31,37 +35,34 @@ public final class Mp4WebvttExtractor implements SampleExtractor
 				this.buffer = new ParsableByteArray();
 				return;
 			default:
-				this.buffer = new ParsableByteArray(10);
+				this.buffer = new ParsableByteArray(ID3_HEADER_LENGTH);
 				return;
 		}
 	}
 
 	@Override
-	public void extractSamples(byte[] data, int offset, int size, SubtitleOutput output, OutputCallback callback) {
-		long timeUnset = -9223372036854775807L;
-		this.buffer.reset(offset + size, data);
+	public void extractSamples(byte[] data, int offset, int size, SubtitleOutput output, OutputCallback<SubtitleResult> callback) {
+		this.buffer.reset(data, offset + size);
 		this.buffer.setPosition(offset);
 		ArrayList<Cue> samples = new ArrayList<>();
 		while (this.buffer.bytesLeft() > 0) {
-			PlaylistStorage.check("Incomplete Mp4Webvtt Top Level box header found.", this.buffer.bytesLeft() >= 8)
-			;int boxSize = this.buffer.readInt();
-			PlaylistStorage.check("Invalid Mp4Webvtt Top Level box size found.", boxSize >= 8 && boxSize - 8 <= this.buffer.bytesLeft() - 4)
-			;
+			checkState(this.buffer.bytesLeft() >= 8, "Incomplete Mp4Webvtt Top Level box header found.");
+			int boxSize = this.buffer.readInt();
+			checkState(boxSize >= 8 && boxSize - 8 <= this.buffer.bytesLeft() - 4, "Invalid Mp4Webvtt Top Level box size found.");
 			// 'vttc' box
 			if (this.buffer.readInt() == 1987343459) {
 				CueBuilder cueBuilder = null;
 				CharSequence cueText = null;
 				int remainingCueBoxBytes = boxSize - 8;
 				while (remainingCueBoxBytes > 0) {
-					PlaylistStorage.check("Incomplete vtt cue box header found.", remainingCueBoxBytes >= 8)
-					;int boxSize1 = this.buffer.readInt();
+					checkState(remainingCueBoxBytes >= 8, "Incomplete vtt cue box header found.");
+					int cueBoxSize = this.buffer.readInt();
 					int boxType = this.buffer.readInt();
 					remainingCueBoxBytes -= 8;
 
-					int payloadLength = boxSize1 - 8;
-					PlaylistStorage.check("Invalid vtt cue box size found.", boxSize1 >= 8 && payloadLength <= remainingCueBoxBytes && payloadLength <= this.buffer.bytesLeft())
-					;
-					String boxPayload = new String(this.buffer.data, this.buffer.position, payloadLength, StandardCharsets.UTF_8);
+					int payloadLength = cueBoxSize - 8;
+					checkState(cueBoxSize >= 8 && payloadLength <= remainingCueBoxBytes && payloadLength <= this.buffer.bytesLeft(), "Invalid vtt cue box size found.");
+					String boxPayload = new String(this.buffer.getData(), this.buffer.getPosition(), payloadLength, StandardCharsets.UTF_8);
 
 					this.buffer.skipBytes(payloadLength);
 					remainingCueBoxBytes -= payloadLength;
@@ -85,7 +86,6 @@ public final class Mp4WebvttExtractor implements SampleExtractor
 					cueBuilder.line = null;
 					cue = cueBuilder.build();
 				} else {
-					Pattern cuePattern = WebvttCueParser.cuePattern;
 					WebvttCueBuilder settingsBuilder = new WebvttCueBuilder();
 					settingsBuilder.text = cueText;
 					cue = settingsBuilder.build().build();
@@ -94,7 +94,7 @@ public final class Mp4WebvttExtractor implements SampleExtractor
 			} else
 				this.buffer.skipBytes(boxSize - 8);
 		}
-		callback.onResult(new SubtitleResult(timeUnset, timeUnset, samples));
+		callback.onResult(new SubtitleResult(C.TIME_UNSET, C.TIME_UNSET, samples));
 	}
 
 	/**
@@ -111,9 +111,9 @@ public final class Mp4WebvttExtractor implements SampleExtractor
 	 * 			Passed to the ID3 decoder
 	 * @return The decoded metadata, or null if no tag was decoded.
 	 */
-	public Metadata readMetadata(ExtractorInput input, ExtractorParams params, int id3MaxSniffingLength) throws java.io.IOException
+	public Metadata readMetadata(ExtractorInput input, FramePredicate params, int id3MaxSniffingLength) throws java.io.IOException
 	{
-		int headerSize = 10;
+		int headerSize = ID3_HEADER_LENGTH;
 		Metadata metadata = null;
 		int peekedId3Bytes = 0;
 
@@ -125,19 +125,17 @@ public final class Mp4WebvttExtractor implements SampleExtractor
 			{
 				int headerMaskedPos = headerPosition % headerSize;
 				int idx = headerMaskedPos + headerSize;
-				ParsableByteArray buffer = this.buffer;
 
 				// the sliding window wrapped around: keep its last bytes at the front
 				if(headerMaskedPos == 0 && headerPosition != 0)
 				{
-					byte[] __wrBuffer = buffer.data;
-					System.arraycopy(__wrBuffer, headerSize, __wrBuffer, 0, headerSize-1);
+					System.arraycopy(buffer.getData(), headerSize, buffer.getData(), 0, headerSize-1);
 				}
 
 				int nBytes = headerPosition==0 ? headerSize : 1;
 				try
 				{
-					input.peekFully(buffer.data, idx - nBytes, nBytes, false);
+					input.peekFully(buffer.getData(), idx - nBytes, nBytes, false);
 				}
 				catch(EOFException exc)
 				{
@@ -150,23 +148,23 @@ public final class Mp4WebvttExtractor implements SampleExtractor
 				buffer.setLimit(idx);
 
 				if (buffer.bytesLeft() < 3)
-					throw new IndexOutOfBoundsException("position=" + buffer.position + ", limit=" + (buffer.limit));
+					throw new IndexOutOfBoundsException("position=" + buffer.getPosition() + ", limit=" + buffer.limit());
 
 				int id3Header = buffer.readUnsignedInt24();
-				int headerStart = (buffer.position -= 3);
+				buffer.setPosition(buffer.getPosition() - 3);
+				int headerStart = buffer.getPosition();
 
-				// "ID3"
-				if (id3Header == 4801587)
+				if (id3Header == ID3_TAG)
 				{
 					buffer.skipBytes(3+3); //magic, ver, flags
 					int id3Size = buffer.readSynchSafeInt();
-					int totalTagSize = id3Size + 10;
+					int totalTagSize = id3Size + ID3_HEADER_LENGTH;
 
 					if (metadata == null)
 					{
 						byte[] tagData = new byte[totalTagSize];
-						System.arraycopy(buffer.data, headerStart, tagData, 0, 10);
-						input.peekFully(tagData, 10, id3Size, false);
+						System.arraycopy(buffer.getData(), headerStart, tagData, 0, ID3_HEADER_LENGTH);
+						input.peekFully(tagData, ID3_HEADER_LENGTH, id3Size, false);
 						metadata = new Id3Decoder(params).decode(totalTagSize, tagData);
 					}
 					else
@@ -178,10 +176,10 @@ public final class Mp4WebvttExtractor implements SampleExtractor
 					break;
 				}
 
-				if (Mp4Utils.findBoxStart(buffer.readHeaderInt()) == -1)
+				if (MpegAudioUtil.getFrameSize(buffer.readInt()) == C.LENGTH_UNSET)
 				{
 					if(headerPosition==0)
-						buffer.skip(20);
+						buffer.ensureCapacity(20);
 					if(++headerPosition <= id3MaxSniffingLength)
 						continue;
 				}

@@ -4,7 +4,7 @@ import config.Config;
 
 import model.Item;
 
-import util.ClassUtil;
+import com.fasterxml.jackson.databind.util.ClassUtil;
 
 import java.lang.annotation.Annotation;
 import java.lang.annotation.Retention;

@@ -50,16 +50,16 @@ public final class GaplessInfoHolder
 	public final void parseMetadata(Metadata metadata)
 	{
 		UnmodifiableListIterator i;
-		Entry[] arr$ = metadata.entries;
+		Entry[] entries = metadata.entries;
 
 		// look in the iTunSMPB comments first
 		ImmutableList.Builder commentFrames = ImmutableList.builder();
-		for (Entry entry : arr$)
+		for (Entry entry : entries)
 		{
 			Entry candidate = null;
 			if (CommentFrame.class.isAssignableFrom(entry.getClass()))
 			{
-				CommentFrame frame = CommentFrame.class.cast(entry);
+				CommentFrame frame = (CommentFrame) entry;
 				if (frame.description.equals("iTunSMPB"))
 					candidate = frame;
 			}
@@ -76,12 +76,12 @@ public final class GaplessInfoHolder
 
 		// see if they are in some usertext
 		ImmutableList.Builder userTextFrames = ImmutableList.builder();
-		for (Entry entry : arr$)
+		for (Entry entry : entries)
 		{
 			Entry candidate = null;
 			if (UserTextFrame.class.isAssignableFrom(entry.getClass()))
 			{
-				UserTextFrame t = UserTextFrame.class.cast(entry);
+				UserTextFrame t = (UserTextFrame) entry;
 				if (t.domain.equals("com.apple.iTunes") && t.name.equals("iTunSMPB"))
 					candidate = t;
 			}

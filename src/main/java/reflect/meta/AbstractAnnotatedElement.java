@@ -95,20 +95,19 @@ public abstract class AbstractAnnotatedElement
 		if (mixin == null) { // no mix-in
 			// ccfg must also implement ResolverContext; otherwise this cast throws
 			// ClassCastException.
-			ResolverContext TypeResolver = (ResolverContext) ccfg;
-			TypeResolver.resolveClass(erasedSupertype);
+			ResolverContext resolver = (ResolverContext) ccfg;
+			resolver.resolveClass(erasedSupertype);
 			return Bindings.EMPTY;
 		}
 		// otherwise the mix-in bindings are added:
 		Class mixedInCls = mixin.getRawType();
-		ResolverContext TypeResolver = (ResolverContext) ccfg;
+		ResolverContext resolver = (ResolverContext) ccfg;
 
 		// The mix-in class is resolved before the erased supertype.
-		TypeResolver.resolveClass(mixedInCls);
-		TypeResolver.resolveClass(erasedSupertype);
-		final Bindings typeBindings = Bindings.EMPTY;
+		resolver.resolveClass(mixedInCls);
+		resolver.resolveClass(erasedSupertype);
 		// The result holds only the bindings the config gives for the mix-in.
-		return typeBindings.with(config.getMixinBindings(mixin));
+		return Bindings.EMPTY.with(config.getMixinBindings(mixin));
 	}
 
 	public AbstractAnnotatedElement(AbstractAnnotatedElement base) {

@@ -16,7 +16,7 @@ public abstract class SuppressionMethods
 			if (method.getName().equals("addSuppressed")) {
 				Class<?>[] parameterTypes = method.getParameterTypes();
 				// Only an overload with exactly one Throwable parameter matches.
-				Object singleType = parameterTypes.length == 1 ? parameterTypes[0] : null;
+				Class<?> singleType = parameterTypes.length == 1 ? parameterTypes[0] : null;
 				if (Throwable.class.equals(singleType)) {
 					found = method;
 					break;

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.garvevo.iptvplayer.R;
 import com.garvevo.iptvplayer.activities.TvGuideActivity;
 import com.garvevo.iptvplayer.xtream.EpgListing;
 import com.garvevo.iptvplayer.xtream.LiveStream;
@@ -63,7 +64,7 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
         this.controller = controller;
         this.liveStream = liveStream;
 
-        setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         setFocusable(true);
         setFocusableInTouchMode(true);
         setOnTouchListener(this);
@@ -73,7 +74,7 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
 
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(ContextCompat.getColor(activity, 2131099697));
+        fillPaint.setColor(ContextCompat.getColor(activity, R.color.epg_cell_fill));
 
         strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -85,7 +86,7 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
         titlePaint = new TextPaint();
         titlePaint.setStyle(Paint.Style.FILL);
         titlePaint.setTypeface(Typeface.create("sans-serif-condensed-medium", Typeface.NORMAL));
-        titlePaint.setColor(ContextCompat.getColor(activity, 2131100682));
+        titlePaint.setColor(ContextCompat.getColor(activity, R.color.epg_cell_title));
         titlePaint.setTextSize(PlaylistStorage.dpToPx(16.0f, activity));
         titlePaint.setAntiAlias(true);
         titlePaint.setTextAlign(Paint.Align.LEFT);
@@ -94,14 +95,14 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
         timePaint = new TextPaint();
         timePaint.setStyle(Paint.Style.FILL);
         timePaint.setTypeface(Typeface.create("sans-serif-condensed-medium", Typeface.NORMAL));
-        timePaint.setColor(ContextCompat.getColor(activity, 2131100683));
+        timePaint.setColor(ContextCompat.getColor(activity, R.color.epg_cell_time));
         timePaint.setTextSize(PlaylistStorage.dpToPx(14.0f, activity));
         timePaint.setAntiAlias(true);
         timePaint.setTextAlign(Paint.Align.LEFT);
         timePaint.setLinearText(true);
 
         this.iconSize = PlaylistStorage.dpToPx(16.0f, activity);
-        this.archiveIcon = ContextCompat.getDrawable(activity, 2131231448);
+        this.archiveIcon = ContextCompat.getDrawable(activity, R.drawable.ic_archive);
         long currentTime = System.currentTimeMillis();
 
         items = new ArrayList();
@@ -283,7 +284,7 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
             if (item.equals(focusedItem)) {
                 // A focused cell shows the gradient only if it is also active; otherwise it keeps
                 // the flat fill.
-                strokePaint.setColor(ContextCompat.getColor(activity, 2131099702));
+                strokePaint.setColor(ContextCompat.getColor(activity, R.color.epg_cell_stroke_focused));
                 if (item.equals(activeItem)) {
                     paint = selectedPaint;
                     paint.setShader(item.gradient);
@@ -291,11 +292,11 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
                     paint = fillPaint;
                 }
             } else if (item.equals(activeItem)) {
-                strokePaint.setColor(ContextCompat.getColor(activity, 2131099703));
+                strokePaint.setColor(ContextCompat.getColor(activity, R.color.epg_cell_stroke_active));
                 paint = selectedPaint;
                 paint.setShader(item.gradient);
             } else {
-                strokePaint.setColor(ContextCompat.getColor(activity, 2131099690));
+                strokePaint.setColor(ContextCompat.getColor(activity, R.color.epg_cell_stroke));
             }
             float left = item.left;
             float right = item.right;

@@ -9,6 +9,7 @@ import android.graphics.Shader;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
+import com.garvevo.iptvplayer.R;
 import com.garvevo.iptvplayer.activities.TvGuideActivity;
 import com.garvevo.iptvplayer.xtream.EpgListing;
 
@@ -52,7 +53,7 @@ public final class EpgItemCell {
         Object[] timeArgs = {PlaylistStorage.formatTime(listing.getStart(), grid.activity),
                 PlaylistStorage.formatTime(listing.getEnd(), grid.activity)};
         this.timeText = TextUtils.ellipsize(
-                grid.activity.getResources().getString(2131886209, timeArgs),
+                grid.activity.getResources().getString(R.string.epg_time_range, timeArgs),
                 grid.timePaint, availableWidth, TextUtils.TruncateAt.END).toString();
 
         this.titleWidth = grid.titlePaint.measureText(this.title);
@@ -60,8 +61,8 @@ public final class EpgItemCell {
         // The archive icon sits one padding after the end of the drawn title text.
         this.archiveIconX = this.timeX + (int) this.titleWidth + paddingStart;
 
-        int startColor = ContextCompat.getColor(grid.activity, 2131099788);
-        int endColor = ContextCompat.getColor(grid.activity, 2131099787);
+        int startColor = ContextCompat.getColor(grid.activity, R.color.epg_cell_gradient_start);
+        int endColor = ContextCompat.getColor(grid.activity, R.color.epg_cell_gradient_end);
         // The gradient spans exactly left..right in view coordinates, so it lines up with the cell
         // rectangle drawn in onDraw.
         this.gradient = new LinearGradient(this.left, 0, this.right, 0, startColor, endColor, Shader.TileMode.CLAMP);

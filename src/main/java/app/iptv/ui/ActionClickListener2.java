@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.garvevo.iptvplayer.R;
 import com.garvevo.iptvplayer.activities.LiveStreamActivity;
 import com.garvevo.iptvplayer.activities.MainActivity;
 import com.garvevo.iptvplayer.activities.MovieInfoActivity;
@@ -65,8 +66,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 int categoryIndex;
                 
                 if (activity.liveMode) {
-                    ((ImageView) secondary).setImageResource(2131231467);
-                    ((LinearLayout) tertiary).setVisibility(8);
+                    ((ImageView) secondary).setImageResource(R.drawable.ic_radio);
+                    ((LinearLayout) tertiary).setVisibility(View.GONE);
                     
                     List items = activity.playlist.getRadioCategories();
                     // Starts at category 1 if it has streams, else at 0, so the list needs at
@@ -80,8 +81,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     adapter.visibleItems = items;
                     adapter.allItems = items;
                 } else {
-                    ((ImageView) secondary).setImageResource(2131231445);
-                    ((LinearLayout) tertiary).setVisibility(0);
+                    ((ImageView) secondary).setImageResource(R.drawable.ic_live_tv);
+                    ((LinearLayout) tertiary).setVisibility(View.VISIBLE);
                     
                     List items = activity.playlist.getLiveCategories();
                     categoryIndex = !((LiveCategory) items.get(1)).getLiveStreams().isEmpty() ? 1 : 0;
@@ -128,8 +129,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         mainActivity.moviesRefreshLayout.setEnabled(false);
                         mainActivity.seriesRefreshLayout.setEnabled(false);
                         mainActivity.playlistNameText.setText("");
-                        mainActivity.headerText.setText(mainActivity.getResources().getString(2131886197));
-                        mainActivity.playlistPanel.setVisibility(8);
+                        mainActivity.headerText.setText(mainActivity.getResources().getString(R.string.no_playlist));
+                        mainActivity.playlistPanel.setVisibility(View.GONE);
                     }
                 }
                 ((InfoDialog) tertiary).dismiss();
@@ -157,15 +158,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
                 
-            // Plays an episode. A null or empty URL only shows a short toast (duration 0 is
-            // Toast.LENGTH_SHORT).
+            // Plays an episode. A null or empty URL only shows a short toast.
             case 4: {
                 EpisodeAdapter episodeAdapter2 = (EpisodeAdapter) target;
                 SeriesEpisode episode = (SeriesEpisode) secondary;
                 
                 SeriesInfoActivity seriesActivity = episodeAdapter2.activity;
                 if (episode.getUrl() == null || episode.getUrl().isEmpty()) {
-                    Toast.makeText(seriesActivity, seriesActivity.getResources().getString(2131886217), 0).show();
+                    Toast.makeText(seriesActivity, seriesActivity.getResources().getString(R.string.default_error_msg), Toast.LENGTH_SHORT).show();
                 } else {
                     ArrayList seasons = SeriesInfoActivity.seasons;
                     MainActivity.playlist.addRecentlyWatchedVod(seriesActivity.series);

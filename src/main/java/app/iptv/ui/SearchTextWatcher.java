@@ -2,6 +2,7 @@ package app.iptv.ui;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.garvevo.iptvplayer.activities.LiveStreamActivity;
 import com.garvevo.iptvplayer.activities.VodActivity;
@@ -65,11 +66,11 @@ public final class SearchTextWatcher implements TextWatcher {
                 VodActivity activity = (VodActivity) this.activity;
                 // An empty query shows the category list instead of the grid and runs no filter.
                 if (s.length() == 0) {
-                    activity.categoryList.setVisibility(0);
-                    activity.vodGrid.setVisibility(8);
+                    activity.categoryList.setVisibility(View.VISIBLE);
+                    activity.vodGrid.setVisibility(View.GONE);
                 } else {
-                    activity.categoryList.setVisibility(8);
-                    activity.vodGrid.setVisibility(0);
+                    activity.categoryList.setVisibility(View.GONE);
+                    activity.vodGrid.setVisibility(View.VISIBLE);
                     // Applies any sort change before filtering. For sort mode 0 this also starts
                     // its own filter pass with the previous query.
                     activity.vodGridAdapter.refreshSort();

@@ -9,6 +9,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garvevo.iptvplayer.R;
 import com.garvevo.iptvplayer.activities.VodActivity;
 import com.squareup.picasso.Picasso;
 import com.garvevo.iptvplayer.xtream.Vod;
@@ -88,21 +89,21 @@ public final class VodListAdapter extends BaseAdapter implements Filterable {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         
         // A fresh view is inflated on every call; convertView is not reused.
-        View view = inflater.inflate(2131558487, parent, false);
+        View view = inflater.inflate(R.layout.item_vod, parent, false);
         // The grid takes the touches and keys of its items, so the clickable, focusable root that the
         // rows use is turned off here.
         view.setClickable(false);
         view.setFocusable(false);
         
-        ImageView coverImage = (ImageView) view.findViewById(2131362200);
-        ImageView favoriteIcon = (ImageView) view.findViewById(2131362201);
-        TextView ratingText = (TextView) view.findViewById(2131362202);
-        TextView nameText = (TextView) view.findViewById(2131362203);
+        ImageView coverImage = (ImageView) view.findViewById(R.id.vod_item_cover);
+        ImageView favoriteIcon = (ImageView) view.findViewById(R.id.vod_item_favorite);
+        TextView ratingText = (TextView) view.findViewById(R.id.vod_item_rating);
+        TextView nameText = (TextView) view.findViewById(R.id.vod_item_name);
         
         if (vod.getCover() != null && !vod.getCover().isEmpty()) {
             Picasso.get().load(vod.getCover()).into(coverImage);
         } else {
-            coverImage.setImageResource(2131231377);
+            coverImage.setImageResource(R.drawable.vod_placeholder);
         }
       
         nameText.setText(vod.getName());
@@ -110,13 +111,13 @@ public final class VodListAdapter extends BaseAdapter implements Filterable {
         if (vod.hasRating()) {
             ratingText.setText(vod.getRating());
         } else {
-            ratingText.setVisibility(8);
+            ratingText.setVisibility(View.GONE);
         }
         
         if (vod.isFavorite()) {
-            favoriteIcon.setVisibility(0);
+            favoriteIcon.setVisibility(View.VISIBLE);
         } else {
-            favoriteIcon.setVisibility(8);
+            favoriteIcon.setVisibility(View.GONE);
         }
         
         return view;

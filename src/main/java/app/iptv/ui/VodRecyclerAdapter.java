@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garvevo.iptvplayer.R;
 import com.garvevo.iptvplayer.activities.VodActivity;
 import com.squareup.picasso.Picasso;
 import com.garvevo.iptvplayer.xtream.Vod;
@@ -30,8 +31,7 @@ public final class VodRecyclerAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.items = items;
         this.mode = mode;
-        // "layout_inflater" is the Context.LAYOUT_INFLATER_SERVICE name.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class VodRecyclerAdapter extends RecyclerView.Adapter {
         if (vod.getCover() != null && !vod.getCover().isEmpty()) {
             Picasso.get().load(vod.getCover()).into(vodHolder.coverImage);
         } else {
-            vodHolder.coverImage.setImageResource(2131231377);
+            vodHolder.coverImage.setImageResource(R.drawable.vod_placeholder);
         }
       
         vodHolder.nameText.setText(vod.getName());
@@ -66,32 +66,31 @@ public final class VodRecyclerAdapter extends RecyclerView.Adapter {
         if (vod.hasRating()) {
             vodHolder.ratingText.setText(vod.getRating());
             // A recycled holder may have hidden it for an unrated title.
-            vodHolder.ratingText.setVisibility(0);
+            vodHolder.ratingText.setVisibility(View.VISIBLE);
         } else {
-            // 8 is View.GONE, so the rating takes no space.
-            vodHolder.ratingText.setVisibility(8);
+            vodHolder.ratingText.setVisibility(View.GONE);
         }
       
         if (vod.isFavorite()) {
-            // 0 is View.VISIBLE and 8 is View.GONE. Both branches set it explicitly.
-            vodHolder.favoriteIcon.setVisibility(0);
+            // Both branches set it explicitly.
+            vodHolder.favoriteIcon.setVisibility(View.VISIBLE);
         } else {
-            vodHolder.favoriteIcon.setVisibility(8);
+            vodHolder.favoriteIcon.setVisibility(View.GONE);
         }
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = this.inflater.inflate(2131558487, parent, false);
+        View view = this.inflater.inflate(R.layout.item_vod, parent, false);
         
         VodViewHolder holder = new VodViewHolder(view);
         
         // Views are looked up once per created holder, so binding never calls findViewById.
-        holder.container = (RelativeLayout) view.findViewById(2131362199);
-        holder.coverImage = (ImageView) view.findViewById(2131362200);
-        holder.favoriteIcon = (ImageView) view.findViewById(2131362201);
-        holder.ratingText = (TextView) view.findViewById(2131362202);
-        holder.nameText = (TextView) view.findViewById(2131362203);
+        holder.container = (RelativeLayout) view.findViewById(R.id.vod_item_container);
+        holder.coverImage = (ImageView) view.findViewById(R.id.vod_item_cover);
+        holder.favoriteIcon = (ImageView) view.findViewById(R.id.vod_item_favorite);
+        holder.ratingText = (TextView) view.findViewById(R.id.vod_item_rating);
+        holder.nameText = (TextView) view.findViewById(R.id.vod_item_name);
         
         return holder;
     }

@@ -6,6 +6,7 @@ import app.iptv.ui.SortAdapter;
 
 import storage.PlaylistStorage;
 
+import com.google.android.gms.cast.MediaInfo;
 import com.squareup.picasso.Picasso;
 
 import tasks.ActivityTask;
@@ -335,7 +336,7 @@ public class LivePlayerActivity extends BasePlayerActivity {
         savedUrlFormat = urlFormat = PrefsHelper.getPreferences(LivePlayerActivity.this).getString("best_url_format_" + name, "");
         isLive = true;
 
-        setMediaType(2, "application/x-mpegURL");
+        setMediaType(MediaInfo.STREAM_TYPE_LIVE, "application/x-mpegURL");
 
         // enable views
         ((LinearLayout) findViewById(R.id.full_size_view)).setVisibility(View.VISIBLE);

@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity {
 
 		Resources resources = getResources();
 
-		playlist = new XtreamPlaylist(name, resources.getString(R.string.action_categories), resources.getString(R.string.categories_all), resources.getString(R.string.categories_favorites), resources.getString(2131886494), resources.getString(R.string.search_movies), resources.getString(2131886493), resources.getString(2131886465));
+		playlist = new XtreamPlaylist(name, resources.getString(R.string.action_categories), resources.getString(R.string.categories_all), resources.getString(R.string.categories_favorites), resources.getString(R.string.categories_history), resources.getString(R.string.search_movies), resources.getString(R.string.categories_added), resources.getString(R.string.categories_updated));
 		liveFavorites = PlaylistStorage.loadList(name, "favorites_", this);
 		radioFavorites = PlaylistStorage.loadList(name, "radio_favorites_", this);
 		liveHistory = PlaylistStorage.loadList(name, "live_history_", this);

@@ -103,7 +103,7 @@ public class TvGuideActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558433);
+        setContentView(R.layout.activity_tv_guide);
         int columnPixels = 4;
 
         long currentTime = System.currentTimeMillis();
@@ -143,7 +143,7 @@ public class TvGuideActivity extends BaseActivity {
             long minutesDiff = (intervalStart - previousTime) / (1000 * 60);
             TextView timeLabel = new TextView(this);
             timeLabel.setText(PlaylistStorage.formatTime(intervalStart, this));
-            timeLabel.setTextColor(ContextCompat.getColor(this, 2131100690));
+            timeLabel.setTextColor(ContextCompat.getColor(this, R.color.epg_time_label));
             timeLabel.setGravity(Gravity.CENTER_VERTICAL);
             timeLabel.setMaxLines(1);
             int width = PlaylistStorage.dpToPx((int) minutesDiff * columnPixels, this);

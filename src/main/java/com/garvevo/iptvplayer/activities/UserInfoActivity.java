@@ -61,7 +61,7 @@ public class UserInfoActivity extends BaseActivity implements LoginCallback {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558434);
+        setContentView(R.layout.activity_user_info);
 
         RelativeLayout backButton = findViewById(R.id.btn_back_cat);
         // One listener class serves all three buttons. The second argument (0, 1, 2) differs per
@@ -108,19 +108,19 @@ public class UserInfoActivity extends BaseActivity implements LoginCallback {
         // to parse.
         switch (loginResult.code) {
             case -5:
-                Toast.makeText(this, getResources().getString(2131886220), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(R.string.xc_error_login_format), Toast.LENGTH_SHORT).show();
                 break;
             case -4:
-                Toast.makeText(this, getResources().getString(2131886215), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(R.string.xc_error_denied), Toast.LENGTH_SHORT).show();
                 break;
             case -3:
-                Toast.makeText(this, getResources().getString(2131886216), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(R.string.xc_error_connection), Toast.LENGTH_SHORT).show();
                 break;
             case -2:
-                Toast.makeText(this, getResources().getString(2131886218), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(R.string.xc_error_invalid_url), Toast.LENGTH_SHORT).show();
                 break;
             case -1:
-                Toast.makeText(this, getResources().getString(2131886221), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(R.string.xc_cancelled), Toast.LENGTH_SHORT).show();
                 break;
             default:
                 String playlistName;
@@ -151,14 +151,14 @@ public class UserInfoActivity extends BaseActivity implements LoginCallback {
                         loginInfo = XtreamHelper.getLoginInfo(PrefsHelper.getPreferences(this).getString("login_info" + playlistName, ""));
                         MainActivity.playlist.setLoginInfo(loginInfo);
                         showAccountInfo();
-                        Toast.makeText(this, getResources().getString(2131886518), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getResources().getString(R.string.playlist_updated), Toast.LENGTH_SHORT).show();
                         break;
                     } else {
-                        Toast.makeText(this, getResources().getString(2131886222), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getResources().getString(R.string.xc_error_login), Toast.LENGTH_SHORT).show();
                         break;
                     }
                 } else {
-                    Toast.makeText(this, getResources().getString(2131886211), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getResources().getString(R.string.xc_invalid_response), Toast.LENGTH_SHORT).show();
                     break;
                 }
         }

@@ -154,7 +154,7 @@ public class VodActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558435);
+        setContentView(R.layout.activity_vod);
         // Type 2 selects series; any other value selects movies.
         vodType = getIntent().getExtras().getInt("type");
         // Makes the onResume that follows creation do nothing. Later resumes update the recent
@@ -169,10 +169,10 @@ public class VodActivity extends BaseActivity {
         searchInput.addTextChangedListener(new SearchTextWatcher(this, 2));
         List<VodCategory> categoryList2;
         if (vodType == 2) {
-            searchInput.setHint(this.getResources().getString(2131886523));
+            searchInput.setHint(this.getResources().getString(R.string.search_hint_series));
             categoryList2 = MainActivity.playlist.getSeriesCategories();
         } else {
-            searchInput.setHint(this.getResources().getString(2131886522));
+            searchInput.setHint(this.getResources().getString(R.string.search_hint_movies));
             categoryList2 = MainActivity.playlist.getMovieCategories();
         }
         categories = new ArrayList();
@@ -208,12 +208,12 @@ public class VodActivity extends BaseActivity {
         ArrayList sortModes = new ArrayList();
         // Each entry pairs a label with a mode value. The list order (0, 1, 2, 4, 5, 3) differs
         // from the values, so the value, not the position, is the mode.
-        sortModes.add(new AbstractMap.SimpleEntry(this.getResources().getString(2131886487), Integer.valueOf(0)));
-        sortModes.add(new AbstractMap.SimpleEntry(this.getResources().getString(2131886524), Integer.valueOf(1)));
-        sortModes.add(new AbstractMap.SimpleEntry(this.getResources().getString(2131886528), Integer.valueOf(2)));
-        sortModes.add(new AbstractMap.SimpleEntry(this.getResources().getString(2131886525), Integer.valueOf(4)));
-        sortModes.add(new AbstractMap.SimpleEntry(this.getResources().getString(2131886526), Integer.valueOf(5)));
-        sortModes.add(new AbstractMap.SimpleEntry(this.getResources().getString(2131886527), Integer.valueOf(3)));
+        sortModes.add(new AbstractMap.SimpleEntry(this.getResources().getString(R.string.sort_default), Integer.valueOf(0)));
+        sortModes.add(new AbstractMap.SimpleEntry(this.getResources().getString(R.string.sort_name_asc), Integer.valueOf(1)));
+        sortModes.add(new AbstractMap.SimpleEntry(this.getResources().getString(R.string.sort_name_desc), Integer.valueOf(2)));
+        sortModes.add(new AbstractMap.SimpleEntry(this.getResources().getString(R.string.sort_added_newest), Integer.valueOf(4)));
+        sortModes.add(new AbstractMap.SimpleEntry(this.getResources().getString(R.string.sort_added_oldest), Integer.valueOf(5)));
+        sortModes.add(new AbstractMap.SimpleEntry(this.getResources().getString(R.string.sort_rating), Integer.valueOf(3)));
         sortAdapter = new SortAdapter(this, sortModes, 2);
         sortMenu.setAdapter(sortAdapter);
         sortMenuListener = new SortMenuListener(0, this);

@@ -8,6 +8,7 @@ import app.iptv.ui.PlayerSeekClickListener;
 
 import tasks.ProgressRunnable;
 
+import com.google.android.gms.cast.MediaInfo;
 import com.squareup.picasso.Picasso;
 
 import android.content.ContentValues;
@@ -82,7 +83,7 @@ public class VodPlayerActivity extends BasePlayerActivity {
             prepareReplay();
         }
 
-        setMediaType(1, "video/mp4");
+        setMediaType(MediaInfo.STREAM_TYPE_BUFFERED, "video/mp4");
 
         LinearLayout buttons = findViewById(R.id.player_buttons);
         buttons.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import com.google.android.gms.common.images.WebImage;
  */
 public class RemoteSession {
     public String title, imageUrl, mediaUrl, contentType;
-    // MediaInfo.STREAM_TYPE_BUFFERED (1) or STREAM_TYPE_LIVE (2)
+    // MediaInfo.STREAM_TYPE_BUFFERED or STREAM_TYPE_LIVE
     public int streamType;
     public RemoteMediaClient client;
 

@@ -45,7 +45,7 @@ public final class LoginDialog extends Dialog implements LoginCallback, TextWatc
 	public final EditText serverInput;
 	public final RelativeLayout saveButton;
 
-	public boolean passwordVisible;
+	public boolean passwordMasked;
 
 	public String serverUrl;
 	public String playlistName;
@@ -81,7 +81,7 @@ public final class LoginDialog extends Dialog implements LoginCallback, TextWatc
 		passwordInput.addTextChangedListener(this);
 
 		ImageView imageView = (ImageView) findViewById(R.id.password_visibility);
-		passwordVisible = true;
+		passwordMasked = true;
 
 		RelativeLayout passwordVisibilityButton = (RelativeLayout) findViewById(R.id.password_visibility_button);
 		passwordVisibilityButton.setOnClickListener(new ActionClickListener3(this, 6, imageView));

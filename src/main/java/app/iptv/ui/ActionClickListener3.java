@@ -41,19 +41,19 @@ public final class ActionClickListener3 implements View.OnClickListener {
 
         switch (mode) {
 
-            // When refreshEnabled is true, a click clears the mask and sets it false. Otherwise it
+            // When passwordMasked is true, a click clears the mask and sets it false. Otherwise it
             // masks and sets it true. The icon changes in step.
             case 3: {
                 UserInfoActivity activity = (UserInfoActivity) target;
                 ImageView imageView = (ImageView) data;
-                if (activity.refreshEnabled) {
+                if (activity.passwordMasked) {
                     activity.passwordText.setTransformationMethod(null);
                     imageView.setImageResource(R.drawable.ic_visibility_white);
-                    activity.refreshEnabled = false;
+                    activity.passwordMasked = false;
                 } else {
                     activity.passwordText.setTransformationMethod(new PasswordTransformationMethod());
                     imageView.setImageResource(R.drawable.ic_visibility_off_white);
-                    activity.refreshEnabled = true;
+                    activity.passwordMasked = true;
                 }
             }
             break;
@@ -162,23 +162,23 @@ public final class ActionClickListener3 implements View.OnClickListener {
             default: { //Toggle login password visibility
                 LoginDialog dialog = (LoginDialog) target;
                 ImageView imageView = (ImageView) data;
-                if (dialog.passwordVisible) {
+                if (dialog.passwordMasked) {
                     dialog.passwordInput.setTransformationMethod(null);
                     imageView.setImageResource(R.drawable.ic_visibility_white);
-                    dialog.passwordVisible = false;
+                    dialog.passwordMasked = false;
                 } else {
                     dialog.passwordInput.setTransformationMethod(new PasswordTransformationMethod());
                     imageView.setImageResource(R.drawable.ic_visibility_off_white);
-                    dialog.passwordVisible = true;
+                    dialog.passwordMasked = true;
                 }
             }
             break;
         }
     }
 
-    public ActionClickListener3(Object ctx, int mode, Object data) {
+    public ActionClickListener3(Object target, int mode, Object data) {
         this.mode = mode;
-        this.target = ctx;
+        this.target = target;
         this.data = data;
     }
 }

@@ -32,7 +32,7 @@ public class UserInfoActivity extends BaseActivity implements LoginCallback {
     public static final int DEFAULT_MODE = 0;
     public RelativeLayout switchServerButton;
     public RelativeLayout reloadButton;
-    public boolean refreshEnabled;
+    public boolean passwordMasked;
     public LoginTask loginTask;
     public RelativeLayout loadingOverlay;
     public TextView usernameText, passwordText, expirationText, createdAtText, maxConnectionsText, activeConnectionsText, protocolText, urlText, portText, timeZoneText;
@@ -75,10 +75,10 @@ public class UserInfoActivity extends BaseActivity implements LoginCallback {
         usernameText = findViewById(R.id.account_username_text);
         passwordText = findViewById(R.id.account_password_text);
         ImageView passwordEyeIcon = findViewById(R.id.password_eye_icon);
-        refreshEnabled = true;
-        RelativeLayout refreshButton = findViewById(R.id.refresh_title_tooltip);
-        ActionClickListener3 refreshClickListener = new ActionClickListener3(this, 3, passwordEyeIcon);
-        refreshButton.setOnClickListener(refreshClickListener);
+        passwordMasked = true;
+        RelativeLayout passwordToggle = findViewById(R.id.refresh_title_tooltip);
+        ActionClickListener3 passwordToggleListener = new ActionClickListener3(this, 3, passwordEyeIcon);
+        passwordToggle.setOnClickListener(passwordToggleListener);
         expirationText = findViewById(R.id.account_expiration_text);
         createdAtText = findViewById(R.id.account_created_at_text);
         protocolText = findViewById(R.id.server_protocol_text);

@@ -64,25 +64,25 @@ public final class RemoteLoadTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean saved) {
         Runnable next = () -> {
-            String id = action.id;
-            switch (action.position) {
+            String name = action.playlistName;
+            switch (action.step) {
                 case 0:
-                    action.activity.loadLiveCategories(id, false);
+                    action.activity.loadLiveCategories(name, false);
                     break;
                 case 1:
-                    action.activity.loadLiveStreams(id, false);
+                    action.activity.loadLiveStreams(name, false);
                     break;
                 case 2:
-                    action.activity.loadVodCategories(id, false);
+                    action.activity.loadVodCategories(name, false);
                     break;
                 case 3:
-                    action.activity.loadMovies(id, false);
+                    action.activity.loadMovies(name, false);
                     break;
                 case 4:
-                    action.activity.loadSeriesCategories(id, false);
+                    action.activity.loadSeriesCategories(name, false);
                     break;
                 default:
-                    action.activity.loadSeries(id, false);
+                    action.activity.loadSeries(name, false);
             }
         };
         activity.executor.submit(next);

@@ -10,28 +10,25 @@ public final class ContentLoader implements Runnable {
 
     public final MainActivity activity;
     public final boolean refresh;
-    public final String categoryId;
+    public final String playlistName;
 
-    /**
-     * itemIndex is the refresh flag and inputValue becomes categoryId.
-     */
-    public ContentLoader(MainActivity activity, boolean itemIndex, String inputValue, int mode) {
+    public ContentLoader(MainActivity activity, boolean refresh, String playlistName, int mode) {
         this.mode = mode;
 
-        this.refresh = itemIndex;
+        this.refresh = refresh;
         this.activity = activity;
-        this.categoryId = inputValue;
+        this.playlistName = playlistName;
     }
 
     /**
-     * Here it runs through activity.executor after MainMenuClickListener submits it. categoryId is
-     * fixed at construction, but selectedPlaylist is read when run() executes.
+     * It runs on activity.executor (submitted by MainActivity.loadPlaylist and MainMenuClickListener).
+     * playlistName is fixed at construction, but selectedPlaylist is read when run() executes.
      */
     @Override
     public void run() {
         switch (mode) {
             case 0: {
-        String categoryId = this.categoryId;
+        String playlistName = this.playlistName;
         boolean refresh = this.refresh;
         MainActivity activity = this.activity;
         // On refresh, two cache entries for this content kind are cleared before the playlist
@@ -42,11 +39,11 @@ public final class ContentLoader implements Runnable {
         }
         MainActivity.playlist.initializeLive();
         MainActivity.playlist.initializeRadio();
-        activity.loadLiveCategories(categoryId, true);
+        activity.loadLiveCategories(playlistName, true);
             } break;
 
             case 1: {
-        String categoryId = this.categoryId;
+        String playlistName = this.playlistName;
         boolean refresh = this.refresh;
         MainActivity activity = this.activity;
         if (refresh) {
@@ -54,11 +51,11 @@ public final class ContentLoader implements Runnable {
             PlaylistStorage.clearCached(2, activity, activity.selectedPlaylist);
         }
         MainActivity.playlist.initializeSeries();
-        activity.loadSeriesCategories(categoryId, true);
+        activity.loadSeriesCategories(playlistName, true);
             } break;
 
             default: {
-        String categoryId = this.categoryId;
+        String playlistName = this.playlistName;
         boolean refresh = this.refresh;
         MainActivity activity = this.activity;
         if (refresh) {
@@ -66,7 +63,7 @@ public final class ContentLoader implements Runnable {
             PlaylistStorage.clearCached(1, activity, activity.selectedPlaylist);
         }
         MainActivity.playlist.initializeMovies();
-        activity.loadVodCategories(categoryId, true);
+        activity.loadVodCategories(playlistName, true);
             }
         }
     }

@@ -12,41 +12,41 @@ import app.choice.ChoiceDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The mode decides the cast of holder: ContentAdapter for 0 and 1, ChoiceAdapter otherwise. A
+ * The mode decides the cast of adapter: ContentAdapter for 0 and 1, ChoiceAdapter otherwise. A
  * mismatch throws ClassCastException.
  */
 public final class ItemClickHandler implements View.OnClickListener {
     public final int mode;
 
-    public final RecyclerView.Adapter holder;
+    public final RecyclerView.Adapter adapter;
     public final int position;
 
-    public ItemClickHandler(RecyclerView.Adapter adapter, int index, int mode) {
+    public ItemClickHandler(RecyclerView.Adapter adapter, int position, int mode) {
         this.mode = mode;
 
-        holder = adapter;
-        position = index;
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
     public void onClick(View view) {
         switch (mode) {
             case 0: {
-        ContentAdapter adapter = (ContentAdapter) holder;
+        ContentAdapter adapter = (ContentAdapter) this.adapter;
         int position = this.position;
         MainActivity activity = (MainActivity) adapter.activity;
         String name = (String) activity.playlistNames.get(position);
 
-        // Switching is ignored while any content kind is loading (dirty) or when the name is
+        // Switching is ignored while any content kind is loading or when the name is
         // already selected.
-        if (!activity.liveDirty && !activity.moviesDirty && !activity.seriesDirty && !name.equals(activity.selectedPlaylist)) {
+        if (!activity.liveLoading && !activity.moviesLoading && !activity.seriesLoading && !name.equals(activity.selectedPlaylist)) {
             activity.loadPlaylist(name);
         }
             } break;
 
             case 1: {
-        ContentAdapter holder = (ContentAdapter) this.holder;
-        TvGuideActivity activity = (TvGuideActivity) holder.activity;
+        ContentAdapter adapter = (ContentAdapter) this.adapter;
+        TvGuideActivity activity = (TvGuideActivity) adapter.activity;
         Intent intent = new Intent(activity, LivePlayerActivity.class);
         // The extra carries the row position, not a stream id.
         intent.putExtra("channel_id_key", position);
@@ -56,7 +56,7 @@ public final class ItemClickHandler implements View.OnClickListener {
             } break;
 
             default: {
-        ChoiceAdapter adapter = (ChoiceAdapter) holder;
+        ChoiceAdapter adapter = (ChoiceAdapter) this.adapter;
         int selectedIndex = adapter.selectedIndex;
         int position = this.position;
         ChoiceDialog dialog = adapter.owner;

@@ -48,11 +48,11 @@ public final class MainMenuClickListener implements View.OnClickListener {
 
             // The panel is shown and load and refresh are disabled before the loader is queued, so
             // a second tap cannot queue another load. ViewResetter modes 5 to 7 undo this. The
-            // dirty flag keeps ItemClickHandler from switching playlists meanwhile.
+            // loading flag keeps ItemClickHandler from switching playlists meanwhile.
             case 4: {
         String s = activity.selectedPlaylist;
         activity.livePanel.setVisibility(View.VISIBLE);
-        activity.liveDirty = true;
+        activity.liveLoading = true;
         activity.liveLoadButton.setEnabled(false);
         activity.liveRefreshLayout.setEnabled(false);
         ContentLoader loader = new ContentLoader(activity, true, s, 0);
@@ -62,7 +62,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
             case 5: {
         String s = activity.selectedPlaylist;
         activity.moviesPanel.setVisibility(View.VISIBLE);
-        activity.moviesDirty = true;
+        activity.moviesLoading = true;
         activity.moviesLoadButton.setEnabled(false);
         activity.moviesRefreshLayout.setEnabled(false);
         // Loader mode 2 is movies and mode 1 is series, which is not the order of these action
@@ -74,7 +74,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
             case 6: {
         String s = activity.selectedPlaylist;
         activity.seriesPanel.setVisibility(View.VISIBLE);
-        activity.seriesDirty = true;
+        activity.seriesLoading = true;
         activity.seriesLoadButton.setEnabled(false);
         activity.seriesRefreshLayout.setEnabled(false);
         ContentLoader loader = new ContentLoader(activity, true, s, 1);

@@ -3,16 +3,16 @@ package app.iptv.ui;
 import com.garvevo.iptvplayer.activities.MainActivity;
 
 /**
- * Holds a position, activity and playlist id together; it has no behaviour of its own.
+ * Holds a load step, activity and playlist name together; it has no behaviour of its own.
  */
 public final class PendingAction {
-    public final String id;
-    public final int position;
+    public final String playlistName;
+    public final int step;
     public final MainActivity activity;
 
-    public PendingAction(int position, MainActivity activity, String id) {
-        this.position = position;
+    public PendingAction(int step, MainActivity activity, String playlistName) {
+        this.step = step;
         this.activity = activity;
-        this.id = id;
+        this.playlistName = playlistName;
     }
 }

@@ -52,8 +52,8 @@ public final class ViewResetter implements Runnable {
         }
 
         activity.liveRefreshLayout.setEnabled(true);
-        // Clearing the dirty flag lets ItemClickHandler switch playlists again.
-        activity.liveDirty = false;
+        // Clearing the loading flag lets ItemClickHandler switch playlists again.
+        activity.liveLoading = false;
             } break;
 
             case 6: {
@@ -64,7 +64,7 @@ public final class ViewResetter implements Runnable {
         }
 
         activity.moviesRefreshLayout.setEnabled(true);
-        activity.moviesDirty = false;
+        activity.moviesLoading = false;
             } break;
 
             case 7: {
@@ -74,7 +74,7 @@ public final class ViewResetter implements Runnable {
         }
 
         activity.seriesRefreshLayout.setEnabled(true);
-        activity.seriesDirty = false;
+        activity.seriesLoading = false;
             } break;
 
             default: {

@@ -101,7 +101,7 @@ public final class AppFixture {
     }
 
     public static boolean loaded(MainActivity main) {
-        return !main.liveDirty && !main.moviesDirty && !main.seriesDirty;
+        return !main.liveLoading && !main.moviesLoading && !main.seriesLoading;
     }
 
     public static void waitUntil(BooleanSupplier condition, long ms) {

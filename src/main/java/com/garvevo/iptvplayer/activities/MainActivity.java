@@ -79,9 +79,9 @@ public class MainActivity extends BaseActivity {
 	 */
 	public static HashMap<String, VodProgress> vodProgress;
 
-	public boolean liveDirty;
-	public boolean moviesDirty;
-	public boolean seriesDirty;
+	public boolean liveLoading;
+	public boolean moviesLoading;
+	public boolean seriesLoading;
 	public String selectedPlaylist;
 	public ArrayList playlistNames;
 	public ContentAdapter playlistAdapter;
@@ -195,8 +195,8 @@ public class MainActivity extends BaseActivity {
 		seriesRefreshLayout.setOnClickListener(new MainMenuClickListener(this, 6));
 		seriesRefreshLayout.setEnabled(false);
 
-		RelativeLayout replaceExecutorButton = findViewById(R.id.replace_executor_button);
-		replaceExecutorButton.setOnClickListener(new MainMenuClickListener(this, 7));
+		RelativeLayout addPlaylistButton = findViewById(R.id.replace_executor_button);
+		addPlaylistButton.setOnClickListener(new MainMenuClickListener(this, 7));
 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		ArrayList names = new ArrayList();
@@ -215,14 +215,14 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Marks all three sections dirty, replaces every static per-playlist field for name, then
+	 * Marks all three sections loading, replaces every static per-playlist field for name, then
 	 * starts the live, movies and series loaders in parallel. The favorites and history lists must
 	 * be loaded before the loaders are submitted, because the stream parsers receive them.
 	 */
 	public final void loadPlaylist(String name) {
-		liveDirty = true;
-		moviesDirty = true;
-		seriesDirty = true;
+		liveLoading = true;
+		moviesLoading = true;
+		seriesLoading = true;
 
 		Resources resources = getResources();
 

@@ -135,7 +135,7 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
     /**
      * If the cell starts left of the view, its left edge is aligned to the view. If it runs past
      * the right edge, it is scrolled so its left edge sits mid-view. For example, with
-     * scrollOffset 1000 and left 3000, it scrolls to 2500.
+     * visibleWidth 1000 and left 3000, it scrolls to 2500.
      */
     public final void scrollToFocusedItem() {
         if (focusChangeListener != null) {
@@ -151,7 +151,7 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
             if (targetLeft < scrollPos) {
                 act.timelineScroll.scrollTo(targetLeft, 0);
             } else {
-                int offset = act.scrollOffset;
+                int offset = act.visibleWidth;
                 int scrollRight = act.timelineScroll.getScrollX() + offset;
                 if (focused.right > scrollRight) {
                     act.timelineScroll.scrollTo(targetLeft - offset / 2, 0);
@@ -175,9 +175,9 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
         }
         EpgListing listing = item.listing;
         TvGuideActivity act = this.activity;
-        act.currentDateText.setText(listing.getTitle());
-        PlaylistStorage.showListingTime(listing, act.startTimeText, act);
-        act.endTimeText.setText(listing.getDescription());
+        act.listingTitleText.setText(listing.getTitle());
+        PlaylistStorage.showListingTime(listing, act.listingTimeText, act);
+        act.listingDescriptionText.setText(listing.getDescription());
         if (act.headerRow.getVisibility() != View.VISIBLE) {
             act.headerRow.setVisibility(View.VISIBLE);
         }
@@ -185,10 +185,10 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
         // Archive playback is offered only for a listing that has already ended on a stream with
         // an archive.
         if (liveStream.hasArchive() && listing.getEnd() < System.currentTimeMillis()) {
-            act.timeBarContainer.setVisibility(View.VISIBLE);
-            act.timeBarContainer.setOnClickListener(new ActionClickListener2(act, listing, liveStream, 5));
+            act.replayButton.setVisibility(View.VISIBLE);
+            act.replayButton.setOnClickListener(new ActionClickListener2(act, listing, liveStream, 5));
         } else {
-            act.timeBarContainer.setVisibility(View.GONE);
+            act.replayButton.setVisibility(View.GONE);
         }
         invalidate();
     }
@@ -352,7 +352,7 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
         } else {
             act = this.activity;
             int scrollPos = act.timelineScroll.getScrollX();
-            focusX = scrollPos + (act.scrollOffset / 2);
+            focusX = scrollPos + (act.visibleWidth / 2);
         }
 
         // Focus the item under focusX, or else the nearest one

@@ -25,29 +25,29 @@ import java.util.List;
  */
 public final class EpgCallback implements EpgListingCallback {
     public final int mode;
-    public final Object adapterUi;
-    public final Object streamTvGuideGridViewBase;
-    public final View titleTimeLayout;
+    public final Object adapter;
+    public final Object titleOrStream;
+    public final View timeOrRow;
 
-    public EpgCallback(Object adapter, Object epgTitle, View epgTime, int mode) {
+    public EpgCallback(Object adapter, Object titleOrStream, View timeOrRow, int mode) {
         this.mode = mode;
 
-        adapterUi = adapter;
-        streamTvGuideGridViewBase = epgTitle;
-        this.titleTimeLayout = epgTime;
+        this.adapter = adapter;
+        this.titleOrStream = titleOrStream;
+        this.timeOrRow = timeOrRow;
     }
 
     @Override
     public void onListing(EpgListing initial) {
         switch (mode) {
             case 0: {
-            Context context = ((LiveStreamAdapter) adapterUi).activity;
-            TextView epgTitle = (TextView) streamTvGuideGridViewBase;
+            Context context = ((LiveStreamAdapter) adapter).activity;
+            TextView epgTitle = (TextView) titleOrStream;
 
             // A null listing shows "unknown" and leaves the time view unchanged.
             if (initial != null) {
                 epgTitle.setText(initial.getTitle());
-                PlaylistStorage.showListingTime(initial, (TextView) titleTimeLayout, context);
+                PlaylistStorage.showListingTime(initial, (TextView) timeOrRow, context);
             } else {
                 epgTitle.setText(context.getResources().getString(R.string.stream_epg_unknown));
             }
@@ -57,20 +57,20 @@ public final class EpgCallback implements EpgListingCallback {
 
             default: {
         
-        EpgController controller = (EpgController) adapterUi;
+        EpgController controller = (EpgController) adapter;
 
         XtreamPlaylist playlist = MainActivity.playlist;
-        LiveStream stream = (LiveStream) streamTvGuideGridViewBase;
+        LiveStream stream = (LiveStream) titleOrStream;
         // This mode ignores the listing passed in and reads the stream's full list from the
         // playlist. A null or empty list adds no grid, nor does a row bound again since (its tag
         // is then another callback).
         List<EpgListing> listingList = playlist.getEpgListings(stream.getEpgChannelId());
 
         if (listingList != null && !listingList.isEmpty()) {
-            if (titleTimeLayout.getTag() == this) {
+            if (timeOrRow.getTag() == this) {
                 EpgGridView epgGridView = new EpgGridView((TvGuideActivity) controller.activity, controller, listingList, stream);
                 epgGridView.setOnEpgFocusChangeListener(new EpgFocusHandler(0, controller));
-                RelativeLayout epgGridLayout = (RelativeLayout) titleTimeLayout;
+                RelativeLayout epgGridLayout = (RelativeLayout) timeOrRow;
                 epgGridLayout.addView(epgGridView);
             }
         }

@@ -7,7 +7,7 @@ import com.garvevo.iptvplayer.activities.TvGuideActivity;
 
 /**
  * After each layout of the guide, measures the part of the programme rows that shows on screen:
- * its width is the visible span of the timeline, kept in TvGuideActivity.scrollOffset. On the
+ * its width is the visible span of the timeline, kept in TvGuideActivity.visibleWidth. On the
  * first layout that shows the rows, the timeline scrolls so the current time is in the middle.
  */
 public final class ScrollOffsetListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -22,12 +22,12 @@ public final class ScrollOffsetListener implements ViewTreeObserver.OnGlobalLayo
     @Override
     public void onGlobalLayout() {
         activity.programList.getLocalVisibleRect(visibleRect);
-        boolean first = activity.scrollOffset == 0;
-        activity.scrollOffset = visibleRect.width();
-        if (first && activity.scrollOffset > 0) {
+        boolean first = activity.visibleWidth == 0;
+        activity.visibleWidth = visibleRect.width();
+        if (first && activity.visibleWidth > 0) {
             long sinceStart = System.currentTimeMillis() - activity.startTime;
             int nowX = (int) (activity.timelineWidth * sinceStart / (activity.endTime - activity.startTime));
-            activity.timelineScroll.scrollTo(nowX - activity.scrollOffset / 2, 0);
+            activity.timelineScroll.scrollTo(nowX - activity.visibleWidth / 2, 0);
         }
     }
 }

@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 
 public class TvGuideActivity extends BaseActivity {
     public static final int DEFAULT_MODE = 0;
-    public int scrollOffset;
+    public int visibleWidth;
     public RecyclerView channelList;
     public LinearLayout headerRow;
     public RelativeLayout channelHeader;
@@ -47,8 +47,8 @@ public class TvGuideActivity extends BaseActivity {
     public int focusedRow = -1;
     public long startTime, endTime;
     public HorizontalScrollView timelineScroll;
-    public TextView currentDateText, startTimeText, endTimeText;
-    public RelativeLayout timeBarContainer;
+    public TextView listingTitleText, listingTimeText, listingDescriptionText;
+    public RelativeLayout replayButton;
     public int timelineWidth;
 
     @Override
@@ -117,15 +117,15 @@ public class TvGuideActivity extends BaseActivity {
         int totalWidth = (int) totalMinutes * columnPixels;
         timelineWidth = PlaylistStorage.dpToPx(totalWidth, this);
 
-        RelativeLayout leftArrow = findViewById(R.id.btn_back_cat);
-        leftArrow.setOnClickListener(new ActionClickListener(0, this));
+        RelativeLayout backButton = findViewById(R.id.btn_back_cat);
+        backButton.setOnClickListener(new ActionClickListener(0, this));
 
-        currentDateText = findViewById(R.id.epg_current_date);
-        startTimeText = findViewById(R.id.epg_start_time);
-        endTimeText = findViewById(R.id.epg_end_time);
+        listingTitleText = findViewById(R.id.epg_current_date);
+        listingTimeText = findViewById(R.id.epg_start_time);
+        listingDescriptionText = findViewById(R.id.epg_end_time);
         headerRow = findViewById(R.id.header_row);
         channelHeader = findViewById(R.id.header_channel_column);
-        timeBarContainer = findViewById(R.id.time_bar_container);
+        replayButton = findViewById(R.id.time_bar_container);
         TextView timeDurationText = findViewById(R.id.epg_time_duration);
         timelineContainer = findViewById(R.id.programs_container);
         // The container gets the full timeline width so labels placed by start margin fall inside

@@ -364,7 +364,7 @@ public class LiveTvTest {
         assertEquals(guide.getString(R.string.epg_time_range, PlaylistStorage.formatTime(picked.getStart(), guide),
                 PlaylistStorage.formatTime(picked.getEnd(), guide)), text(R.id.epg_start_time));
         // an ended listing without archive offers no replay
-        assertEquals(View.GONE, guide.timeBarContainer.getVisibility());
+        assertEquals(View.GONE, guide.replayButton.getVisibility());
         guide.channelHeader.performClick();
         Intent play = shadowOf(guide).getNextStartedActivity();
         assertEquals(LivePlayerActivity.class.getName(), play.getComponent().getClassName());
@@ -389,8 +389,8 @@ public class LiveTvTest {
         // catch-up of an ended listing on an archive channel: timeshift URL, 5 minutes either side
         EpgItemCell ended = (EpgItemCell) news.items.get(10);
         tap(news, ended);
-        assertEquals(View.VISIBLE, guide.timeBarContainer.getVisibility());
-        guide.timeBarContainer.performClick();
+        assertEquals(View.VISIBLE, guide.replayButton.getVisibility());
+        guide.replayButton.performClick();
         Intent replay = shadowOf(guide).getNextStartedActivity();
         long start = ended.listing.getStart() - 300000;
         String startText = new SimpleDateFormat("yyyy-MM-dd").format(new Date(start)) + ":" + PlaylistStorage.formatTime(start, guide).replace(":", "-");

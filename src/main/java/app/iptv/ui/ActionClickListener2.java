@@ -108,8 +108,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 
                 // Submitted to the executor; the name list below is updated without waiting for
                 // the task.
-                LoginUiUpdate logoutTask = new LoginUiUpdate(mainActivity, 5, name);
-                mainActivity.executor.submit(logoutTask);
+                LoginUiUpdate deleteTask = new LoginUiUpdate(mainActivity, 5, name);
+                mainActivity.executor.submit(deleteTask);
                 
                 mainActivity.playlistNames.remove(name);
                 mainActivity.playlistAdapter.notifyDataSetChanged();

@@ -119,17 +119,17 @@ public class LivePlayerActivity extends BasePlayerActivity {
 		 */
 
         // history category of the current mode
-        LiveCategory favoritesCat;
+        LiveCategory historyCategory;
         // The category at index 2 of the live or radio list is the one this method fills with
         // played streams.
         if (tvMode) {
-            favoritesCat = MainActivity.playlist.getLiveCategories().get(2);
+            historyCategory = MainActivity.playlist.getLiveCategories().get(2);
         }
         else {
-            favoritesCat = MainActivity.playlist.getRadioCategories().get(2);
+            historyCategory = MainActivity.playlist.getRadioCategories().get(2);
         }
         // Playing from that category itself leaves it and its saved ids untouched.
-        if (!LiveStreamActivity.currentCategory.equals(favoritesCat)) {
+        if (!LiveStreamActivity.currentCategory.equals(historyCategory)) {
 
             // add the stream to history
             ArrayList<Integer> history;
@@ -142,7 +142,7 @@ public class LivePlayerActivity extends BasePlayerActivity {
                 history = MainActivity.radioHistory;
                 historyLabel = "radio_history_";
             }
-            List<LiveStream> historyStreams = favoritesCat.getLiveStreams();
+            List<LiveStream> historyStreams = historyCategory.getLiveStreams();
             // The earlier entry is removed so each stream appears once. Integer.valueOf makes
             // remove match the id by value instead of treating it as an index.
             if (historyStreams.contains(stream)) {

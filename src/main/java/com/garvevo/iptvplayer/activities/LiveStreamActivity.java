@@ -190,30 +190,30 @@ public class LiveStreamActivity extends BaseActivity {
         // add to favorites category
         ArrayList<Integer> favorites;
         String favoritesLabel;
-        List<LiveStream> allStreams;
+        List<LiveStream> favoriteStreams;
         if (liveMode) {
             favorites = MainActivity.liveFavorites;
             favoritesLabel = "favorites_";
             // The category at index 1 of the live or radio list receives the favorites. Its
             // streams, the id list and the stream's flag change together.
-            allStreams = playlist.getLiveCategories().get(1).getLiveStreams();
+            favoriteStreams = playlist.getLiveCategories().get(1).getLiveStreams();
         }
         else {
             favorites = MainActivity.radioFavorites;
             favoritesLabel = "radio_favorites_";
-            allStreams = playlist.getRadioCategories().get(1).getLiveStreams();
+            favoriteStreams = playlist.getRadioCategories().get(1).getLiveStreams();
         }
 
         // add or remove the selected stream
         if (selectedStream.isFavorite()) {
-            allStreams.remove(selectedStream);
+            favoriteStreams.remove(selectedStream);
             // Integer.valueOf removes the id by value, not by index.
             favorites.remove(Integer.valueOf(selectedStream.getStreamId()));
             selectedStream.setFavorite(false);
         }
         else {
             // New favorites are appended to both lists, so they stay aligned for moveItem.
-            allStreams.add(selectedStream);
+            favoriteStreams.add(selectedStream);
             favorites.add(selectedStream.getStreamId());
             selectedStream.setFavorite(true);
         }
@@ -248,10 +248,10 @@ public class LiveStreamActivity extends BaseActivity {
         categoryList.setAdapter(categoryAdapter);
 
         // select first category with streams
-        int CATEGORY_STARTUP = 1;
+        int startCategoryIndex = 1;
         // Starts on category 1 unless it has no streams; then it starts on category 0.
         if (playlist.getLiveCategories().get(1).getLiveStreams().isEmpty()) {
-            CATEGORY_STARTUP = 0;
+            startCategoryIndex = 0;
         }
 
         // category search
@@ -277,7 +277,7 @@ public class LiveStreamActivity extends BaseActivity {
         moreSettingsLayout.setOnClickListener(new ActionClickListener2(LiveStreamActivity.this, moreSettings, currentBtn, 0));
 
         // show the start category
-        selectCategory(CATEGORY_STARTUP);
+        selectCategory(startCategoryIndex);
 
         // after all preparing, init the adapter
         gridView.setAdapter(streamAdapter);

@@ -46,16 +46,16 @@ public class MovieInfoActivity extends BaseActivity {
 		RelativeLayout backButton = findViewById(R.id.back_button);
 		backButton.setOnClickListener(new MovieInfoClickListener(this, 0));
 
-		LinearLayout linearLayout = findViewById(R.id.play_button);
-		linearLayout.setOnClickListener(new MovieInfoClickListener(this, 1));
+		LinearLayout playButton = findViewById(R.id.play_button);
+		playButton.setOnClickListener(new MovieInfoClickListener(this, 1));
 
 		LinearLayout downloadLinkLayout = findViewById(R.id.download_link_layout);
 		ImageView downloadLinkIcon = findViewById(R.id.download_icon);
-		TextView downloadPercentage = findViewById(R.id.download_progress_text);
+		TextView downloadPercentText = findViewById(R.id.download_progress_text);
 		ProgressBar downloadProgressBar = findViewById(R.id.download_progress);
 
 		// Created up front, but it starts only when the download row is clicked.
-		DownloadTask downloadTask = new DownloadTask(this, movie.getName(), movie.getExtension(), movie.getUrl(), movie.getId(), 1, downloadLinkIcon, downloadPercentage, downloadProgressBar);
+		DownloadTask downloadTask = new DownloadTask(this, movie.getName(), movie.getExtension(), movie.getUrl(), movie.getId(), 1, downloadLinkIcon, downloadPercentText, downloadProgressBar);
 		downloadLinkLayout.setOnClickListener(new ActionClickListener3(this, 0, downloadTask));
 
 		TextView nameText = findViewById(R.id.name_text);
@@ -120,8 +120,8 @@ public class MovieInfoActivity extends BaseActivity {
 		TextView dirText = findViewById(R.id.dir_text);
 		dirText.setText(movie.getVodInfo().getDirector());
 
-		TextView releaseDateStudioText = findViewById(R.id.release_date_text);
-		releaseDateStudioText.setText(movie.getVodInfo().getReleaseDate());
+		TextView releaseDateText = findViewById(R.id.release_date_text);
+		releaseDateText.setText(movie.getVodInfo().getReleaseDate());
 
 		TextView genreText = findViewById(R.id.genre_text);
 		genreText.setText(movie.getVodInfo().getGenre());

@@ -95,8 +95,8 @@ public class SeriesInfoActivity extends BaseActivity {
 		TextView dirText = findViewById(R.id.series_dir_text);
 		dirText.setText(valueOrDefault(series.getDirector()));
 
-		TextView releaseDateStudioText = findViewById(R.id.series_release_date_text);
-		releaseDateStudioText.setText(valueOrDefault(series.getReleaseDate()));
+		TextView releaseDateText = findViewById(R.id.series_release_date_text);
+		releaseDateText.setText(valueOrDefault(series.getReleaseDate()));
 
 		TextView genreText = findViewById(R.id.series_genre_text);
 		genreText.setText(valueOrDefault(series.getGenre()));

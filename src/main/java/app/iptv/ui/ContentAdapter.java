@@ -130,7 +130,7 @@ public final class ContentAdapter extends RecyclerView.Adapter {
                 } else {
                     vods = category.getSortedVods();
                     if (vodActivity.sortMode != category.getLastSort()) {
-                        vods.sort(vodActivity.sortMenuListener);
+                        vods.sort(vodActivity.sortComparator);
                         category.setLastSort(vodActivity.sortMode);
                     }
                 }

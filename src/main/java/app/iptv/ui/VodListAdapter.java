@@ -47,8 +47,8 @@ public final class VodListAdapter extends BaseAdapter implements Filterable {
     public final void refreshSort() {
         if (sortState != this.activity.sortMode) {
             if (this.activity.sortMode != 0) {
-                this.filteredItems.sort(this.activity.sortMenuListener);
-                this.displayedItems.sort(this.activity.sortMenuListener);
+                this.filteredItems.sort(this.activity.sortComparator);
+                this.displayedItems.sort(this.activity.sortComparator);
                 notifyDataSetChanged();
             } else {
                 this.filteredItems = new ArrayList(this.sourceItems);

@@ -1,7 +1,7 @@
 package com.garvevo.iptvplayer.activities;
 
 import app.iptv.ui.BasePlayerActivity;
-import app.iptv.ui.ItemDecorationHelper;
+import app.iptv.ui.PlayerEpgCallback;
 import app.iptv.ui.SortAdapter;
 
 import storage.PlaylistStorage;
@@ -186,14 +186,14 @@ public class LivePlayerActivity extends BasePlayerActivity {
             // While a download for this channel is running, only a listener is added; no second
             // download starts.
             if (MainActivity.playlist.isDownloadingEpg(stream.getEpgChannelId())) {
-                MainActivity.playlist.addEpgListener(stream.getEpgChannelId(), new ItemDecorationHelper(LivePlayerActivity.this));
+                MainActivity.playlist.addEpgListener(stream.getEpgChannelId(), new PlayerEpgCallback(LivePlayerActivity.this));
             }
             else {
                 if (!MainActivity.playlist.isDownloadedEpg(stream.getEpgChannelId())) {
                     // start download epg
                     MainActivity.playlist.prepareEpg(stream.getEpgChannelId());
                     // The listener is added before downloadEpg is called.
-                    MainActivity.playlist.addEpgListener(stream.getEpgChannelId(), new ItemDecorationHelper(LivePlayerActivity.this));
+                    MainActivity.playlist.addEpgListener(stream.getEpgChannelId(), new PlayerEpgCallback(LivePlayerActivity.this));
                     MainActivity.playlist.downloadEpg(stream.getEpgChannelId(), stream.getStreamId(), true, LivePlayerActivity.this);
                 }
                 else {

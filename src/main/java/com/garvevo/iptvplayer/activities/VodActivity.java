@@ -7,7 +7,7 @@ import app.iptv.ui.ContentAdapter;
 import app.iptv.ui.MediaLongClickListener;
 import app.iptv.ui.SearchTextWatcher;
 import app.iptv.ui.SortAdapter;
-import app.iptv.ui.SortMenuListener;
+import app.iptv.ui.SortComparator;
 import app.iptv.ui.VodClickListener;
 import app.iptv.ui.VodItemClickListener;
 import app.iptv.ui.VodListAdapter;
@@ -54,7 +54,7 @@ public class VodActivity extends BaseActivity {
      * after it.
      */
     public ArrayList categories;
-    public SortMenuListener sortMenuListener;
+    public SortComparator sortComparator;
     public ContentAdapter categoryAdapter;
 
     /**
@@ -216,7 +216,7 @@ public class VodActivity extends BaseActivity {
         sortModes.add(new AbstractMap.SimpleEntry(this.getResources().getString(R.string.sort_rating), Integer.valueOf(3)));
         sortAdapter = new SortAdapter(this, sortModes, 2);
         sortMenu.setAdapter(sortAdapter);
-        sortMenuListener = new SortMenuListener(0, this);
+        sortComparator = new SortComparator(0, this);
         backCallback = new BackPressCallback(this, 1);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
     }

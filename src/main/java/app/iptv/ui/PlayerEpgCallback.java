@@ -13,10 +13,10 @@ import com.garvevo.iptvplayer.xtream.EpgListing;
  * Shows the live player's programme on air once its channel's EPG has arrived; without one the
  * time is hidden and the title says it was not found.
  */
-public final class ItemDecorationHelper implements EpgListingCallback {
+public final class PlayerEpgCallback implements EpgListingCallback {
     public final LivePlayerActivity activity;
 
-    public ItemDecorationHelper(LivePlayerActivity activity) {
+    public PlayerEpgCallback(LivePlayerActivity activity) {
         this.activity = activity;
     }
 

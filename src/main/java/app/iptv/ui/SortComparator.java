@@ -10,10 +10,10 @@ import java.util.Comparator;
  * 3 rating high to low, 4 added newest first, 5 added oldest first; 0 keeps the order given.
  * Mode 0 of this class (the only one) is that vod order.
  */
-public final class SortMenuListener implements Comparator<Vod> {
+public final class SortComparator implements Comparator<Vod> {
     public final VodActivity activity;
 
-    public SortMenuListener(int mode, VodActivity activity) {
+    public SortComparator(int mode, VodActivity activity) {
         this.activity = activity;
     }
 

@@ -8,27 +8,26 @@ import com.garvevo.iptvplayer.activities.VodPlayerActivity;
  * Seeks the player on every progress change, including programmatic setProgress calls.
  */
 public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    public final VodPlayerActivity player;
+    public final VodPlayerActivity activity;
 
-    public PlayerSeekBarListener(VodPlayerActivity player) {
-        this.player = player;
+    public PlayerSeekBarListener(VodPlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        VodPlayerActivity player = this.player;
-        player.player.seekTo(progress);
+        activity.player.seekTo(progress);
         // Only user drags reset the hide timer; programmatic changes still seek.
         if (fromUser) {
-            player.resetHideTimer();
+            activity.resetHideTimer();
         }
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

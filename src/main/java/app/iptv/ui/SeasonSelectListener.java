@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * The season spinner: the episode list and the scroller switch to the chosen season, whose index
- * the screen keeps in highlightedIndex (passed on to the player).
+ * the screen keeps in selectedSeasonIndex (passed on to the player).
  */
 public final class SeasonSelectListener implements AdapterView.OnItemSelectedListener {
     public final SeriesInfoActivity activity;
@@ -23,7 +23,7 @@ public final class SeasonSelectListener implements AdapterView.OnItemSelectedLis
     @Override
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         List episodes = SeriesInfoActivity.seasons.get(position).getEpisodes();
-        activity.highlightedIndex = position;
+        activity.selectedSeasonIndex = position;
         activity.episodeAdapter.episodes = episodes;
         activity.episodeAdapter.notifyDataSetChanged();
         scrollerAdapter.episodes = episodes;

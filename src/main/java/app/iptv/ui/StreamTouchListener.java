@@ -40,13 +40,13 @@ public final class StreamTouchListener implements View.OnTouchListener {
                 activity.streamAdapter.notifyDataSetChanged();
                 activity.gridView.setEnabled(true);
             } else {
-                // Both flags true is the right edge (+1), left only is the top (one row back),
-                // right only is the bottom (one row down), and neither is the left edge (-1).
-                boolean left = x > y;
-                boolean right = x > (float) width - y;
+                // Both flags true is the right edge (+1), upperRight only is the top (one row back),
+                // lowerRight only is the bottom (one row down), and neither is the left edge (-1).
+                boolean upperRight = x > y;
+                boolean lowerRight = x > (float) width - y;
 
-                if (left) {
-                    if (right) {
+                if (upperRight) {
+                    if (lowerRight) {
                         // Forward moves stop at the last stream of the pinned category. A row-up
                         // needs a full row before it, e.g. with 4 columns, position 3 cannot go
                         // up.
@@ -59,7 +59,7 @@ public final class StreamTouchListener implements View.OnTouchListener {
                         }
                     }
                 } else {
-                    if (right) {
+                    if (lowerRight) {
                         adapter.activity.moveDown();
                     } else {
                         if (adapter.activity.position > 0) {

@@ -49,12 +49,12 @@ public class SeriesInfoActivity extends BaseActivity {
 	 * position i.
 	 */
 	public static ArrayList<SeriesSeason> seasons;
-	public static int lastVisibleIndex = -1;
+	public static int lastPlayedIndex = -1;
 
 	public Series series;
 	public EpisodeAdapter episodeAdapter;
-	public int highlightedIndex = -1;
-	public int firstVisibleIndex = -1;
+	public int selectedSeasonIndex = -1;
+	public int firstPlayedIndex = -1;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -118,11 +118,11 @@ public class SeriesInfoActivity extends BaseActivity {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		// After returning, refreshes episode rows from firstVisibleIndex to lastVisibleIndex. If
+		// After returning, refreshes episode rows from firstPlayedIndex to lastPlayedIndex. If
 		// last is below first, it starts at 0: first 3 and last 7 gives 3 to 7, while first 5 and
-		// last 2 gives 0 to 2. Nothing happens while firstVisibleIndex is still -1.
-		if (firstVisibleIndex > -1) {
-			for (int i = lastVisibleIndex >= firstVisibleIndex ? firstVisibleIndex : 0 ; i <= lastVisibleIndex ; i++) {
+		// last 2 gives 0 to 2. Nothing happens while firstPlayedIndex is still -1.
+		if (firstPlayedIndex > -1) {
+			for (int i = lastPlayedIndex >= firstPlayedIndex ? firstPlayedIndex : 0 ; i <= lastPlayedIndex ; i++) {
 				episodeAdapter.notifyItemChanged(i);
 			}
 		}

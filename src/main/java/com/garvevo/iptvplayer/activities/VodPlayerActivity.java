@@ -215,7 +215,7 @@ public class VodPlayerActivity extends BasePlayerActivity {
         // nor for a replay, which has no contentKey.
         if (player.getDuration() > 0 && contentKey != null) {
             if (episodeId > 0) {
-                SeriesInfoActivity.lastVisibleIndex = episodeIndex; // remember the episode index for SeriesInfoActivity
+                SeriesInfoActivity.lastPlayedIndex = episodeIndex; // remember the episode index for SeriesInfoActivity
             }
             long position = player.getCurrentPosition();
             // Integer percent, truncated. For example, 30000 of 120000 gives 25.

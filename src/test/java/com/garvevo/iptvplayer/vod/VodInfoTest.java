@@ -94,7 +94,7 @@ public class VodInfoTest {
         RecyclerView list = s.findViewById(R.id.episode_list_view);
         RecyclerView scroller = s.findViewById(R.id.episode_scroller_view);
         assertEquals(asList("Season 1", "Season 2"), asList(spinner.getItemAtPosition(0), spinner.getItemAtPosition(1)));
-        assertEquals(0, s.highlightedIndex);
+        assertEquals(0, s.selectedSeasonIndex);
         EpisodeViewHolder first = (EpisodeViewHolder) list.findViewHolderForAdapterPosition(0);
         assertEquals("Harbour Lights - S01E01 - Arrival", first.titleText.getText().toString());
         assertEquals(30, first.progressBar.getProgress());
@@ -107,7 +107,7 @@ public class VodInfoTest {
 
         spinner.setSelection(1);
         shadowOf(getMainLooper()).idle();
-        assertEquals(1, s.highlightedIndex);
+        assertEquals(1, s.selectedSeasonIndex);
         assertEquals(1, list.getAdapter().getItemCount());
         EpisodeViewHolder episode = (EpisodeViewHolder) list.findViewHolderForAdapterPosition(0);
         assertEquals("Harbour Lights - S02E01 - Return", episode.titleText.getText().toString());

@@ -12,7 +12,6 @@ import com.garvevo.iptvplayer.activities.MainActivity;
 import com.garvevo.iptvplayer.activities.MovieInfoActivity;
 import com.garvevo.iptvplayer.activities.SeriesInfoActivity;
 import com.garvevo.iptvplayer.activities.TvGuideActivity;
-import com.garvevo.iptvplayer.activities.VodActivity;
 import com.garvevo.iptvplayer.activities.VodPlayerActivity;
 import com.garvevo.iptvplayer.xtream.EpgListing;
 import com.garvevo.iptvplayer.xtream.LiveCategory;
@@ -24,7 +23,6 @@ import com.garvevo.iptvplayer.xtream.Vod;
 import com.garvevo.iptvplayer.xtream.XtreamHelper;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -140,7 +138,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
             // Cases 2 and 3 store download_flag_alert as true before starting the download; they
             // differ only in where the context comes from.
             case 2: {
-                int i = MovieInfoActivity.defaultFlag;
                 MovieInfoActivity movieActivity = (MovieInfoActivity) target;
                 
                 ((InfoDialog) secondary).dismiss();
@@ -167,7 +164,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (episode.getUrl() == null || episode.getUrl().isEmpty()) {
                     Toast.makeText(seriesActivity, seriesActivity.getResources().getString(R.string.default_error_msg), Toast.LENGTH_SHORT).show();
                 } else {
-                    ArrayList seasons = SeriesInfoActivity.seasons;
                     MainActivity.playlist.addRecentlyWatchedVod(seriesActivity.series);
                     // remove then add(0) moves the id to the front without duplicating it. Boxing
                     // with Integer.valueOf makes this remove(Object), not remove(int index).
@@ -178,14 +174,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     PlaylistStorage.saveIds(playlistName, MainActivity.recentSeries, "series_recent_watch_", seriesActivity);
                     
                     EpisodeViewHolder holder = (EpisodeViewHolder) tertiary;
-                    seriesActivity.firstVisibleIndex = holder.getAdapterPosition();
+                    seriesActivity.firstPlayedIndex = holder.getAdapterPosition();
                     
                     Intent intent = new Intent(seriesActivity, VodPlayerActivity.class);
                     intent.putExtra("key_title", episode.getTitle());
                     intent.putExtra("key_cover", seriesActivity.series.getCover());
                     intent.putExtra("key_episode_id", episode.getId());
                     intent.putExtra("key_episode_index", holder.getAdapterPosition());
-                    intent.putExtra("key_season_index", seriesActivity.highlightedIndex);
+                    intent.putExtra("key_season_index", seriesActivity.selectedSeasonIndex);
                     intent.putExtra("key_url", episode.getUrl());
                     
                     seriesActivity.startActivity(intent);
@@ -253,8 +249,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
             // tertiary.
             default: {
                 VodRecyclerAdapter adapter = (VodRecyclerAdapter) target;
-                Vod vod = VodActivity.lastOpenedVod;
-                
                 adapter.activity.toggleFavorite((Vod) secondary);
                 ((OptionDialog) tertiary).dismiss();
             }

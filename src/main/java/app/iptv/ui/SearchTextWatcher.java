@@ -20,37 +20,16 @@ public final class SearchTextWatcher implements TextWatcher {
         this.activity = activity;
     }
 
-    private void onEditableDone(Editable editable) {
-    }
-
-    private void onEditableHold(Editable editable) {
-    }
-
-    private void onEditableIdle(Editable editable) {
-    }
-
-    private void onTextBeforeDone(int start, int before, int after, CharSequence s) {
-    }
-
-    private void onTextBeforeHold(int start, int before, int after, CharSequence s) {
-    }
-
-    private void onTextBeforeIdle(int start, int before, int after, CharSequence s) {
-    }
-
     @Override
     public final void afterTextChanged(Editable editable) {
-        int mode = this.mode;
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence s, int start, int before, int after) {
-        int mode = this.mode;
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        CharSequence s = charSequence;
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
         switch (this.mode) {
             case 0:
                 LiveStreamAdapter adapter = ((LiveStreamActivity) this.activity).categoryAdapter;

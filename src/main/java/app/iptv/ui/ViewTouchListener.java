@@ -23,10 +23,10 @@ public final class ViewTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch (mode) {
             case 0: {
-                BasePlayerActivity playerSettingsPanel = (BasePlayerActivity) target;
-                // Only the initial press is reported to the panel.
+                BasePlayerActivity activity = (BasePlayerActivity) target;
+                // Only the initial press is reported to the activity.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    playerSettingsPanel.onTouchDown();
+                    activity.onTouchDown();
                 }
             }
             break;
@@ -37,7 +37,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                     // tap. For example, 250 ms keeps armed, while 400 ms or a negative gap clears
                     // it before onTap.
                     long duration = SystemClock.uptimeMillis() - tapDetector.lastTapTime;
-                    boolean isDoubleTap = duration < 0 || duration > 300 ? false : true;
+                    boolean isDoubleTap = duration >= 0 && duration <= 300;
                     if (!isDoubleTap) {
                         tapDetector.armed = false;
                     }

@@ -136,6 +136,4 @@ public class MovieInfoActivity extends BaseActivity {
 			trailerLayout.setOnClickListener(new MovieInfoClickListener(this, 2));
 		}
 	}
-
-	public static final int defaultFlag = 0;
 }

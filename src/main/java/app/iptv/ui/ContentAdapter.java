@@ -30,7 +30,8 @@ import java.util.List;
 
 /**
  * Serves three kinds of list, chosen by the constructor through mode. Item type, holder type and
- * layout all follow mode, so e must cast to the holder type that f built for the same mode.
+ * layout all follow mode, so onBindViewHolder must cast to the holder type that
+ * onCreateViewHolder built for the same mode.
  */
 public final class ContentAdapter extends RecyclerView.Adapter {
     // 0: playlist names, 1: guide channels, 2: VOD categories
@@ -50,8 +51,8 @@ public final class ContentAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Mode 0. Items must be playlist name strings, and activity must be a MainActivity because e
-     * casts it.
+     * Mode 0. Items must be playlist name strings, and activity must be a MainActivity because
+     * onBindViewHolder casts it.
      */
     public ContentAdapter(MainActivity activity, MainActivity main, ArrayList list) {
         mode = 0;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * VodRecyclerAdapter.f fills these fields after construction, so they are null until then.
+ * VodRecyclerAdapter.onCreateViewHolder fills these fields after construction, so they are null until then.
  */
 public final class VodViewHolder extends RecyclerView.ViewHolder {
     public RelativeLayout container;

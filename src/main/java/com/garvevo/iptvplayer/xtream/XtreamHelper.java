@@ -162,7 +162,7 @@ public class XtreamHelper {
                 source.addMovie(movie, movie.getCategoryId());
                 movieMap.put(movie.getId(), movie);
 
-                // Dodaj filmy dodane w ciągu ostatniego tygodnia
+                // Movies added within the last week also go to "added"
                 if (movie.getAdded() > System.currentTimeMillis() - 7L * 24 * 60 * 60 * 1000) {
                     source.addMovie(movie, "added");
                 }
@@ -209,7 +209,7 @@ public class XtreamHelper {
                 source.addSeries(item, item.getCategoryId());
                 seriesMap.put(item.getId(), item);
 
-                // Dodaj seriale zaktualizowane w ciągu ostatniego tygodnia
+                // Series updated within the last week also go to "updated"
                 if (item.getLastModified() > System.currentTimeMillis() - 7L * 24 * 60 * 60 * 1000) {
                     source.addSeries(item, "updated");
                 }

@@ -33,21 +33,21 @@ public class VerticalSeekBar extends SeekBar {
     }
 
     @Override
-    public final synchronized void onMeasure(int i, int i2) {
+    public final synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width and height specs are swapped so the base class measures as if horizontal, then the
         // result is swapped back.
-        super.onMeasure(i2, i);
+        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
         setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
     }
 
     @Override
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i2, i, i4, i3);
+    public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(h, w, oldh, oldw);
     }
 
     @Override
-    public synchronized void setProgress(int i) {
-        super.setProgress(i);
+    public synchronized void setProgress(int progress) {
+        super.setProgress(progress);
         // Re-running the swapped size change makes the base class lay out track and thumb again
         // for the new progress.
         super.onSizeChanged(getHeight(), getWidth(), 0, 0);

@@ -144,7 +144,7 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
             EpgFocusHandler handler = (EpgFocusHandler) focusChangeListener;
             EpgController controller = (EpgController) handler.owner;
             EpgItemCell focused = focusedItem;
-            TvGuideActivity act = (TvGuideActivity) controller.activity;
+            TvGuideActivity act = controller.activity;
             int scrollPos = act.timelineScroll.getScrollX();
             int targetLeft = focused.left;
 
@@ -166,7 +166,7 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
         // Only one grid across the controller holds an active item, so the previous grid's item is
         // cleared and that grid is redrawn.
         if (!equals(controller.activeGrid)) {
-            EpgGridView oldActiveGrid = (EpgGridView) controller.activeGrid;
+            EpgGridView oldActiveGrid = controller.activeGrid;
             if (oldActiveGrid != null) {
                 oldActiveGrid.activeItem = null;
                 oldActiveGrid.invalidate();
@@ -340,14 +340,14 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
         }
 
         EpgController controller = this.controller;
-        EpgGridView activeGrid = (EpgGridView) controller.activeGrid;
+        EpgGridView activeGrid = controller.activeGrid;
         TvGuideActivity act;
         int focusX;
 
         // Keeps the horizontal position when moving between rows: the centre of the active grid's
         // focused cell, or failing that the centre of the visible timeline.
         if (activeGrid != null && activeGrid.getFocusedEpgItem() != null) {
-            EpgItemCell focused = (EpgItemCell) ((EpgGridView) controller.activeGrid).getFocusedEpgItem();
+            EpgItemCell focused = controller.activeGrid.getFocusedEpgItem();
             focusX = focused.left + (focused.width / 2);
         } else {
             act = this.activity;

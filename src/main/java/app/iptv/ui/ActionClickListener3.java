@@ -23,7 +23,6 @@ import com.garvevo.iptvplayer.activities.VodActivity;
 import com.garvevo.iptvplayer.activities.VodPlayerActivity;
 import com.garvevo.iptvplayer.xtream.LiveStream;
 import com.garvevo.iptvplayer.xtream.SeriesEpisode;
-import com.garvevo.iptvplayer.xtream.SeriesSeason;
 import com.garvevo.iptvplayer.xtream.Vod;
 
 /**
@@ -104,7 +103,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 activity.seasonIndex = activity.nextSeasonIndex;
                 // The new season and episode indexes are resolved against the static
                 // SeriesInfoActivity.seasons.
-                SeriesEpisode episode = (SeriesEpisode) ((SeriesSeason) SeriesInfoActivity.seasons.get(activity.seasonIndex)).getEpisodes().get(activity.episodeIndex);
+                SeriesEpisode episode = SeriesInfoActivity.seasons.get(activity.seasonIndex).getEpisodes().get(activity.episodeIndex);
                 activity.setMediaInfo(episode.getTitle(), activity.cover, episode.getUrl());
                 // The next-episode view is hidden when prepareNextEpisode reports false.
                 if (!activity.prepareNextEpisode()) {

@@ -10,7 +10,6 @@ import androidx.media3.common.TrackSelectionOverride;
 
 import prefs.PrefsHelper;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -32,7 +31,7 @@ public final class ItemSelectListener implements AdapterView.OnItemClickListener
         switch (mode) {
             case 0: {
                 // The entry's value at the tapped position is the ratio.
-                float ratioToSave = (Float) ((Map.Entry) ((ArrayList) owner.aspectRatioAdapter.entries).get(position)).getValue();
+                float ratioToSave = (Float) ((Map.Entry) owner.aspectRatioAdapter.entries.get(position)).getValue();
                 // Storage, refresh and apply happen only on a change. The ratio is saved with
                 // putFloat under a per-playlist key, for example "aspect_ratio_string_" + "Home".
                 if (ratioToSave != owner.aspectRatio) {
@@ -53,7 +52,7 @@ public final class ItemSelectListener implements AdapterView.OnItemClickListener
                 // The list view is reused for audio, subtitle and video tracks, so the adapter
                 // currently set decides which index is updated.
                 if (owner.listView.getAdapter().equals(owner.audioTrackAdapter)) {
-                    TrackSelectionOverride track = (TrackSelectionOverride) owner.audioTrackAdapter.tracks.get(position);
+                    TrackSelectionOverride track = owner.audioTrackAdapter.tracks.get(position);
                     // Picking the current index again does not reapply the track.
                     if (position != owner.audioIndex) {
                         owner.applyTrack(track);
@@ -63,7 +62,7 @@ public final class ItemSelectListener implements AdapterView.OnItemClickListener
                         owner.hidePanel(owner.listView);
                     }
                 } else if (owner.listView.getAdapter().equals(owner.subtitleTrackAdapter)) {
-                    TrackSelectionOverride track = (TrackSelectionOverride) owner.subtitleTrackAdapter.tracks.get(position);
+                    TrackSelectionOverride track = owner.subtitleTrackAdapter.tracks.get(position);
                     if (position != owner.subtitleIndex) {
                         owner.applyTrack(track);
                         owner.subtitleIndex = position;
@@ -72,7 +71,7 @@ public final class ItemSelectListener implements AdapterView.OnItemClickListener
                         owner.hidePanel(owner.listView);
                     }
                 } else {
-                    TrackSelectionOverride track = (TrackSelectionOverride) owner.videoTrackAdapter.tracks.get(position);
+                    TrackSelectionOverride track = owner.videoTrackAdapter.tracks.get(position);
                     if (position != owner.videoIndex) {
                         // A null entry is not applied and hides the info text. The index is still
                         // stored, the list refreshed and the text cleared.

@@ -160,7 +160,7 @@ public final class LiveStreamAdapter extends BaseAdapter implements Filterable {
         TextView numberView = (TextView) root.findViewById(R.id.stream_number);
         // Shows a 1-based number taken from the full-list position, so a stream at index 4 of
         // allItems shows "5" even when filtering puts it in row 0.
-        numberView.setText(String.format("%d", (long) getItemId(pos) + 1));
+        numberView.setText(String.format("%d", getItemId(pos) + 1));
 
         ImageView imageView = (ImageView) root.findViewById(R.id.stream_logo);
 

@@ -35,8 +35,8 @@ public final class MediaLongClickListener implements AdapterView.OnItemLongClick
                 // Index 1 of the live or radio category list is read, so the shown list needs at
                 // least two categories.
                 LiveCategory category = activity.liveMode
-                    ? (LiveCategory) activity.playlist.getLiveCategories().get(1)
-                    : (LiveCategory) activity.playlist.getRadioCategories().get(1);
+                    ? activity.playlist.getLiveCategories().get(1)
+                    : activity.playlist.getRadioCategories().get(1);
                 
                 // position indexes the filtered visibleItems, not the full stream list.
                 activity.selectedStream = (LiveStream) activity.streamAdapter.visibleItems.get(position);
@@ -64,7 +64,7 @@ public final class MediaLongClickListener implements AdapterView.OnItemLongClick
                 VodActivity vodActivity = (VodActivity) this.owner;
                 // position indexes displayedItems, the filtered and sorted grid list.
                 List<Vod> items = vodActivity.vodGridAdapter.displayedItems;
-                vodActivity.toggleFavorite((Vod) items.get(position));
+                vodActivity.toggleFavorite(items.get(position));
                 return true;
         }
     }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.garvevo.iptvplayer.R;
 import com.garvevo.iptvplayer.activities.MainActivity;
-import com.garvevo.iptvplayer.xtream.LiveCategory;
 
 /**
  * Modes 0 and 3 reset the live status, 1 and 4 the series status, and 2 and other values the
@@ -47,7 +46,7 @@ public final class ViewResetter implements Runnable {
         activity.livePanel.setVisibility(View.GONE);
         // Load is re-enabled only when the first live category has streams. get(0) throws if there
         // are no live categories.
-        if (!((LiveCategory) MainActivity.playlist.getLiveCategories().get(0)).getLiveStreams().isEmpty()) {
+        if (!MainActivity.playlist.getLiveCategories().get(0).getLiveStreams().isEmpty()) {
             activity.liveLoadButton.setEnabled(true);
         }
 

@@ -235,7 +235,7 @@ public class LiveStreamActivity extends BaseActivity {
         // Starts in live mode; the radio switch flips liveMode.
         liveMode = true;
 
-        ((RelativeLayout) findViewById(R.id.btn_back_cat)).setOnClickListener(new ActivityClickListener(LiveStreamActivity.this, 0));
+        findViewById(R.id.btn_back_cat).setOnClickListener(new ActivityClickListener(LiveStreamActivity.this, 0));
 
         // categories
         ListView categoryList = findViewById(R.id.category_list);

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.garvevo.iptvplayer.R;
 import com.garvevo.iptvplayer.xtream.Movie;
-import com.garvevo.iptvplayer.xtream.VodProgress;
 import com.garvevo.iptvplayer.xtream.XtreamHelper;
 
 /**
@@ -88,7 +87,7 @@ public class MovieInfoActivity extends BaseActivity {
 		String id = "m_" + movie.getId();
 		
 		if (MainActivity.vodProgress.containsKey(id)) {
-			progressBar.setProgress(((VodProgress)MainActivity.vodProgress.get(id)).getProgress());
+			progressBar.setProgress(MainActivity.vodProgress.get(id).getProgress());
 		} else {
 			progressBar.setProgress(0);
 		}

@@ -150,7 +150,7 @@ public class SeriesInfoActivity extends BaseActivity {
 			List episodes = new ArrayList();
 			// If every season is empty, both adapters get an empty list.
 			if (!seasons.isEmpty()) {
-				episodes = ((SeriesSeason)seasons.get(0)).getEpisodes();
+				episodes = seasons.get(0).getEpisodes();
 			}
 
 			RecyclerView episodeListView = findViewById(R.id.episode_list_view);

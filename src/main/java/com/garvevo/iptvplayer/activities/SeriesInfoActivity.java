@@ -159,11 +159,6 @@ public class SeriesInfoActivity extends BaseActivity {
 
 			DividerItemDecoration dividerDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
 			Drawable drawable = ContextCompat.getDrawable(this, R.drawable.divider);
-
-			// Fails here rather than install a divider that has no drawable.
-			if (drawable == null) {
-				throw new IllegalArgumentException("Drawable cannot be null.");
-			}
 			dividerDecoration.setDrawable(drawable);
 			episodeListView.addItemDecoration(dividerDecoration);
 

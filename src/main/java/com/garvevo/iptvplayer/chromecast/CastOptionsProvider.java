@@ -21,10 +21,6 @@ public class CastOptionsProvider implements OptionsProvider {
         LaunchOptions launchOptions = new LaunchOptions();
 
         CastMediaOptions defaultOptions = new CastMediaOptions.Builder().build();
-        if (defaultOptions == null) {
-            // Fails fast rather than building options with null media options.
-            throw new NullPointerException("use Optional.orNull() instead of Optional.or(null)");
-        }
 
         // (double) 0.05f is 0.05000000074505806, not exactly 0.05.
         return new CastOptions.Builder().setReceiverApplicationId("CC1AD845").setSupportedNamespaces(new ArrayList<>())

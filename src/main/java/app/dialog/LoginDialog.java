@@ -174,8 +174,7 @@ public final class LoginDialog extends Dialog implements LoginCallback, TextWatc
 
 				SharedPreferences preferences = PrefsHelper.getPreferences(activity);
 				preferences.edit().putString("player_api"+this.playlistName, this.serverUrl).apply();
-				String idx = this.playlistName;
-				PrefsHelper.getPreferences(activity).edit().putString("login_info"+idx, response).apply();
+				PrefsHelper.getPreferences(activity).edit().putString("login_info"+this.playlistName, response).apply();
 
 				if (activity instanceof MainActivity)
 				{
@@ -209,6 +208,5 @@ public final class LoginDialog extends Dialog implements LoginCallback, TextWatc
 				dismiss();
 		}
 		saveButton.setEnabled(true);
-		return;
 	}
 }

@@ -82,8 +82,7 @@ public class LivePlayerActivity extends BasePlayerActivity {
         // set best url
         if (!urlFormat.equals(savedUrlFormat)) {
             String name = MainActivity.playlist.getName();
-            String url = urlFormat;
-            PrefsHelper.getPreferences(LivePlayerActivity.this).edit().putString("best_url_format_" + name, url).apply();
+            PrefsHelper.getPreferences(LivePlayerActivity.this).edit().putString("best_url_format_" + name, urlFormat).apply();
             savedUrlFormat = urlFormat;
         }
     }

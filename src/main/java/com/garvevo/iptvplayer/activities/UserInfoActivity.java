@@ -145,7 +145,6 @@ public class UserInfoActivity extends BaseActivity implements LoginCallback {
                         if (serverChanged) {
                             MainActivity.needsReload = true;
                         }
-                        playlistName = MainActivity.playlist.getName();
                         // The info is read back from the stored copy so the in-memory playlist
                         // matches what was saved.
                         loginInfo = XtreamHelper.getLoginInfo(PrefsHelper.getPreferences(this).getString("login_info" + playlistName, ""));

@@ -15,11 +15,4 @@ public final class QueryBuilder {
         }
         return url + query;
     }
-
-    /**
-     * Appends separator and value to builder and returns the whole text.
-     */
-    public static String appendQueryValue(StringBuilder builder, String separator, int value) {
-        return builder.append(separator).append(value).toString();
-    }
 }

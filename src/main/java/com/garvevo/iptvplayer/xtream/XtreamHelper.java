@@ -284,13 +284,13 @@ public class XtreamHelper {
                 Iterator<JsonNode> iterator = seasonsJson.elements();
                 while (iterator.hasNext()) {
                     JsonNode seasonJson = iterator.next();
-                    int id = getFieldInt(seasonJson.get(FIELD_SEASON_NUMBER));
+                    int seasonNumber = getFieldInt(seasonJson.get(FIELD_SEASON_NUMBER));
                     String name = getFieldText(seasonJson.get(FIELD_NAME));
-                    SeriesSeason item = new SeriesSeason(id, name);
+                    SeriesSeason item = new SeriesSeason(seasonNumber, name);
                     result.add(item);
                     // A repeated season_number adds two seasons to the result, but the map keeps
                     // the later one, so every episode of that number goes there.
-                    seasonMap.put(id, item);
+                    seasonMap.put(seasonNumber, item);
                 }
             }
             JsonNode episodesJson = json.get(FIELD_EPISODES);
@@ -406,8 +406,8 @@ public class XtreamHelper {
     }
 
     @SuppressLint("DefaultLocale")
-    public static String getSeriesInfoUrl(String url, int streamId) {
-        return url + "&action=get_series_info&series_id=" + streamId;
+    public static String getSeriesInfoUrl(String url, int seriesId) {
+        return url + "&action=get_series_info&series_id=" + seriesId;
     }
 
     @SuppressLint("DefaultLocale")
@@ -423,7 +423,7 @@ public class XtreamHelper {
     @SuppressLint("DefaultLocale")
     public static String getLiveStreamUrl(String scheme, String host, String port, String username, String password, int streamId, String extension) {
         if (extension == null || extension.isEmpty()) {
-            return QueryBuilder.appendQueryValue(new StringBuilder(String.format("%s://%s:%s/%s/%s", scheme, host, port, username, password)), "/", streamId);
+            return String.format("%s://%s:%s/%s/%s", scheme, host, port, username, password) + "/" + streamId;
         } else {
             return scheme + "://" + host + ":" + port + "/live/" + username + "/" + password + "/" + streamId + "." + extension;
         }
@@ -442,7 +442,7 @@ public class XtreamHelper {
     @SuppressLint("DefaultLocale")
     public static String getTimeShiftUrl(String scheme, String host, String port, String username, String password, int streamId, String start, int duration, String extension) {
         if (extension == null || extension.isEmpty()) {
-            return QueryBuilder.appendQueryValue(new StringBuilder().append(scheme).append("://").append(host).append(":").append(port).append("/streaming/timeshift.php?username=").append(username).append("&password=").append(password).append("&stream=").append(streamId).append("&start=").append(start), "&duration=", duration);
+            return scheme + "://" + host + ":" + port + "/streaming/timeshift.php?username=" + username + "&password=" + password + "&stream=" + streamId + "&start=" + start + "&duration=" + duration;
         } else {
             return scheme + "://" + host + ":" + port + "/timeshift/" + username + "/" + password + "/" + duration + "/" + start + "/" + streamId + "." + extension;
         }

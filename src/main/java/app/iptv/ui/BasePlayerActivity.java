@@ -63,7 +63,7 @@ public abstract class BasePlayerActivity extends BaseActivity implements Player.
     // settings panel
     public float aspectRatio;
     public SortAdapter aspectRatioAdapter;
-    public ListView aspectRatioView, listView;
+    public ListView aspectRatioView, trackList;
     public TrackAdapter audioTrackAdapter, subtitleTrackAdapter, videoTrackAdapter;
     public int audioIndex, subtitleIndex, videoIndex;
     public TextView infoText;
@@ -112,8 +112,8 @@ public abstract class BasePlayerActivity extends BaseActivity implements Player.
         audioTrackAdapter = new TrackAdapter(this, C.TRACK_TYPE_AUDIO);
         subtitleTrackAdapter = new TrackAdapter(this, C.TRACK_TYPE_TEXT);
         videoTrackAdapter = new TrackAdapter(this, C.TRACK_TYPE_VIDEO);
-        listView = findViewById(R.id.track_list);
-        listView.setOnItemClickListener(new ItemSelectListener(this, 1));
+        trackList = findViewById(R.id.track_list);
+        trackList.setOnItemClickListener(new ItemSelectListener(this, 1));
 
         findViewById(R.id.btn_aspect_ratio).setOnClickListener(v -> showPanel(aspectRatioView));
         findViewById(R.id.btn_audio).setOnClickListener(v -> showTracks(audioTrackAdapter));
@@ -123,7 +123,7 @@ public abstract class BasePlayerActivity extends BaseActivity implements Player.
         ViewTouchListener keepControls = new ViewTouchListener(0, this);
         channelList.setOnTouchListener(keepControls);
         aspectRatioView.setOnTouchListener(keepControls);
-        listView.setOnTouchListener(keepControls);
+        trackList.setOnTouchListener(keepControls);
 
         // the cast session, when Play services and a connected receiver are there
         try {
@@ -250,8 +250,8 @@ public abstract class BasePlayerActivity extends BaseActivity implements Player.
     }
 
     public void showTracks(TrackAdapter adapter) {
-        listView.setAdapter(adapter);
-        showPanel(listView);
+        trackList.setAdapter(adapter);
+        showPanel(trackList);
     }
 
     public void hidePanel(View panel) {

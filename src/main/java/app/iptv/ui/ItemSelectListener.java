@@ -51,24 +51,24 @@ public final class ItemSelectListener implements AdapterView.OnItemClickListener
             default: {
                 // The list view is reused for audio, subtitle and video tracks, so the adapter
                 // currently set decides which index is updated.
-                if (owner.listView.getAdapter().equals(owner.audioTrackAdapter)) {
+                if (owner.trackList.getAdapter().equals(owner.audioTrackAdapter)) {
                     TrackSelectionOverride track = owner.audioTrackAdapter.tracks.get(position);
                     // Picking the current index again does not reapply the track.
                     if (position != owner.audioIndex) {
                         owner.applyTrack(track);
                         owner.audioIndex = position;
                     }
-                    if (owner.listView.getVisibility() == View.VISIBLE) {
-                        owner.hidePanel(owner.listView);
+                    if (owner.trackList.getVisibility() == View.VISIBLE) {
+                        owner.hidePanel(owner.trackList);
                     }
-                } else if (owner.listView.getAdapter().equals(owner.subtitleTrackAdapter)) {
+                } else if (owner.trackList.getAdapter().equals(owner.subtitleTrackAdapter)) {
                     TrackSelectionOverride track = owner.subtitleTrackAdapter.tracks.get(position);
                     if (position != owner.subtitleIndex) {
                         owner.applyTrack(track);
                         owner.subtitleIndex = position;
                     }
-                    if (owner.listView.getVisibility() == View.VISIBLE) {
-                        owner.hidePanel(owner.listView);
+                    if (owner.trackList.getVisibility() == View.VISIBLE) {
+                        owner.hidePanel(owner.trackList);
                     }
                 } else {
                     TrackSelectionOverride track = owner.videoTrackAdapter.tracks.get(position);
@@ -87,8 +87,8 @@ public final class ItemSelectListener implements AdapterView.OnItemClickListener
                         owner.videoTrackAdapter.notifyDataSetChanged();
                         owner.infoText.setText(null);
                     }
-                    if (owner.listView.getVisibility() == View.VISIBLE) {
-                        owner.hidePanel(owner.listView);
+                    if (owner.trackList.getVisibility() == View.VISIBLE) {
+                        owner.hidePanel(owner.trackList);
                     }
                 }
             }

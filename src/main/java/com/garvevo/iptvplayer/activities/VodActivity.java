@@ -64,19 +64,19 @@ public class VodActivity extends BaseActivity {
      */
     public final void toggleFavorite(Vod vod) {
         ArrayList favoritesList;
-        List<VodCategory> categoryList2;
+        List<VodCategory> playlistCategories;
         int i;
-        String str;
+        String favoritesLabel;
         if (vod instanceof Movie) {
-            categoryList2 = MainActivity.playlist.getMovieCategories();
+            playlistCategories = MainActivity.playlist.getMovieCategories();
             favoritesList = MainActivity.movieFavorites;
-            str = "movie_favorites_";
+            favoritesLabel = "movie_favorites_";
         } else {
-            categoryList2 = MainActivity.playlist.getSeriesCategories();
+            playlistCategories = MainActivity.playlist.getSeriesCategories();
             favoritesList = MainActivity.seriesFavorites;
-            str = "series_favorites_";
+            favoritesLabel = "series_favorites_";
         }
-        VodCategory favoritesCategory = categoryList2.get(1);
+        VodCategory favoritesCategory = playlistCategories.get(1);
         // -1 means favorites is not shown, which is the case while it is empty.
         int categoryIndex = categories.indexOf(favoritesCategory);
         VodRecyclerAdapter adapter = null;
@@ -123,10 +123,10 @@ public class VodActivity extends BaseActivity {
             }
         }
         // Saved under the movie or series prefix plus the playlist name.
-        PlaylistStorage.saveIds(MainActivity.playlist.getName(), favoritesList, str, this);
+        PlaylistStorage.saveIds(MainActivity.playlist.getName(), favoritesList, favoritesLabel, this);
         if (categoryIndex == -1) {
             // Favorites goes right after recent when recent is shown, otherwise first.
-            categoryIndex = categories.contains(categoryList2.get(0)) ? 1 : 0;
+            categoryIndex = categories.contains(playlistCategories.get(0)) ? 1 : 0;
             categories.add(categoryIndex, favoritesCategory);
             categoryAdapter.notifyItemInserted(categoryIndex);
         } else {
@@ -167,20 +167,20 @@ public class VodActivity extends BaseActivity {
         backButton.setOnClickListener(new VodClickListener(this, 0));
         EditText searchInput = findViewById(R.id.search_view);
         searchInput.addTextChangedListener(new SearchTextWatcher(this, 2));
-        List<VodCategory> categoryList2;
+        List<VodCategory> playlistCategories;
         if (vodType == 2) {
             searchInput.setHint(this.getResources().getString(R.string.search_hint_series));
-            categoryList2 = MainActivity.playlist.getSeriesCategories();
+            playlistCategories = MainActivity.playlist.getSeriesCategories();
         } else {
             searchInput.setHint(this.getResources().getString(R.string.search_hint_movies));
-            categoryList2 = MainActivity.playlist.getMovieCategories();
+            playlistCategories = MainActivity.playlist.getMovieCategories();
         }
         categories = new ArrayList();
         ArrayList vods = new ArrayList();
         HashSet vodIds = new HashSet();
         // Empty categories are left out. The grid gets each vod once by id, in first-seen order,
         // even when it sits in several categories.
-        for (VodCategory category : categoryList2) {
+        for (VodCategory category : playlistCategories) {
             if (category.getVods().isEmpty()) continue;
             categories.add(category);
             for (Vod vod : category.getVods()) {

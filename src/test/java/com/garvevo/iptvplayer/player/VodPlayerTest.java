@@ -217,13 +217,13 @@ public class VodPlayerTest {
         assertEquals(1, p.audioTrackAdapter.getCount());
         assertEquals(0, p.subtitleTrackAdapter.getCount());
         click(p, R.id.btn_video);
-        assertEquals(View.VISIBLE, p.listView.getVisibility());
-        p.listView.performItemClick(null, 1, 1);
-        assertEquals(View.GONE, p.listView.getVisibility());
+        assertEquals(View.VISIBLE, p.trackList.getVisibility());
+        p.trackList.performItemClick(null, 1, 1);
+        assertEquals(View.GONE, p.trackList.getVisibility());
         assertEquals(View.VISIBLE, p.infoText.getVisibility());
         assertEquals(p.videoTrackAdapter.tracks.get(1), p.player.getTrackSelectionParameters().overrides.get(p.videoTrackAdapter.tracks.get(1).mediaTrackGroup));
         click(p, R.id.btn_video);
-        p.listView.performItemClick(null, 0, 0);
+        p.trackList.performItemClick(null, 0, 0);
         assertEquals(View.GONE, p.infoText.getVisibility());
 
         click(p, R.id.btn_aspect_ratio);

@@ -92,9 +92,9 @@ public final class FilterTask extends Filter {
                     
                     List source3;
                     // Same narrowing rule, but filterPending (set by a sort reset) forces a
-                    // restart from filteredItems. Clearing it limits the effect to this pass.
+                    // restart from sortedItems. Clearing it limits the effect to this pass.
                     if (listAdapter.filterPending || listAdapter.lastQuery == null || constraint.length() <= listAdapter.lastQuery.length()) {
-                        source3 = listAdapter.filteredItems;
+                        source3 = listAdapter.sortedItems;
                     } else {
                         source3 = listAdapter.displayedItems;
                     }

@@ -131,12 +131,12 @@ public final class LiveStreamAdapter extends BaseAdapter implements Filterable {
         // Arrows and the touch pad are offered only when the current category equals the category
         // at index 1 of the live or radio list, chosen by liveMode. That get(1) throws if the
         // list holds fewer than two categories.
-        boolean pinned = activity.liveMode
+        boolean inFavorites = activity.liveMode
             ? LiveStreamActivity.currentCategory.equals(activity.playlist.getLiveCategories().get(1))
             : LiveStreamActivity.currentCategory.equals(activity.playlist.getRadioCategories().get(1));
         
-        // Only the selected stream shows the move and swap arrows, and only in selection mode.
-        if (activity.reordering && pinned && stream.equals(activity.selectedStream)) {
+        // Only the selected stream shows the move and swap arrows, and only while reordering.
+        if (activity.reordering && inFavorites && stream.equals(activity.selectedStream)) {
             root.setBackground(ContextCompat.getDrawable(activity, R.drawable.desktop_item_selected_dark));
 
             swapLeftView.setVisibility(View.VISIBLE);

@@ -17,13 +17,13 @@ import com.garvevo.iptvplayer.xtream.Vod;
 import java.util.ArrayList;
 
 /**
- * Search adapter for VOD and series. displayedItems is what is shown, filteredItems the base for
+ * Search adapter for VOD and series. displayedItems is what is shown, sortedItems the base for
  * restarted searches in the current sort, and sourceItems the original order.
  */
 public final class VodListAdapter extends BaseAdapter implements Filterable {
     public final VodActivity activity;
     public ArrayList displayedItems;
-    public ArrayList filteredItems;
+    public ArrayList sortedItems;
     public CharSequence lastQuery;
     public final ArrayList sourceItems;
     public final ArrayList items;
@@ -33,7 +33,7 @@ public final class VodListAdapter extends BaseAdapter implements Filterable {
     public VodListAdapter(VodActivity activity, ArrayList sourceItems) {
         this.activity = activity;
         this.sourceItems = sourceItems;
-        this.filteredItems = new ArrayList(sourceItems);
+        this.sortedItems = new ArrayList(sourceItems);
         this.items = new ArrayList();
         // Starts on the empty items list, which FilterTask also publishes for an empty query.
         this.displayedItems = this.items;
@@ -47,11 +47,11 @@ public final class VodListAdapter extends BaseAdapter implements Filterable {
     public final void refreshSort() {
         if (sortState != this.activity.sortMode) {
             if (this.activity.sortMode != 0) {
-                this.filteredItems.sort(this.activity.sortComparator);
+                this.sortedItems.sort(this.activity.sortComparator);
                 this.displayedItems.sort(this.activity.sortComparator);
                 notifyDataSetChanged();
             } else {
-                this.filteredItems = new ArrayList(this.sourceItems);
+                this.sortedItems = new ArrayList(this.sourceItems);
                 // Forces the next filter pass to start from the fresh copy even if the query grew.
                 this.filterPending = true;
                 new FilterTask(this, 2).filter(this.lastQuery);

@@ -151,10 +151,10 @@ public final class EpgGridView extends View implements View.OnTouchListener, Vie
             if (targetLeft < scrollPos) {
                 act.timelineScroll.scrollTo(targetLeft, 0);
             } else {
-                int offset = act.visibleWidth;
-                int scrollRight = act.timelineScroll.getScrollX() + offset;
+                int visibleWidth = act.visibleWidth;
+                int scrollRight = act.timelineScroll.getScrollX() + visibleWidth;
                 if (focused.right > scrollRight) {
-                    act.timelineScroll.scrollTo(targetLeft - offset / 2, 0);
+                    act.timelineScroll.scrollTo(targetLeft - visibleWidth / 2, 0);
                 }
             }
         }
